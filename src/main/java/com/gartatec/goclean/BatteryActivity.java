@@ -498,8 +498,7 @@ public class BatteryActivity extends Activity {
 
 				    mTemperatureLabel1.setText(tempStr1 + "\u02DaC / " + fptempStr1 + "\u02DaF");
                     BatteryWidget bc = (BatteryWidget) findViewById(R.id.battery_remain_value);
-                    // The widget shows the percent level, while the table below is indexed by the
-                    // raw level.
+                    // The widget shows the percent level, and the table below is indexed by it too.
                     bc.setValue(level_int);
 
                     batteryRemainList.clear();
@@ -507,10 +506,10 @@ public class BatteryActivity extends Activity {
                     BatteryRemainData mBatteryRemainData;
                     String mInfo;
 
-                    // The table has only indices 0..100, so rawlevel must fall in that range.
+                    // The table has indices 0..100, one for each percent level.
                     // Minutes are split into hours and minutes, for example 125 becomes 2 and 5.
-                    int hours = mBatteryData[rawlevel].call / 60; 
-			        int minutes = mBatteryData[rawlevel].call % 60;
+                    int hours = mBatteryData[level].call / 60; 
+			        int minutes = mBatteryData[level].call % 60;
 
                     // The hour and minute units come from string resources, so the text follows
                     // the locale.
@@ -521,8 +520,8 @@ public class BatteryActivity extends Activity {
 														        mInfo);
                     batteryRemainList.add(mBatteryRemainData);
                     
-                    hours = mBatteryData[rawlevel].video / 60; 
-			        minutes = mBatteryData[rawlevel].video % 60;
+                    hours = mBatteryData[level].video / 60; 
+			        minutes = mBatteryData[level].video % 60;
 
                     mInfo = String.valueOf(hours) + BatteryActivity.this.getString(R.string.hour) + " " +String.valueOf(minutes) + BatteryActivity.this.getString(R.string.minute);
                     mBatteryRemainData = new BatteryRemainData (1, 
@@ -532,8 +531,8 @@ public class BatteryActivity extends Activity {
                     batteryRemainList.add(mBatteryRemainData);
     
 
-                    hours = mBatteryData[rawlevel].audio / 60; 
-			        minutes = mBatteryData[rawlevel].audio % 60;
+                    hours = mBatteryData[level].audio / 60; 
+			        minutes = mBatteryData[level].audio % 60;
 
                     mInfo = String.valueOf(hours) + BatteryActivity.this.getString(R.string.hour) + " " +String.valueOf(minutes) + BatteryActivity.this.getString(R.string.minute);
                     mBatteryRemainData = new BatteryRemainData (2, 
@@ -542,8 +541,8 @@ public class BatteryActivity extends Activity {
 														        mInfo);
                     batteryRemainList.add(mBatteryRemainData);
 
-                    hours = mBatteryData[rawlevel].web / 60; 
-			        minutes = mBatteryData[rawlevel].web % 60;
+                    hours = mBatteryData[level].web / 60; 
+			        minutes = mBatteryData[level].web % 60;
 
                     mInfo = String.valueOf(hours) + BatteryActivity.this.getString(R.string.hour) + " " +String.valueOf(minutes) + BatteryActivity.this.getString(R.string.minute);
                     mBatteryRemainData = new BatteryRemainData (3, 
@@ -552,8 +551,8 @@ public class BatteryActivity extends Activity {
 														        mInfo);
                     batteryRemainList.add(mBatteryRemainData);
 
-                    hours = mBatteryData[rawlevel].idle / 60; 
-			        minutes = mBatteryData[rawlevel].idle % 60;
+                    hours = mBatteryData[level].idle / 60; 
+			        minutes = mBatteryData[level].idle % 60;
 
                     mInfo = String.valueOf(hours) + BatteryActivity.this.getString(R.string.hour) + " " +String.valueOf(minutes) + BatteryActivity.this.getString(R.string.minute);
                     mBatteryRemainData = new BatteryRemainData (4, 

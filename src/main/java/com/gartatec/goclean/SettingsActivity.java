@@ -274,7 +274,7 @@ public class SettingsActivity extends Activity {
         }
 
         Intent intent = new Intent( getApplicationContext(), GoClean.class );
-        intent.putExtra( "showBattery", "battery" );
+        intent.putExtra( "showFunction", "battery" );
         intent.addFlags( Intent.FLAG_ACTIVITY_SINGLE_TOP | Intent.FLAG_ACTIVITY_CLEAR_TOP );
 
         PendingIntent pendingIntent = PendingIntent.getActivity( this, 0, intent, 0 );
