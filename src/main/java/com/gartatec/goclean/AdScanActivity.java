@@ -101,8 +101,8 @@ public class AdScanActivity extends Activity {
     static String valAdClass[];
     static String valAdAll = "";
 
-	private List<AdScanData> appList = new ArrayList<AdScanData>();
-	private List<AdScanData> appListForListView = new ArrayList<AdScanData>();
+	private List<PermissionScanData> appList = new ArrayList<PermissionScanData>();
+	private List<PermissionScanData> appListForListView = new ArrayList<PermissionScanData>();
 	private AdScanArrayAdapter listViewAdapter;
 	private List<PackageInfo> installedApps;
 	private PackageManager pkgMgr;
@@ -399,9 +399,9 @@ public class AdScanActivity extends Activity {
 	 * If either date is null, the order falls back to names alone; otherwise later dates come
 	 * first.
 	 */
-	private static final Comparator<AdScanData> executeTimeComparator = 
-	  new Comparator<AdScanData>() {
-	    public int compare(AdScanData e1, AdScanData e2) {
+	private static final Comparator<PermissionScanData> executeTimeComparator = 
+	  new Comparator<PermissionScanData>() {
+	    public int compare(PermissionScanData e1, PermissionScanData e2) {
 		    	if ( e1.date!=null && e2.date!=null) {
 			    	if ( e1.date == e2.date ) {
 			    		return e1.name.compareTo(e2.name);
@@ -416,9 +416,9 @@ public class AdScanActivity extends Activity {
 	/**
 	 * Higher count comes first, then the later date, then the name.
 	 */
-	private static final Comparator<AdScanData> executeTimeComparator2 = 
-			  new Comparator<AdScanData>() {
-			    public int compare(AdScanData e1, AdScanData e2) {
+	private static final Comparator<PermissionScanData> executeTimeComparator2 = 
+			  new Comparator<PermissionScanData>() {
+			    public int compare(PermissionScanData e1, PermissionScanData e2) {
 			    		if ( e1.count == e2.count) {
 					    	if ( e1.date == e2.date ) {
 					    		return e1.name.compareTo(e2.name);
@@ -434,9 +434,9 @@ public class AdScanActivity extends Activity {
 	/**
 	 * Lower count comes first, with ties broken by name.
 	 */
-	private static final Comparator<AdScanData> countComparator = 
-			  new Comparator<AdScanData>() {
-			    public int compare(AdScanData e1, AdScanData e2) {
+	private static final Comparator<PermissionScanData> countComparator = 
+			  new Comparator<PermissionScanData>() {
+			    public int compare(PermissionScanData e1, PermissionScanData e2) {
 			    		if ( e1.count == e2.count) {
 				    		return e1.name.compareTo(e2.name);
 			    		}
@@ -448,9 +448,9 @@ public class AdScanActivity extends Activity {
 	/**
 	 * Larger size comes first, with ties broken by name.
 	 */
-	private static final Comparator<AdScanData> sizeComparator = 
-			  new Comparator<AdScanData>() {
-			    public int compare(AdScanData e1, AdScanData e2) {
+	private static final Comparator<PermissionScanData> sizeComparator = 
+			  new Comparator<PermissionScanData>() {
+			    public int compare(PermissionScanData e1, PermissionScanData e2) {
 			    		if ( e1.size == e2.size) {
 				    		return e1.name.compareTo(e2.name);
 			    		}
@@ -463,9 +463,9 @@ public class AdScanActivity extends Activity {
 	 * If either install date is null, the order falls back to names; otherwise newer installs come
 	 * first.
 	 */
-	private static final Comparator<AdScanData> installDateComparator = 
-			  new Comparator<AdScanData>() {
-			    public int compare(AdScanData e1, AdScanData e2) {
+	private static final Comparator<PermissionScanData> installDateComparator = 
+			  new Comparator<PermissionScanData>() {
+			    public int compare(PermissionScanData e1, PermissionScanData e2) {
 			    		if ( e1.installDate!=null && e2.installDate!=null) {
 							if ( e1.installDate == e2.installDate ) {
 				    			return e1.name.compareTo(e2.name);
@@ -480,9 +480,9 @@ public class AdScanActivity extends Activity {
 	/**
 	 * Both dates must be non-null; equal times fall back to name order.
 	 */
-	private static final Comparator<AdScanData> useDateComparator = 
-			  new Comparator<AdScanData>() {
-			    public int compare(AdScanData e1, AdScanData e2) {
+	private static final Comparator<PermissionScanData> useDateComparator = 
+			  new Comparator<PermissionScanData>() {
+			    public int compare(PermissionScanData e1, PermissionScanData e2) {
 			    	if ( e1.date.getTime() == e2.date.getTime() ) {
 			    		return e1.name.compareTo(e2.name);
 			    	}
@@ -531,9 +531,9 @@ public class AdScanActivity extends Activity {
         			e.printStackTrace();
         		}
         		List<String> appFilterList = new ArrayList<String>();	
-        		List<AdScanData> tmpAppList = new ArrayList<AdScanData>();
-        		AdScanData tmpApp = null;
-        		AdScanData removedApps = new AdScanData();
+        		List<PermissionScanData> tmpAppList = new ArrayList<PermissionScanData>();
+        		PermissionScanData tmpApp = null;
+        		PermissionScanData removedApps = new PermissionScanData();
         		removedApps.icon = getResources().getDrawable(R.drawable.removedapp);
         		removedApps.name = getResources().getString(R.string.removed_apps);
             	boolean systemApp = false;
@@ -696,7 +696,7 @@ public class AdScanActivity extends Activity {
 			    	}    				    
     				// Only packages with at least one detected ad SDK are added.
     				if(!ad.equals("")) {
-    					tmpApp = new AdScanData(
+    					tmpApp = new PermissionScanData(
     							packageName,
     							appIcon,
     							loadLabelName,
@@ -735,9 +735,9 @@ public class AdScanActivity extends Activity {
         			e.printStackTrace();
         		}
         		List<String> appFilterList = new ArrayList<String>();	
-        		List<AdScanData> tmpAppList = new ArrayList<AdScanData>();
-        		AdScanData tmpApp = null;
-        		AdScanData removedApps = new AdScanData();
+        		List<PermissionScanData> tmpAppList = new ArrayList<PermissionScanData>();
+        		PermissionScanData tmpApp = null;
+        		PermissionScanData removedApps = new PermissionScanData();
         		removedApps.icon = getResources().getDrawable(R.drawable.removedapp);
         		removedApps.name = getResources().getString(R.string.removed_apps);
             	boolean systemApp = false;
@@ -898,7 +898,7 @@ public class AdScanActivity extends Activity {
     			    	}
         				
         				if(!ad.equals("")) {
-                    		tmpApp = new AdScanData(
+                    		tmpApp = new PermissionScanData(
                     				packageName,
             						appIcon,
             						loadLabelName,
@@ -1098,7 +1098,7 @@ public class AdScanActivity extends Activity {
     							{			    								
 									Drawable icon = packageManager.getApplicationIcon(app.packageName);
    
-									tmpApp = new AdScanData(
+									tmpApp = new PermissionScanData(
 											app.packageName,
 											icon,
 											(String)packageManager.getApplicationLabel(app),
@@ -1144,9 +1144,9 @@ public class AdScanActivity extends Activity {
         			e.printStackTrace();
         		}
         		List<String> appFilterList = new ArrayList<String>();	
-        		List<AdScanData> tmpAppList = new ArrayList<AdScanData>();
-        		AdScanData tmpApp = null;
-        		AdScanData removedApps = new AdScanData();
+        		List<PermissionScanData> tmpAppList = new ArrayList<PermissionScanData>();
+        		PermissionScanData tmpApp = null;
+        		PermissionScanData removedApps = new PermissionScanData();
         		removedApps.icon = getResources().getDrawable(R.drawable.removedapp);
         		removedApps.name = getResources().getString(R.string.removed_apps);
             	boolean systemApp = false;
@@ -1251,7 +1251,7 @@ public class AdScanActivity extends Activity {
 			    					SimpleDateFormat format=new SimpleDateFormat("HH mm ss"); 	
 			    					Drawable icon = packageManager.getApplicationIcon(app.packageName);
 			    					
-			    					tmpApp = new AdScanData(
+			    					tmpApp = new PermissionScanData(
 			    							app.packageName,
 			    							icon,
 			    							(String)packageManager.getApplicationLabel(app),
@@ -1694,7 +1694,7 @@ public class AdScanActivity extends Activity {
     	} catch (Exception e) {
     		e.printStackTrace();
     	}
-    	List<AdScanData> dbList = new ArrayList<AdScanData>();
+    	List<PermissionScanData> dbList = new ArrayList<PermissionScanData>();
     	try {
     		appDB.getExeUsageDataList3(dbList, startDate.getTime(), endDate.getTime(), filterPackageList);
     	} catch (Exception e) {

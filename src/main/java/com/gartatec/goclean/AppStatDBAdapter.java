@@ -675,9 +675,9 @@ public class AppStatDBAdapter{
     }
     
     /**
-     * Same bounds, grouping and range output as getExeUsageDataList, filling AdScanData entries.
+     * Same bounds, grouping and range output as getExeUsageDataList, filling PermissionScanData entries.
      */
-    public long getExeUsageDataList3( List<AdScanData> scanList, long maxdate, long mindate, List range)
+    public long getExeUsageDataList3( List<PermissionScanData> scanList, long maxdate, long mindate, List range)
     {
     	long count = 0;
     	Cursor rows = null;
@@ -721,7 +721,7 @@ public class AppStatDBAdapter{
                 	
             		if(!prevPkgName.equalsIgnoreCase(pkgName)) {
             			if(prevPkgName.length() != 0) {
-            				AdScanData data = new AdScanData();
+            				PermissionScanData data = new PermissionScanData();
             				data.processName = prevPkgName;
             				data.executeTime = runCount;
             				data.count = exetime;
@@ -753,7 +753,7 @@ public class AppStatDBAdapter{
                     
             		if(rows.moveToNext() == false) {
             			if(pkgName.length() != 0) {
-            				AdScanData data = new AdScanData();
+            				PermissionScanData data = new PermissionScanData();
             				data.processName = pkgName;
                 			data.executeTime = runCount;
                 			data.count = exetime;
@@ -882,9 +882,9 @@ public class AppStatDBAdapter{
     }
     
     /**
-     * Same as getExeUsageDataList2, limited to the 150 newest rows, filling AdScanData entries.
+     * Same as getExeUsageDataList2, limited to the 150 newest rows, filling PermissionScanData entries.
      */
-    public long getExeUsageDataList5( List<AdScanData> scanList, long maxdate, long mindate, List range)
+    public long getExeUsageDataList5( List<PermissionScanData> scanList, long maxdate, long mindate, List range)
     {
     	long count = 0;
     	Cursor rows = null;
@@ -928,7 +928,7 @@ public class AppStatDBAdapter{
                 	
             		if(!prevPkgName.equalsIgnoreCase(pkgName)) {
             			if(prevPkgName.length() != 0) {
-            				AdScanData data = new AdScanData();
+            				PermissionScanData data = new PermissionScanData();
             				data.processName = prevPkgName;
             				data.executeTime = runCount;
             				data.count = exetime;
@@ -960,7 +960,7 @@ public class AppStatDBAdapter{
                     
             		if(rows.moveToNext() == false) {
             			if(pkgName.length() != 0) {
-            				AdScanData data = new AdScanData();
+            				PermissionScanData data = new PermissionScanData();
             				data.processName = pkgName;
                 			data.executeTime = runCount;
                 			data.count = exetime;

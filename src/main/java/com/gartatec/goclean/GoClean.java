@@ -32,7 +32,12 @@ public class GoClean extends TabActivity {
 		if (pref.getInt("appTime", 0) != today)
 			startActivity(new Intent(this, Intro.class));
 
+		ServiceMonitor.getInstance().startMonitoring(this);
+
 		TabHost tabHost = getTabHost();
+		addTab(tabHost, "app_delete", R.string.app_delete, AppDeleteActivity.class);
+		addTab(tabHost, "data_stat", R.string.data_stat, DataStatActivity.class);
+		addTab(tabHost, "network", R.string.network_search, ProcessActivity.class);
 		tabHost.addTab(tabHost.newTabSpec("more").setIndicator(getString(R.string.more))
 				.setContent(new TabHost.TabContentFactory() {
 					public View createTabContent(String tag) {
@@ -50,6 +55,10 @@ public class GoClean extends TabActivity {
 		showFunction(intent);
 	}
 
+	private void addTab(TabHost tabHost, String tag, int label, Class<?> screen) {
+		tabHost.addTab(tabHost.newTabSpec(tag).setIndicator(getString(label)).setContent(new Intent(this, screen)));
+	}
+
 	/** Opens the screen that a notification asks for with the extra showFunction. */
 	private void showFunction(Intent intent) {
 		if ("battery".equals(intent.getStringExtra("showFunction")))
@@ -60,6 +69,10 @@ public class GoClean extends TabActivity {
 		View more = getLayoutInflater().inflate(R.layout.more_layout, null);
 		moreButton(more, R.id.batteryButton, BatteryActivity.class);
 		moreButton(more, R.id.settingsButton, SettingsActivity.class);
+		moreButton(more, R.id.fileManagerButton, FileManagerActivity.class);
+		moreButton(more, R.id.historyCleanerButton, HistoryCleanerActivity.class);
+		moreButton(more, R.id.PermissionButton, PermissionScanActivity.class);
+		moreButton(more, R.id.ProcessButton, ProcessNewActivity2.class);
 		return more;
 	}
 

@@ -49,7 +49,7 @@ public class HiddenAppScanActivity extends Activity {
 	
 	private Context thisActivity = this;
 	private ProgressDialog progressDialog;	
-	private List<HiddenAppScanData> appList = new ArrayList<HiddenAppScanData>();
+	private List<PermissionScanData> appList = new ArrayList<PermissionScanData>();
 	
 	static String[] valAdName, valAdClass;
 	static String valAdAll = "";
@@ -57,7 +57,7 @@ public class HiddenAppScanActivity extends Activity {
 	Boolean bPer = false;
 	int iPerCount = 0;
 	
-	private List<HiddenAppScanData> appListForListView = new ArrayList<HiddenAppScanData>();
+	private List<PermissionScanData> appListForListView = new ArrayList<PermissionScanData>();
 	private HiddenAppScanArrayAdapter listViewAdapter;
 	private int loadedAppSize = 0;
 	private int loadType = 0;
@@ -104,8 +104,8 @@ public class HiddenAppScanActivity extends Activity {
 	/**
 	 * Newest date first. Equal times are ordered by name.
 	 */
-	private static final Comparator<HiddenAppScanData> useDateComparator = new Comparator<HiddenAppScanData>() {
-		public int compare(HiddenAppScanData object1, HiddenAppScanData object2){
+	private static final Comparator<PermissionScanData> useDateComparator = new Comparator<PermissionScanData>() {
+		public int compare(PermissionScanData object1, PermissionScanData object2){
 			if (object1.date.getTime() == object2.date.getTime()) {
 				return object1.name.compareTo(object2.name);
 			}
@@ -113,8 +113,8 @@ public class HiddenAppScanActivity extends Activity {
 		}
 	};
 	
-	private static final Comparator<HiddenAppScanData> countComparator = new Comparator<HiddenAppScanData>() {
-		public int compare(HiddenAppScanData object1, HiddenAppScanData object2){
+	private static final Comparator<PermissionScanData> countComparator = new Comparator<PermissionScanData>() {
+		public int compare(PermissionScanData object1, PermissionScanData object2){
 			if (object1.count == object2.count) {
 				return object1.name.compareTo(object2.name);
 			}
@@ -122,8 +122,8 @@ public class HiddenAppScanActivity extends Activity {
 		}
 	};
 	
-	private static final Comparator<HiddenAppScanData> executeTimeComparator = new Comparator<HiddenAppScanData>() {
-		public int compare(HiddenAppScanData object1, HiddenAppScanData object2){
+	private static final Comparator<PermissionScanData> executeTimeComparator = new Comparator<PermissionScanData>() {
+		public int compare(PermissionScanData object1, PermissionScanData object2){
 			if ((object1.date == null) || (object2.date == null)) {
 				return object1.name.compareTo(object2.name);				
 			}
@@ -134,8 +134,8 @@ public class HiddenAppScanActivity extends Activity {
 		}
 	};
 	
-	private static final Comparator<HiddenAppScanData> executeTimeComparator2 = new Comparator<HiddenAppScanData>() {
-		public int compare(HiddenAppScanData object1, HiddenAppScanData object2){
+	private static final Comparator<PermissionScanData> executeTimeComparator2 = new Comparator<PermissionScanData>() {
+		public int compare(PermissionScanData object1, PermissionScanData object2){
 			if (object1.size == object2.size) {
 				return object1.name.compareTo(object2.name);
 			}
@@ -147,8 +147,8 @@ public class HiddenAppScanActivity extends Activity {
 	/**
 	 * If either install date is null, the order falls back to name only.
 	 */
-	private static final Comparator<HiddenAppScanData> installDateComparator = new Comparator<HiddenAppScanData>() {
-		public int compare(HiddenAppScanData object1, HiddenAppScanData object2){
+	private static final Comparator<PermissionScanData> installDateComparator = new Comparator<PermissionScanData>() {
+		public int compare(PermissionScanData object1, PermissionScanData object2){
 			if ((object1.installDate == null) || (object2.installDate == null)) {
 				return object1.name.compareTo(object2.name);				
 			}
@@ -159,8 +159,8 @@ public class HiddenAppScanActivity extends Activity {
 		}
 	};		
 	
-	private static final Comparator<HiddenAppScanData> sizeComparator = new Comparator<HiddenAppScanData>() {
-		public int compare(HiddenAppScanData object1, HiddenAppScanData object2){
+	private static final Comparator<PermissionScanData> sizeComparator = new Comparator<PermissionScanData>() {
+		public int compare(PermissionScanData object1, PermissionScanData object2){
 			if (object1.size == object2.size) {
 				return object1.name.compareTo(object2.name);
 			}
@@ -814,11 +814,11 @@ public class HiddenAppScanActivity extends Activity {
 			e.printStackTrace();
 		}
 	
-		List<HiddenAppScanData> usageList = new ArrayList<HiddenAppScanData>();
+		List<PermissionScanData> usageList = new ArrayList<PermissionScanData>();
 		
 		try
 		{
-			appStatDBAdapter.getExeUsageDataList6(usageList, start.getTime(), end.getTime(), excludeUIDs);
+			appStatDBAdapter.getExeUsageDataList4(usageList, start.getTime(), end.getTime(), excludeUIDs);
 		} catch(Exception e1) {
 			e1.printStackTrace();
 			return 0;
@@ -898,15 +898,15 @@ public class HiddenAppScanActivity extends Activity {
 			}
 			
 			List<String> excludeUIDs = new ArrayList<String>();
-			List<HiddenAppScanData> usageList = new ArrayList<HiddenAppScanData>();
+			List<PermissionScanData> usageList = new ArrayList<PermissionScanData>();
 			
-	    	HiddenAppScanData removedApp = new HiddenAppScanData();
+	    	PermissionScanData removedApp = new PermissionScanData();
 	    	removedApp.icon = getResources().getDrawable(R.drawable.removedapp);
 	    	removedApp.name = getResources().getString(R.string.removed_apps);
 			
 			try
 			{				
-				appStatDBAdapter.getExeUsageDataList6(usageList, searchStartDate.getTime(), searchEndDate.getTime(), excludeUIDs); 
+				appStatDBAdapter.getExeUsageDataList4(usageList, searchStartDate.getTime(), searchEndDate.getTime(), excludeUIDs); 
 			} catch(Exception e1) {
 				e1.printStackTrace();
 			}
@@ -1084,8 +1084,8 @@ public class HiddenAppScanActivity extends Activity {
 	    			// Only packages with a non-empty permission list are added. Every row here has
 	    			// a fixed false flag and is keyed on the package name.
 	    			if (ad.equals("") == false) {
-	    				HiddenAppScanData temps
-	    				= new HiddenAppScanData(pkgName, app_icon, appName, ad, false, appInstallTime2, appInstallTime, iPerCount, true, usageCount, executeTime, isSystem); 			    
+	    				PermissionScanData temps
+	    				= new PermissionScanData(pkgName, app_icon, appName, ad, false, appInstallTime2, appInstallTime, iPerCount, true, usageCount, executeTime, isSystem); 			    
 	            		appList.add(temps);	    				
 	    			}
 	    			
@@ -1113,15 +1113,15 @@ public class HiddenAppScanActivity extends Activity {
 			}
 			
 			List<String> excludeUIDs = new ArrayList<String>();
-			List<HiddenAppScanData> usageList = new ArrayList<HiddenAppScanData>();
+			List<PermissionScanData> usageList = new ArrayList<PermissionScanData>();
 			
-	    	HiddenAppScanData removedApp = new HiddenAppScanData();
+	    	PermissionScanData removedApp = new PermissionScanData();
 	    	removedApp.icon = getResources().getDrawable(R.drawable.removedapp);
 	    	removedApp.name = getResources().getString(R.string.removed_apps);
 			
 			try
 			{				
-				appStatDBAdapter.getExeUsageDataList7(usageList, searchStartDate.getTime(), searchEndDate.getTime(), excludeUIDs); 
+				appStatDBAdapter.getExeUsageDataList5(usageList, searchStartDate.getTime(), searchEndDate.getTime(), excludeUIDs); 
 			} catch(Exception e1) {
 				e1.printStackTrace();
 			}
@@ -1178,8 +1178,8 @@ public class HiddenAppScanActivity extends Activity {
 							if(!allMatched) {
 								try {
 									Drawable app_icon = pm.getApplicationIcon(application.packageName);
-									HiddenAppScanData temps
-											= new HiddenAppScanData(application.packageName, app_icon, (String) pm.getApplicationLabel(application), "", false, null, null, 0, false, 0, 0, false);
+									PermissionScanData temps
+											= new PermissionScanData(application.packageName, app_icon, (String) pm.getApplicationLabel(application), "", false, null, null, 0, false, 0, 0, false);
 									appList.add(temps);
 								} catch (PackageManager.NameNotFoundException e) {
 									e.printStackTrace();
@@ -1258,8 +1258,8 @@ public class HiddenAppScanActivity extends Activity {
 									}
 
 									Drawable app_icon = pm.getApplicationIcon(application.packageName);
-									HiddenAppScanData temps
-											= new HiddenAppScanData(application.packageName, app_icon, (String) pm.getApplicationLabel(application), timeUsage, false, null, null, 0, false, diff/1000, 0, false);
+									PermissionScanData temps
+											= new PermissionScanData(application.packageName, app_icon, (String) pm.getApplicationLabel(application), timeUsage, false, null, null, 0, false, diff/1000, 0, false);
 									appList.add(temps);
 								}
 							}

@@ -943,6 +943,11 @@ public final class R {
         public static final int webview_underline = 0x7f0700ef;
         public static final int widget_stub = 0x7f0700f0;
         public static final int wifiUsageRadioButton = 0x7f0700f1;
+        public static final int cameraRadioButtonGroup = 0x7f0700f2;
+        public static final int cameraRadioButtonGroup2 = 0x7f0700f3;
+        public static final int aiRadioButton = 0x7f0700f4;
+        public static final int eleRadioButton = 0x7f0700f5;
+        public static final int infRadioButton = 0x7f0700f6;
     }
 
     public static final class integer {
@@ -1021,6 +1026,8 @@ public final class R {
         public static final int usageaccess_ca_dialog = 0x7f090042;
         public static final int usageaccess_dialog = 0x7f090043;
         public static final int usageaccess_dialog2 = 0x7f090044;
+        public static final int hidden_app_scan_layout = 0x7f090045;
+        public static final int tfe_od_activity_camera = 0x7f090046;
     }
 
     public static final class raw {
@@ -1306,6 +1313,8 @@ public final class R {
         public static final int use_date = 0x7f0b010d;
         public static final int video_play = 0x7f0b010e;
         public static final int web_surffing = 0x7f0b010f;
+        public static final int hidden_app_scan = 0x7f0b0110;
+        public static final int hidden_app_scan_description_text = 0x7f0b0111;
     }
 
     public static final class style {

@@ -77,6 +77,10 @@ public class GoCleanTest {
         Map<Integer, Class<?>> screens = new LinkedHashMap<>();
         screens.put(R.id.batteryButton, BatteryActivity.class);
         screens.put(R.id.settingsButton, SettingsActivity.class);
+        screens.put(R.id.fileManagerButton, FileManagerActivity.class);
+        screens.put(R.id.historyCleanerButton, HistoryCleanerActivity.class);
+        screens.put(R.id.PermissionButton, PermissionScanActivity.class);
+        screens.put(R.id.ProcessButton, ProcessNewActivity2.class);
         for (Map.Entry<Integer, Class<?>> e : screens.entrySet()) {
             more.findViewById(e.getKey()).performClick();
             assertEquals(e.getValue().getName(), nextScreen(goClean));
