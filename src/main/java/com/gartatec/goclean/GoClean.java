@@ -7,6 +7,8 @@ import android.os.Bundle;
 import android.view.View;
 import android.widget.TabHost;
 
+import com.gartatec.goclean.tf.CameraActivityTab;
+
 import java.text.SimpleDateFormat;
 import java.util.Date;
 
@@ -36,8 +38,10 @@ public class GoClean extends TabActivity {
 
 		TabHost tabHost = getTabHost();
 		addTab(tabHost, "app_delete", R.string.app_delete, AppDeleteActivity.class);
+		addTab(tabHost, "cache", R.string.cache, CacheActivity.class);
 		addTab(tabHost, "data_stat", R.string.data_stat, DataStatActivity.class);
 		addTab(tabHost, "network", R.string.network_search, ProcessActivity.class);
+		addTab(tabHost, "camera", R.string.permission_scan_name_camera, CameraActivityTab.class);
 		tabHost.addTab(tabHost.newTabSpec("more").setIndicator(getString(R.string.more))
 				.setContent(new TabHost.TabContentFactory() {
 					public View createTabContent(String tag) {
