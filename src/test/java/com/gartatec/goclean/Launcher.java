@@ -33,10 +33,11 @@ import java.io.FileOutputStream;
  * Starts the app under Robolectric the way Android would and shows what is on screen: the texts
  * are printed and each screen is written as a PNG under target/. It does the host's part only.
  *
- *   mvn test -Dtest=Launcher [-Dextra=key=value] [-Dtab=tag | -Dbutton=viewIdName] [-Dwait=seconds]
+ *   mvn test -Dtest=Launcher [-Dextra=key=value] [-Dtab=tag | -Dbutton=viewIdName] [-Dwait=seconds] [-Dwifi=address]
  *
  * -Dtab runs that tab's screen as the tab host's child; -Dbutton presses that button on the
- * More tab and runs the screen it starts.
+ * More tab and runs the screen it starts. -Dwifi connects Wi-Fi with that address (use a
+ * loopback one, e.g. 127.0.0.7, so the Wi-Fi scan's probes stay on the machine).
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -49,6 +50,8 @@ public class Launcher {
         app.sendStickyBroadcast(new Intent(Intent.ACTION_BATTERY_CHANGED).putExtra(BatteryManager.EXTRA_LEVEL, 80)
                 .putExtra(BatteryManager.EXTRA_SCALE, 100).putExtra(BatteryManager.EXTRA_TEMPERATURE, 312)
                 .putExtra(BatteryManager.EXTRA_VOLTAGE, 4000).putExtra(BatteryManager.EXTRA_STATUS, BatteryManager.BATTERY_STATUS_DISCHARGING));
+        String wifi = System.getProperty("wifi", "");
+        if (!wifi.isEmpty()) ProcessActivityTest.connectWifi(wifi);
         Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
         String extra = System.getProperty("extra", "");
         if (extra.contains("="))
