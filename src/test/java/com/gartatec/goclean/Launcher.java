@@ -35,10 +35,11 @@ import java.io.FileOutputStream;
  * Starts the app under Robolectric the way Android would and shows what is on screen: the texts
  * are printed and each screen is written as a PNG under target/. It does the host's part only.
  *
- *   mvn test -Dtest=Launcher [-Dextra=key=value] [-Dtab=tag | -Dbutton=viewIdName] [-Dwait=seconds]
+ *   mvn test -Dtest=Launcher [-Dextra=key=value] [-Dtab=tag | -Dbutton=viewIdName] [-Dwait=seconds] [-Dwifi=address]
  *
  * -Dtab runs that tab's screen as the tab host's child; -Dbutton presses that button on the
- * More tab and runs the screen it starts.
+ * More tab and runs the screen it starts. -Dwifi connects Wi-Fi with that address (use a
+ * loopback one, e.g. 127.0.0.7, so the Wi-Fi scan's probes stay on the machine).
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -54,6 +55,8 @@ public class Launcher {
         // The device's storage: 64 GB with 24 GB free, internal and external alike.
         for (File volume : new File[] {Environment.getDataDirectory(), Environment.getExternalStorageDirectory()})
             ShadowStatFs.registerStats(volume, 15625000, 5859375, 5859375);
+        String wifi = System.getProperty("wifi", "");
+        if (!wifi.isEmpty()) ProcessActivityTest.connectWifi(wifi);
         Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
         String extra = System.getProperty("extra", "");
         if (extra.contains("="))
