@@ -1026,6 +1026,8 @@ public class DataStatActivity extends Activity {
 								if (applicationInfo.uid == 1000 || applicationInfo.uid == 1001) {
 									if (systemFound) {
 										packageName = rowPackageName;
+										dataUsage = rowDataUsage;
+										wifiUsage = rowWifiUsage;
 										continue;
 									}
 									systemFound = true;

@@ -257,6 +257,8 @@ public class DataStatMonitorService extends Service {
         Log.d(LOGTAG, "onDestroy()");
 
         updateTimer.cancel();
+        // Nothing is scheduled on updateTimer; the sampling runs on dataStatThread.
+        stopDataStatThread();
 
         unregisterReceiver(connectivityChangeReceiver);
     }
