@@ -36,6 +36,8 @@ public class GoClean extends TabActivity {
 
 		TabHost tabHost = getTabHost();
 		addTab(tabHost, "app_delete", R.string.app_delete, AppDeleteActivity.class);
+		addTab(tabHost, "ad_scan", R.string.ad_scan, AdScanActivity.class);
+		addTab(tabHost, "hidden_app_scan", R.string.hidden_app_scan, HiddenAppScanActivity.class);
 		addTab(tabHost, "data_stat", R.string.data_stat, DataStatActivity.class);
 		addTab(tabHost, "network", R.string.network_search, ProcessActivity.class);
 		tabHost.addTab(tabHost.newTabSpec("more").setIndicator(getString(R.string.more))

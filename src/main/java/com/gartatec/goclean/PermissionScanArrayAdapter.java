@@ -349,13 +349,21 @@ public class PermissionScanArrayAdapter extends ArrayAdapter<PermissionScanData>
 	    	else
 	    	{
 	    		context.startActivity(intent);
-	    		GoClean.PermissionScan = 0;
+	    		rescan();
 	    	}
 		}
 		catch (Exception e)
 		{
 			e.printStackTrace();
 		}
+	}
+
+	/**
+	 * Sets back the screen's counter, so its onResume loads the list again on return.
+	 */
+	protected void rescan()
+	{
+		GoClean.PermissionScan = 0;
 	}
 
 	/* (non-Javadoc)
