@@ -182,6 +182,8 @@ public class AdScanActivity extends Activity {
 	    monthGroup.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
 			@Override
 			public void onCheckedChanged(RadioGroup group, int checkedId) {
+				// clearCheck first reports the button it unchecks; that is no choice to load.
+				if (checkedId != -1 && !((RadioButton)group.findViewById(checkedId)).isChecked()) return;
 				LinearLayout appListLayout = (LinearLayout)findViewById(R.id.app_list_layout);
 				LinearLayout appDateLayout = (LinearLayout)findViewById(R.id.app_date_layout);
 				LinearLayout appPeriodLayout = (LinearLayout)findViewById(R.id.periodLayout);
@@ -236,12 +238,13 @@ public class AdScanActivity extends Activity {
 		    }
 		});
 	    
+		// loadType is set before the load starts, as its worker thread reads it.
+		loadType = LOAD_BY_SIZE;
 		appLoad();
 
 		// If a button in monthGroup was checked, this fires its listener with -1, which only
 		// resets colors and visibility.
 		monthGroup.clearCheck();
-		loadType = LOAD_BY_SIZE;
 		// Only monthGroup gets a change listener in this class, so checking the size button here
 		// changes the selection without starting a load.
 		monthGroup2.check(R.id.sizeRadioButton);
@@ -1917,8 +1920,8 @@ public class AdScanActivity extends Activity {
     }
     /**
      * The two groups act as one choice, so picking a button clears the other group. Checking a
-     * button in monthGroup fires its listener, which sets loadType and loads. The size button only
-     * sets loadType and the layout here.
+     * button in monthGroup fires its listener, which sets loadType and loads. The size button sets
+     * loadType and the layout and loads here.
      */
     public void oneRadioButtonClicked(View v) {        	
     	final RadioButton r2 = (RadioButton)findViewById(R.id.countRadioButton);
@@ -1960,6 +1963,7 @@ public class AdScanActivity extends Activity {
 				appPeriodLayout.setVisibility(View.GONE);
 				appListLayout.setVisibility(View.VISIBLE);
 				appDateLayout.setVisibility(View.GONE);
+				appLoad();
 				break;
 	    }
 	}

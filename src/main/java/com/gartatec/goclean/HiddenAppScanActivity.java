@@ -289,6 +289,8 @@ public class HiddenAppScanActivity extends Activity {
     	
         monthGroup.setOnCheckedChangeListener(new OnCheckedChangeListener(){
         	 public void onCheckedChanged(RadioGroup group, int checkedId){  
+        		// clearCheck first reports the button it unchecks; that is no choice to load.
+        		if (checkedId != -1 && !((RadioButton)group.findViewById(checkedId)).isChecked()) return;
         		LinearLayout appListLayout = (LinearLayout)findViewById(R.id.app_list_layout);
          		LinearLayout appDateLayout = (LinearLayout)findViewById(R.id.app_date_layout);
          		LinearLayout periodLayout = (LinearLayout)findViewById(R.id.periodLayout);

@@ -270,11 +270,11 @@ public class PermissionScanActivity extends Activity
         });
 
         initAds();
-        // The check below sets loadType to LOAD_BY_USAGE on the main thread. The appLoad call from
-        // its listener returns at once, because the flag set by this call is still on.
-        appLoad();
-
+        // Checking the count button sets loadType to LOAD_BY_USAGE and then loads from its listener,
+        // so the worker thread reads the set loadType. The appLoad call after it returns at once,
+        // because the flag set by that load is still on.
         monthGroup.check(R.id.countRadioButton);
+        appLoad();
 
         // After the initial check, only the count and install-date options remain visible.
         rbuseDate.setVisibility(View.GONE);
