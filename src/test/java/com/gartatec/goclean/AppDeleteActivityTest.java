@@ -1,0 +1,194 @@
+package com.gartatec.goclean;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.ActivityManager;
+import android.app.AlertDialog;
+import android.app.Application;
+import android.app.Dialog;
+import android.app.ProgressDialog;
+import android.app.usage.StorageStats;
+import android.app.usage.StorageStatsManager;
+import android.app.usage.UsageStatsManager;
+import android.content.ComponentName;
+import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.content.pm.ApplicationInfo;
+import android.content.pm.PackageInfo;
+import android.os.Looper;
+import android.os.Process;
+import android.os.storage.StorageManager;
+import android.provider.Settings;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ListView;
+import android.widget.PopupWindow;
+import android.widget.TextView;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.ShadowUsageStatsManager;
+import org.robolectric.shadows.StorageVolumeBuilder;
+import org.robolectric.util.ReflectionHelpers;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.nio.file.Paths;
+import java.text.DateFormatSymbols;
+import java.text.SimpleDateFormat;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Calendar;
+import java.util.List;
+
+@RunWith(RobolectricTestRunner.class)
+public class AppDeleteActivityTest {
+
+    private final Application app = RuntimeEnvironment.getApplication();
+    private AppStatDBAdapter db;
+
+    /** A fresh appstat database: the adapter's static helper and handle still hold the previous test's. */
+    static AppStatDBAdapter freshDb() {
+        ReflectionHelpers.setStaticField(AppStatDBAdapter.class, "mDb", null);
+        ReflectionHelpers.setStaticField(AppStatDBAdapter.class, "mDbHelper", null);
+        ReflectionHelpers.setStaticField(ReflectionHelpers.loadClass(AppStatDBAdapter.class.getClassLoader(),
+                AppStatDBAdapter.class.getName() + "$AppStatDBHelper"), "mInstance", null);
+        return new AppStatDBAdapter(RuntimeEnvironment.getApplication()).open();
+    }
+
+    @Before
+    public void setUp() {
+        db = freshDb();
+    }
+
+    static void install(String pkg, String label, int flags, boolean launcher) {
+        ApplicationInfo info = new ApplicationInfo();
+        info.packageName = info.processName = pkg;
+        info.flags = flags;
+        info.nonLocalizedLabel = label;
+        PackageInfo pkgInfo = new PackageInfo();
+        pkgInfo.packageName = pkg;
+        pkgInfo.applicationInfo = info;
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(pkgInfo);
+        if (launcher) {
+            ComponentName main = new ComponentName(pkg, pkg + ".Main");
+            IntentFilter filter = new IntentFilter(Intent.ACTION_MAIN);
+            filter.addCategory(Intent.CATEGORY_LAUNCHER);
+            shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).addActivityIfNotPresent(main);
+            shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).addIntentFilterForActivity(main, filter);
+        }
+    }
+
+    private static Calendar daysBack(int days, int hour) {
+        Calendar c = Calendar.getInstance();
+        c.add(Calendar.DATE, -days);
+        c.set(Calendar.HOUR_OF_DAY, hour);
+        return c;
+    }
+
+    private static Calendar monthsBack(int months, int day) {
+        Calendar c = Calendar.getInstance();
+        c.add(Calendar.MONTH, -months);
+        c.set(Calendar.DAY_OF_MONTH, day);
+        return c;
+    }
+
+    /** One appstat row as AppMonitorService writes it: the hour of the run, runs and run time in ms. */
+    private void row(Calendar when, String pkg, long count, long seconds) {
+        db.addData(new SimpleDateFormat("yyyyMMddHH00").format(when.getTime()), pkg, count, seconds * 1000, 0, 0, 0);
+    }
+
+    private static <T> T loaded(T screen) throws InterruptedException {
+        for (int i = 0; i < 1500; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Dialog wait = ShadowDialog.getLatestDialog();
+            if (wait == null || !wait.isShowing()) return screen;
+            Thread.sleep(10);
+        }
+        throw new AssertionError("still loading");
+    }
+
+    /** GoClean's first tab, run as the tab host runs it. */
+    private AppDeleteActivity open() throws InterruptedException {
+        GoClean goClean = GoCleanTest.start(true, null);
+        Intent tab = shadowOf(shadowOf(goClean.getTabHost()).getCurrentTabSpec()).getContentAsIntent();
+        ActivityController<AppDeleteActivity> c = Robolectric.buildActivity(AppDeleteActivity.class, tab);
+        shadowOf(c.get()).setParent(goClean);
+        return loaded(c.setup().get());
+    }
+
+    private static AppDeleteActivity press(AppDeleteActivity screen, int id) throws InterruptedException {
+        screen.findViewById(id).performClick();
+        return loaded(screen);
+    }
+
+    private static String text(View v, int id) {
+        return ((TextView) v.findViewById(id)).getText().toString();
+    }
+
+    private static String text(android.app.Activity screen, int id) {
+        return text(screen.getWindow().getDecorView(), id);
+    }
+
+    private static ListView list(AppDeleteActivity screen) {
+        return BatteryActivityTest.tall((ListView) screen.findViewById(R.id.app_list));
+    }
+
+    private static List<String> column(AppDeleteActivity screen, int id) {
+        ListView list = list(screen);
+        List<String> texts = new ArrayList<>();
+        for (int i = 0; i < list.getChildCount(); i++) texts.add(text(list.getChildAt(i), id));
+        return texts;
+    }
+
+    private static String day(Calendar c) {
+        return c.get(Calendar.DATE) + " " + new SimpleDateFormat("MMM").format(c.getTime());
+    }
+
+    private static String month(Calendar c) {
+        return new DateFormatSymbols().getShortMonths()[c.get(Calendar.MONTH)];
+    }
+
+    @Test
+    public void usageTabShowsSevenDayGraphMonthlyDailyAveragesAndRamInUse() throws Exception {
+        install("com.example.mail", "Mail", 0, false);
+        row(daysBack(0, 0), "com.example.mail", 3, 95 * 60);
+        row(monthsBack(1, 10), "com.example.mail", 1, 3600);
+        row(monthsBack(1, 12), "com.example.mail", 1, 7200);
+        row(monthsBack(2, 5), "com.example.mail", 1, 1800);
+        long total = Long.parseLong(Files.readAllLines(Paths.get("/proc/meminfo")).get(0).split("\\s+")[1]) * 1024;
+        ActivityManager.MemoryInfo memory = new ActivityManager.MemoryInfo();
+        memory.availMem = total / 4;
+        shadowOf((ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE)).setMemoryInfo(memory);
+
+        AppDeleteActivity usage = open();
+        GraphWidget graph = usage.findViewById(R.id.app_date_graph);
+        assertEquals("[0.0, 0.0, 0.0, 0.0, 0.0, 0.0, 9.5]", Arrays.toString((float[]) ReflectionHelpers.getField(graph, "m_itemData")));
+        String[] dates = ReflectionHelpers.getField(graph, "m_itemDate");
+        assertEquals("Today", dates[6]);
+        assertEquals(String.valueOf(daysBack(1, 0).get(Calendar.DATE)), dates[5]);
+        assertEquals("1h", ((String[]) ReflectionHelpers.getField(graph, "m_itemDataRow1Text"))[6]);
+        assertEquals("35m", ((String[]) ReflectionHelpers.getField(graph, "m_itemDataRow2Text"))[6]);
+
+        // Two months back, last month (180 minutes over the 10th to the 12th), this month.
+        assertEquals("■ " + month(monthsBack(2, 1)) + " - daily average", text(usage, R.id.app_date_desc_1));
+        assertEquals("30m", text(usage, R.id.app_date_desc_value1));
+        assertEquals("■ " + month(monthsBack(1, 1)) + " - daily average", text(usage, R.id.app_date_desc_2));
+        assertEquals("1h 0m", text(usage, R.id.app_date_desc_value2));
+        assertEquals("■ " + month(monthsBack(0, 1)) + " - daily average", text(usage, R.id.app_date_desc_3));
+        assertEquals("1h 35m", text(usage, R.id.app_date_desc_value3));
+        assertTrue(text(usage, R.id.booster_text), text(usage, R.id.booster_text).startsWith("RAM in use 75.00%"));
+    }
+}
