@@ -130,7 +130,7 @@ public class AppDeleteActivity extends Activity {
             if (s1.size == s2.size)
                 return s1.name.compareTo(s2.name);
             else
-                return (int) (s2.size - s1.size); // 높은 용량 먼저
+                return Long.compare(s2.size, s1.size); // 높은 용량 먼저
         }
     };
     /**

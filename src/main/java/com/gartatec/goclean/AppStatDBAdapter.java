@@ -571,7 +571,8 @@ public class AppStatDBAdapter{
 
     /**
      * Same grouping as getExeUsageDataList, but over the 150 newest rows by id. These rows are not
-     * ordered by package, so a package whose rows are not adjacent yields several entries.
+     * ordered by package, so a package whose rows are not adjacent yields several entries. Each
+     * entry's date is that of its group's first, newest row.
      */
     public long getExeUsageDataList2( List<AppDeleteData> deleteList, long maxdate, long mindate, List range)
     {
@@ -580,6 +581,7 @@ public class AppStatDBAdapter{
     	
     	String prevPkgName = new String("");
     	String datetime = new String("");
+    	String groupDatetime = new String("");
     	
     	count = 0;
     	
@@ -623,12 +625,13 @@ public class AppStatDBAdapter{
             				data.executeTime = runCount;
             				data.count = exetime;
                     		
-            				data.date = form.parse(datetime);
+            				data.date = form.parse(groupDatetime);
                 		
             				deleteList.add(data);
             			}
             			exetime = 0;
             			runCount = 0;
+            			groupDatetime = datetime;
             		}
         			
         			if (Long.valueOf(exterval) > 0) {
@@ -654,7 +657,7 @@ public class AppStatDBAdapter{
                 			data.processName = pkgName;
                 			data.executeTime = runCount;
                 			data.count = exetime;
-                			data.date = form.parse(datetime);
+                			data.date = form.parse(groupDatetime);
                 		
                 			deleteList.add(data);
             			}

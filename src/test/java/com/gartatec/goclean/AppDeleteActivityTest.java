@@ -20,9 +20,12 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
+import android.graphics.Color;
+import android.graphics.drawable.ColorDrawable;
 import android.os.Looper;
 import android.os.Process;
 import android.os.storage.StorageManager;
+import android.os.storage.StorageVolume;
 import android.provider.Settings;
 import android.view.View;
 import android.view.ViewGroup;
@@ -52,6 +55,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Calendar;
 import java.util.List;
+import java.util.UUID;
 
 @RunWith(RobolectricTestRunner.class)
 public class AppDeleteActivityTest {
@@ -78,10 +82,12 @@ public class AppDeleteActivityTest {
         info.packageName = info.processName = pkg;
         info.flags = flags;
         info.nonLocalizedLabel = label;
+        info.sourceDir = "/data/app/" + pkg + "/base.apk";
         PackageInfo pkgInfo = new PackageInfo();
         pkgInfo.packageName = pkg;
         pkgInfo.applicationInfo = info;
         shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(pkgInfo);
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).setApplicationIcon(pkg, new ColorDrawable(Color.GRAY));
         if (launcher) {
             ComponentName main = new ComponentName(pkg, pkg + ".Main");
             IntentFilter filter = new IntentFilter(Intent.ACTION_MAIN);
@@ -190,5 +196,73 @@ public class AppDeleteActivityTest {
         assertEquals("■ " + month(monthsBack(0, 1)) + " - daily average", text(usage, R.id.app_date_desc_3));
         assertEquals("1h 35m", text(usage, R.id.app_date_desc_value3));
         assertTrue(text(usage, R.id.booster_text), text(usage, R.id.booster_text).startsWith("RAM in use 75.00%"));
+    }
+
+    @Test
+    public void mostRunTabListsTheDaysAppsByRunTimeAndMergesRemovedApps() throws Exception {
+        install("com.example.mail", "Mail", 0, false);
+        install("com.example.maps", "Maps", 0, false);
+        row(daysBack(0, 0), "com.example.mail", 2, 600);
+        row(daysBack(0, 1), "com.example.mail", 1, 300);
+        row(daysBack(0, 0), "com.example.maps", 1, 1800);
+        row(daysBack(0, 0), "com.gone.one", 1, 60);
+        row(daysBack(0, 0), "com.gone.two", 2, 120);
+
+        AppDeleteActivity usage = press(open(), R.id.countRadioButton);
+        assertEquals("Run time 00:48   Runs 7   Apps 3", text(usage, R.id.app_list_count));
+        assertEquals(Arrays.asList("Maps", "Mail", "Removed apps"), column(usage, R.id.text1));
+        assertEquals(Arrays.asList("Run time:00:30:00", "Run time:00:15:00", "Run time:00:03:00"), column(usage, R.id.text2_time));
+        assertEquals(Arrays.asList("Runs:1", "Runs:3", "Runs:3"), column(usage, R.id.text2));
+        ListView list = list(usage);
+        assertEquals(50, ((android.widget.ProgressBar) list.getChildAt(1).findViewById(R.id.progressBar)).getProgress());
+        assertFalse(list.getChildAt(0).findViewById(R.id.delete).isEnabled());
+    }
+
+    @Test
+    public void recentlyRunTabListsTheNewestRowsFirstWithTheirTime() throws Exception {
+        install("com.example.mail", "Mail", 0, false);
+        install("com.example.maps", "Maps", 0, false);
+        row(daysBack(0, 8), "com.example.mail", 1, 60);
+        row(daysBack(0, 9), "com.example.maps", 1, 60);
+        row(daysBack(0, 10), "com.example.mail", 1, 60);
+        row(daysBack(0, 11), app.getPackageName(), 1, 60);
+
+        AppDeleteActivity usage = press(open(), R.id.installDateRadioButton);
+        assertEquals("Newest runs first", text(usage, R.id.app_list_count));
+        assertEquals(Arrays.asList("Mail", "Maps", "Mail"), column(usage, R.id.text1));
+        assertEquals(Arrays.asList("10:00", "09:00", "08:00"), column(usage, R.id.text2));
+    }
+
+    private static void size(Context screen, StorageVolume volume, String pkg, long appBytes, long dataBytes) {
+        StorageStats stats = new StorageStats();
+        stats.codeBytes = appBytes;
+        stats.dataBytes = dataBytes;
+        shadowOf(screen.getSystemService(StorageStatsManager.class)).addStorageStats(UUID.fromString(volume.getUuid()), pkg, Process.myUserHandle(), stats);
+    }
+
+    private AppDeleteActivity largestApps() throws Exception {
+        StorageVolume volume = new StorageVolumeBuilder("emulated", new File("/storage/emulated/0"), "Internal",
+                Process.myUserHandle(), "mounted").setIsPrimary(true).build();
+        shadowOf(app.getSystemService(StorageManager.class)).addStorageVolume(volume);
+        install("com.example.game", "Game", 0, false);
+        install("com.example.maps", "Maps", 0, false);
+        install("com.example.notes", "Notes", 0, false);
+        install("com.example.system", "System", ApplicationInfo.FLAG_SYSTEM, false);
+        AppDeleteActivity usage = open();
+        size(usage, volume, "com.example.game", 3_000_000_000L, 0);
+        size(usage, volume, "com.example.maps", 200_000_000L, 50_000_000L);
+        size(usage, volume, "com.example.notes", 0, 100_000_000L);
+        size(usage, volume, "com.example.system", 5_000_000_000L, 0);
+        return press(usage, R.id.sizeRadioButton);
+    }
+
+    @Test
+    public void largestAppsTabListsNonSystemAppsBySize() throws Exception {
+        AppDeleteActivity usage = largestApps();
+        assertEquals(Arrays.asList("Game", "Maps", "GoClean", "Notes"), column(usage, R.id.text1));
+        // Code bytes of 0 count the whole app as 0.
+        assertEquals(Arrays.asList("Size:3.00 GB", "Size:250 MB", "Size:0 B", "Size:0 B"), column(usage, R.id.text2));
+        assertEquals(8, ((android.widget.ProgressBar) list(usage).getChildAt(1).findViewById(R.id.progressBar)).getProgress());
+        assertEquals("Apps 4", text(usage, R.id.app_list_count));
     }
 }
