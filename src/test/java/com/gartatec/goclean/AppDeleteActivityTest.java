@@ -265,4 +265,133 @@ public class AppDeleteActivityTest {
         assertEquals(8, ((android.widget.ProgressBar) list(usage).getChildAt(1).findViewById(R.id.progressBar)).getProgress());
         assertEquals("Apps 4", text(usage, R.id.app_list_count));
     }
+
+    @Test
+    public void removeOpensTheAppsDetailsSettings() throws Exception {
+        ListView list = list(largestApps());
+        View remove = list.getChildAt(0).findViewById(R.id.delete);
+        assertEquals("Remove", ((TextView) remove).getText().toString());
+        remove.performClick();
+        Intent details = shadowOf(app).getNextStartedActivity();
+        assertEquals(Settings.ACTION_APPLICATION_DETAILS_SETTINGS, details.getAction());
+        assertEquals("package:com.example.game", details.getDataString());
+    }
+
+    private List<String> popup(AppDeleteActivity usage) {
+        usage.findViewById(R.id.periodButton).performClick();
+        ViewGroup items = (ViewGroup) shadowOf(app).getLatestPopupWindow().getContentView();
+        List<String> titles = new ArrayList<>();
+        for (int i = 0; i < items.getChildCount(); i++) titles.add(((TextView) items.getChildAt(i)).getText().toString());
+        return titles;
+    }
+
+    private AppDeleteActivity choose(AppDeleteActivity usage, int item) throws InterruptedException {
+        PopupWindow window = shadowOf(app).getLatestPopupWindow();
+        ((ViewGroup) window.getContentView()).getChildAt(item).performClick();
+        assertFalse(window.isShowing());
+        return loaded(usage);
+    }
+
+    private static String period(int monthsBack) {
+        Calendar c = monthsBack(monthsBack, 1);
+        int month = c.get(Calendar.MONTH) + 1;
+        return month + "/1 - " + month + "/" + c.getActualMaximum(Calendar.DAY_OF_MONTH);
+    }
+
+    @Test
+    public void prevNextAndThePeriodPopupMoveTheRangeAndChangeCycleIsStored() throws Exception {
+        install("com.example.mail", "Mail", 0, false);
+        install("com.example.maps", "Maps", 0, false);
+        install("com.example.news", "News", 0, false);
+        row(daysBack(0, 0), "com.example.mail", 1, 60);
+        row(daysBack(1, 0), "com.example.maps", 1, 60);
+        row(monthsBack(1, 20), "com.example.news", 1, 60);
+        AppDeleteActivity usage = press(open(), R.id.countRadioButton);
+        assertEquals(day(daysBack(0, 0)), text(usage, R.id.searchDateTextView));
+
+        press(usage, R.id.prevButton);
+        assertEquals(day(daysBack(1, 0)), text(usage, R.id.searchDateTextView));
+        assertEquals(Arrays.asList("Maps"), column(usage, R.id.text1));
+        press(usage, R.id.nextButton);
+        assertEquals(Arrays.asList("Mail"), column(usage, R.id.text1));
+        // Days after today have no data: next stays on today.
+        press(usage, R.id.nextButton);
+        assertEquals(day(daysBack(0, 0)), text(usage, R.id.searchDateTextView));
+
+        // With the default cycle day 1 the billing periods are the last two months.
+        assertEquals(Arrays.asList("Today", "This month", period(1), period(2), "Change cycle"), popup(usage));
+        choose(usage, 2);
+        assertEquals(period(1).replace(" - ", "~"), text(usage, R.id.searchDateTextView));
+        assertEquals(Arrays.asList("News"), column(usage, R.id.text1));
+        // In a period, prev goes back to today.
+        press(usage, R.id.prevButton);
+        assertEquals(Arrays.asList("Mail"), column(usage, R.id.text1));
+
+        popup(usage);
+        choose(usage, 4);
+        Dialog cycle = null;
+        for (Dialog d : ShadowDialog.getShownDialogs()) if (!(d instanceof ProgressDialog)) cycle = d;
+        ListView days = ((AlertDialog) cycle).getListView();
+        assertEquals(31, days.getCount());
+        days.performItemClick(null, 9, 9);
+        assertEquals(10, GoCleanTest.settings().getInt("AppUsageCycle", 0));
+        assertTrue(popup(usage).get(2).startsWith((monthsBack(1, 1).get(Calendar.MONTH) + 1) + "/10 - "));
+    }
+
+    private static void used(String pkg, long lastMillisAgo) {
+        long now = System.currentTimeMillis();
+        shadowOf(RuntimeEnvironment.getApplication().getSystemService(UsageStatsManager.class)).addUsageStats(UsageStatsManager.INTERVAL_DAILY,
+                ShadowUsageStatsManager.UsageStatsBuilder.newBuilder().setPackageName(pkg).setFirstTimeStamp(now - lastMillisAgo - 600_000)
+                        .setLastTimeStamp(now - lastMillisAgo).setLastTimeUsed(now - lastMillisAgo).build());
+    }
+
+    @Test
+    public void ramBoosterKillsRecentLauncherAppsNotExcludedThenWaitsThreeMinutes() throws Exception {
+        for (String pkg : new String[] {"com.example.mail", "com.example.maps", "com.kakao.talk", "com.example.old", "com.example.blocked"}) {
+            install(pkg, pkg, 0, true);
+            used(pkg, pkg.endsWith("old") ? 3_600_000 : 60_000);
+        }
+        install("com.example.widget", "Widget", 0, false);
+        used("com.example.widget", 60_000);
+        app.getSharedPreferences("Process", Context.MODE_PRIVATE).edit().putString("com.example.maps", "true").commit();
+        // Killed at a time after its last use: stays blocked until used again.
+        String blockedUntil = new SimpleDateFormat("yyMMddHHmmss").format(System.currentTimeMillis() + 60_000);
+        app.getSharedPreferences("App", Context.MODE_PRIVATE).edit().putString("com.example.blocked", blockedUntil).commit();
+
+        AppDeleteActivity usage = press(open(), R.id.booster);
+        assertEquals("com.example.mail", shadowOf((ActivityManager) usage.getSystemService(Context.ACTIVITY_SERVICE)).getBackgroundPackage());
+        assertEquals(new java.util.HashSet<>(Arrays.asList("com.example.mail", "com.example.blocked")),
+                app.getSharedPreferences("App", Context.MODE_PRIVATE).getAll().keySet());
+        assertEquals(blockedUntil, app.getSharedPreferences("App", Context.MODE_PRIVATE).getString("com.example.blocked", ""));
+        assertEquals("0.91 MB freed", ShadowToast.getTextOfLatestToast());
+
+        press(usage, R.id.booster);
+        assertEquals("RAM was just boosted. Try again in a few minutes.", ShadowToast.getTextOfLatestToast());
+        assertEquals(2, ShadowToast.shownToastCount());
+    }
+
+    @Test
+    public void runTimeCountsUserAppsAndListedSystemAppsOnlyAndOldRowsArePruned() throws Exception {
+        install("com.example.mail", "Mail", 0, false);
+        install("com.android.chrome", "Chrome", ApplicationInfo.FLAG_SYSTEM, false);
+        install("com.android.calculator2", "Calculator", ApplicationInfo.FLAG_SYSTEM, false);
+        install("com.example.system", "System", ApplicationInfo.FLAG_SYSTEM, false);
+        install("com.kakao.home", "Kakao Home", 0, false);
+        install("com.example.zero", "Zero", 0, false);
+        row(daysBack(0, 0), "com.example.mail", 1, 600);
+        row(daysBack(0, 0), "com.android.chrome", 1, 300);
+        row(daysBack(0, 0), "com.android.calculator2", 1, 120);
+        row(daysBack(0, 0), "com.example.system", 1, 6000);
+        row(daysBack(0, 0), "com.kakao.home", 1, 6000);
+        row(daysBack(0, 0), "com.example.zero", 0, 6000);
+        row(daysBack(0, 0), "com.gone.app", 1, 60);
+        row(daysBack(101, 0), "com.example.mail", 1, 60);
+
+        AppDeleteActivity usage = open();
+        // 600 + 300 + 120 seconds are 17 minutes; removed apps do not count in the graph.
+        assertEquals(1.7f, ((float[]) ReflectionHelpers.getField(usage.findViewById(R.id.app_date_graph), "m_itemData"))[6], 0.001f);
+        press(usage, R.id.countRadioButton);
+        assertEquals(Arrays.asList("Mail", "Chrome", "Calculator", "Removed apps"), column(usage, R.id.text1));
+        assertFalse(db.getData(new SimpleDateFormat("yyyyMMddHH00").format(daysBack(101, 0).getTime()), "com.example.mail", new AppStatData()));
+    }
 }
