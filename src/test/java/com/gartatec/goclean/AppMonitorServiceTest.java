@@ -70,10 +70,10 @@ public class AppMonitorServiceTest {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
+    /** The notification's title; the service cancels and posts it again on its own thread. */
     private String title() {
         Notification n = shadowOf(app.getSystemService(NotificationManager.class)).getNotification(1000);
-        assertTrue((n.flags & Notification.FLAG_ONGOING_EVENT) != 0);
-        return n.extras.getCharSequence(Notification.EXTRA_TITLE).toString();
+        return n == null ? null : n.extras.getCharSequence(Notification.EXTRA_TITLE).toString();
     }
 
     @Test
@@ -87,7 +87,8 @@ public class AppMonitorServiceTest {
         final ServiceController<AppMonitorService> service = Robolectric.buildService(AppMonitorService.class).create().startCommand(0, 1);
         try {
             assertEquals(1000, shadowOf(service.get()).getLastForegroundNotificationId());
-            assertEquals("Run time today:00:59", title());
+            assertTrue((shadowOf(service.get()).getLastForegroundNotification().flags & Notification.FLAG_ONGOING_EVENT) != 0);
+            await(() -> "Run time today:00:59".equals(title()));
             await(() -> "com.example.mail".equals(ReflectionHelpers.getField(service.get(), "mLastRunningPackage")));
 
             // Maps comes to the front: the Mail run (2 s are added to each run) joins this hour's row.
