@@ -2,7 +2,6 @@ package com.gartatec.goclean;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -130,6 +129,7 @@ public class AppDeleteActivityTest {
     private AppDeleteActivity open() throws InterruptedException {
         GoClean goClean = GoCleanTest.start(true, null);
         Intent tab = shadowOf(shadowOf(goClean.getTabHost()).getCurrentTabSpec()).getContentAsIntent();
+        assertEquals(AppDeleteActivity.class.getName(), tab.getComponent().getClassName());
         ActivityController<AppDeleteActivity> c = Robolectric.buildActivity(AppDeleteActivity.class, tab);
         shadowOf(c.get()).setParent(goClean);
         return loaded(c.setup().get());
@@ -305,7 +305,7 @@ public class AppDeleteActivityTest {
         install("com.example.news", "News", 0, false);
         row(daysBack(0, 0), "com.example.mail", 1, 60);
         row(daysBack(1, 0), "com.example.maps", 1, 60);
-        row(monthsBack(1, 20), "com.example.news", 1, 60);
+        row(monthsBack(2, 20), "com.example.news", 1, 60);
         AppDeleteActivity usage = press(open(), R.id.countRadioButton);
         assertEquals(day(daysBack(0, 0)), text(usage, R.id.searchDateTextView));
 
@@ -320,8 +320,8 @@ public class AppDeleteActivityTest {
 
         // With the default cycle day 1 the billing periods are the last two months.
         assertEquals(Arrays.asList("Today", "This month", period(1), period(2), "Change cycle"), popup(usage));
-        choose(usage, 2);
-        assertEquals(period(1).replace(" - ", "~"), text(usage, R.id.searchDateTextView));
+        choose(usage, 3);
+        assertEquals(period(2).replace(" - ", "~"), text(usage, R.id.searchDateTextView));
         assertEquals(Arrays.asList("News"), column(usage, R.id.text1));
         // In a period, prev goes back to today.
         press(usage, R.id.prevButton);
