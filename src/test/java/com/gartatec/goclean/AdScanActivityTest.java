@@ -33,7 +33,6 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowUsageStatsManager;
 
 import java.lang.reflect.Field;
-import java.lang.reflect.Method;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.GregorianCalendar;
@@ -57,14 +56,8 @@ public class AdScanActivityTest {
             field.setAccessible(true);
             field.set(null, null);
         }
-        // GoClean's first tab, AppDeleteActivity, fills these in its onCreate; its layout is not on
-        // this branch, so its own init methods fill them here.
-        AppDeleteActivity appDelete = Robolectric.buildActivity(AppDeleteActivity.class).get();
-        for (String init : new String[] {"initUndeleteAppMap", "initLauncherAppMap"}) {
-            Method m = AppDeleteActivity.class.getDeclaredMethod(init);
-            m.setAccessible(true);
-            m.invoke(appDelete);
-        }
+        // GoClean's first tab, AppDeleteActivity, fills these in its onCreate.
+        tab("app_delete", AppDeleteActivity.class);
     }
 
     /** Installs a package; a launchable one gets a MAIN/LAUNCHER activity. */
