@@ -131,6 +131,8 @@ public class Launcher {
     }
 
     private void print(View v) {
+        // A device draws each view on a canvas of the view's own size; a software layer does so here.
+        v.setLayerType(View.LAYER_TYPE_SOFTWARE, null);
         if (v.getVisibility() != View.VISIBLE) return;
         if (v instanceof TextView && ((TextView) v).getText().length() > 0)
             System.out.println("  " + ((TextView) v).getText().toString().replace("\n", " / "));
