@@ -2,6 +2,7 @@ package com.gartatec.goclean;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
@@ -60,8 +61,11 @@ public class AppMonitorServiceTest {
     }
 
     private static void await(java.util.concurrent.Callable<Boolean> done) throws Exception {
-        for (int i = 0; i < 1000 && !done.call(); i++) Thread.sleep(10);
-        assertTrue(done.call());
+        for (int i = 0; i < 1000; i++) {
+            if (done.call()) return;
+            Thread.sleep(10);
+        }
+        fail("not reached in 10 s");
     }
 
     private void screen(boolean on) {
