@@ -68,13 +68,8 @@ public class ProcessActivityTest {
 
     /** Waits while the scan's progress dialog shows, then runs what it posted back. */
     private static ListView scanned(ProcessActivity tab) throws InterruptedException {
-        Dialog busy = ShadowDialog.getLatestDialog();
-        long end = System.currentTimeMillis() + 60000;
-        do {
-            Thread.sleep(20);
-            shadowOf(Looper.getMainLooper()).idle();
-        } while (busy != null && busy.isShowing() && System.currentTimeMillis() < end);
-        return BatteryActivityTest.tall((ListView) tab.findViewById(R.id.process_list));
+        ProcessNewActivity2Test.loaded();
+        return ProcessNewActivity2Test.list(tab);
     }
 
     private static String text(View row, int id) {
