@@ -268,6 +268,8 @@ public class BatteryActivity extends Activity {
                     mInfo = "40%";
                 else if (mscreenBrightness <= 50)
                     mInfo = "50%";
+                else if (mscreenBrightness <= 70)
+                    mInfo = "70%";
                 else
                     mInfo = "100%";
             }
@@ -377,13 +379,11 @@ public class BatteryActivity extends Activity {
                     Log.d("BatteryActivity","" + "loadBatteryInfo invalid level:"+mLevel);
                     continue;
                 }
-                // Stored values differ by one from the file. For example, a call value of 120 is
-                // stored as 121 and a video value of 120 as 119.
-                mBatteryData[mLevel].call = mCall + 1;
-                mBatteryData[mLevel].audio = mAudio + 1;
-                mBatteryData[mLevel].video = mVideo - 1;
-                mBatteryData[mLevel].web = mWeb + 1;
-                mBatteryData[mLevel].idle = mIdle - 1;
+                mBatteryData[mLevel].call = mCall;
+                mBatteryData[mLevel].audio = mAudio;
+                mBatteryData[mLevel].video = mVideo;
+                mBatteryData[mLevel].web = mWeb;
+                mBatteryData[mLevel].idle = mIdle;
             }
 
         } catch (IOException e) {
@@ -418,9 +418,8 @@ public class BatteryActivity extends Activity {
 				    // The temperature arrives in tenths of a degree Celsius. For example, (345 +
 				    // 5) / 10 = 35, rounded to the nearest degree.
 				    int tempInt = (temperature + 5) / 10;
-                    // This is integer division before the widening, so 345 becomes 34.0.
-                    double tempCelsius = temperature / 10;
-				    // For example, 34.0 / 0.555 + 32 + 0.5 = 94.76, which is truncated to 94.
+                    double tempCelsius = temperature / 10.0;
+				    // For example, 34.5 / 0.555 + 32 + 0.5 = 94.66, which is truncated to 94.
 				    int fptempInt = (int)((tempCelsius/0.555)+32+0.5);
 				    String tempStr1 = Integer.toString(tempInt);
 				    String fptempStr1 = Integer.toString(fptempInt);
@@ -560,6 +559,7 @@ public class BatteryActivity extends Activity {
 														        getResources().getString(R.string.idle),
 														        mInfo);
                     batteryRemainList.add(mBatteryRemainData);
+                    batteryRemainListViewAdapter.notifyDataSetChanged();
 				}
 
                 Log.d("BatteryActivity","" + mBatteryInfo);

@@ -44,7 +44,7 @@ public class BatteryMonitorService extends Service {
 				int temperature = intent.getIntExtra("temperature", 0);// 获得电池温度
 				// temperature is reported in tenths of a degree Celsius
 				int temperatureC = (temperature + 5) / 10;
-				double temperatureD = temperature / 10;
+				double temperatureD = temperature / 10.0;
 				double temperatureF = temperatureD / .555 + 32 + .5;
 				String temperatureCStr=Integer.toString(temperatureC);
 				String temperatureFStr=Integer.toString((int) temperatureF);

@@ -56,11 +56,11 @@ public class BatteryWidget extends View{
 	}
 	
 	/**
-	 * This does not request a redraw, so the new value shows on the next draw. The range is not
-	 * checked.
+	 * This requests a redraw, so the new value shows. The range is not checked.
 	 */
 	public void setValue(int value) {
 		this.value = value;
+		invalidate();
 	}
 
 	protected void onDraw(Canvas canvas)

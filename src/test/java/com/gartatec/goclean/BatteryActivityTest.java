@@ -62,27 +62,40 @@ public class BatteryActivityTest {
     @Test
     public void batteryBroadcastShowsTemperatureLevelAndRemainingTimes() {
         BatteryActivity battery = start(45, 50, 345);
-        assertEquals("35˚C / 93˚F", ((TextView) battery.findViewById(R.id.temp1Label)).getText().toString());
+        assertEquals("35˚C / 94˚F", ((TextView) battery.findViewById(R.id.temp1Label)).getText().toString());
 
         battery.findViewById(R.id.batteryRemainRadioButton).performClick();
         ListView remain = battery.findViewById(R.id.battery_remain_list);
         tall(remain);
         assertEquals(5, remain.getAdapter().getCount());
-        // Level 90 percent from raw 45 of 50: the table row for 90 gives 1080 call minutes, plus one.
-        assertEquals("Calls 18h 1m", row(remain, 0));
-        assertEquals("Video 10h 47m", row(remain, 1));
-        assertEquals("Music 45h 1m", row(remain, 2));
-        assertEquals("Web browsing 9h 1m", row(remain, 3));
-        assertEquals("Standby 359h 59m", row(remain, 4));
+        // Level 90 percent from raw 45 of 50: the table row for 90 gives 1080 call minutes.
+        assertEquals("Calls 18h 0m", row(remain, 0));
+        assertEquals("Video 10h 48m", row(remain, 1));
+        assertEquals("Music 45h 0m", row(remain, 2));
+        assertEquals("Web browsing 9h 0m", row(remain, 3));
+        assertEquals("Standby 360h 0m", row(remain, 4));
+
+        // A second broadcast with the screen open redraws the gauge and refills the rows.
+        BatteryWidget gauge = battery.findViewById(R.id.battery_remain_value);
+        shadowOf(gauge).clearWasInvalidated();
+        app.sendStickyBroadcast(new Intent(Intent.ACTION_BATTERY_CHANGED)
+                .putExtra(BatteryManager.EXTRA_LEVEL, 80).putExtra(BatteryManager.EXTRA_SCALE, 100));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(shadowOf(gauge).wasInvalidated());
+        // Read as the window's own layout pass left the list, with no further layout.
+        assertEquals("Calls 16h 0m", row(remain, 0));
     }
 
     @Test
     public void brightnessAndScreenOffDialogsWriteTheSettings() {
         ListView saving = tall((ListView) start(80, 100, 300).findViewById(R.id.battery_saving_list));
         saving.getChildAt(0).findViewById(R.id.operationButton).performClick();
-        choose(1);
-        assertEquals(76, Settings.System.getInt(resolver, Settings.System.SCREEN_BRIGHTNESS, -1));
+        choose(4);
+        assertEquals(178, Settings.System.getInt(resolver, Settings.System.SCREEN_BRIGHTNESS, -1));
         assertEquals(Settings.System.SCREEN_BRIGHTNESS_MODE_MANUAL, Settings.System.getInt(resolver, Settings.System.SCREEN_BRIGHTNESS_MODE, -1));
+        // The row of the next load reads the 70% that was chosen.
+        ListView reloaded = tall((ListView) start(80, 100, 300).findViewById(R.id.battery_saving_list));
+        assertEquals("70%", ((TextView) reloaded.getChildAt(0).findViewById(R.id.value)).getText().toString());
         saving.getChildAt(0).performClick();
         choose(6);
         assertEquals(Settings.System.SCREEN_BRIGHTNESS_MODE_AUTOMATIC, Settings.System.getInt(resolver, Settings.System.SCREEN_BRIGHTNESS_MODE, -1));
