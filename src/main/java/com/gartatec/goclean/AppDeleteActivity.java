@@ -738,20 +738,18 @@ public class AppDeleteActivity extends Activity {
                 Date now = new Date();
                 Calendar calendarBase = new GregorianCalendar();
                 calendarBase.setTime(now);
-                calendarBase.set(Calendar.DAY_OF_MONTH, cycleDay);
+                calendarBase.set(Calendar.DAY_OF_MONTH, Math.min(cycleDay, calendarBase.getActualMaximum(Calendar.DAY_OF_MONTH)));
                 calendarBase.set(Calendar.HOUR_OF_DAY, 0);
                 calendarBase.set(Calendar.MINUTE, 0);
                 calendarBase.set(Calendar.SECOND, 0);
                 // The first period starts on the cycle day of the previous month at 00:00:00. Its
-                // end, set just below, is one day before the same day a month later, at 23:59:59.
+                // end, set just below, is the day before this month's cycle day, at 23:59:59.
                 // With cycle day 10 and today the 25th of month 5, the items read 4/10 - 5/9 and
                 // 3/10 - 4/9.
-                calendarBase.add(Calendar.MONTH, -1);
-
                 Calendar calendarEndBase = new GregorianCalendar();
                 calendarEndBase.setTime(calendarBase.getTime());
-                calendarEndBase.add(Calendar.MONTH, 1);
                 calendarEndBase.add(Calendar.DATE, -1);
+                calendarBase.add(Calendar.MONTH, -1);
                 calendarEndBase.set(Calendar.HOUR_OF_DAY, 23);
                 calendarEndBase.set(Calendar.MINUTE, 59);
                 calendarEndBase.set(Calendar.SECOND, 59);
@@ -784,16 +782,15 @@ public class AppDeleteActivity extends Activity {
                     ActionItem optionLastItem = new ActionItem(i + 2, title, null);
                     mQuickAction.addActionItem(optionLastItem);
 
-                    // The values are copied into the preallocated slots with setTime, so any Date
-                    // that shares a slot object sees the new bounds.
+                    // The values are copied into the preallocated slots with setTime.
                     searchStartOption[i].setTime(calendarBase.getTime().getTime());
                     searchEndOption[i].setTime(calendarEndBase.getTime().getTime());
 
-                    // Steps one full cycle back to build the second, older period.
-                    calendarBase.add(Calendar.MONTH, -1);
+                    // Steps one full cycle back to build the second, older period, which ends
+                    // the day before this one starts.
                     calendarEndBase.setTime(calendarBase.getTime());
-                    calendarEndBase.add(Calendar.MONTH, 1);
                     calendarEndBase.add(Calendar.DATE, -1);
+                    calendarBase.add(Calendar.MONTH, -1);
                 }
                 ActionItem optionChangeCycleItem = new ActionItem(4, getResources().getString(R.string.common_change_cycle), null);
                 mQuickAction.addActionItem(optionChangeCycleItem);
@@ -830,25 +827,18 @@ public class AppDeleteActivity extends Activity {
                                 calendar.set(calendar.get(Calendar.YEAR), calendar.get(Calendar.MONTH), 1, 0, 0, 0);
                                 searchStartDate.setTime(calendar.getTime().getTime());
                                 // searchStartDate now points at a fresh Date from the calendar,
-                                // which breaks any earlier sharing with searchCurrentDate or an
-                                // option slot.
+                                // which breaks any earlier sharing with searchCurrentDate.
                                 searchStartDate = calendar.getTime();
                                 searchEndDate.setTime(now.getTime());
                                 Log.d(LOGTAG, "OPTION_MONTH searchStartDate:" + String.valueOf(searchStartDate) + " searchEndDate:" + String.valueOf(searchEndDate));
                                 break;
                             case QUICK_ACTION_OPTION_1:
                                 searchStartDate.setTime(searchStartOption[0].getTime());
-                                // From here searchStartDate is the option slot object itself, not
-                                // a copy. A later setTime on searchStartDate, for example from the
-                                // prev button, rewrites that slot until the popup is opened again
-                                // and refills it.
-                                searchStartDate = searchStartOption[0];
                                 searchEndDate.setTime(searchEndOption[0].getTime());
                                 Log.d(LOGTAG, "OPTION_1 searchStartDate:" + String.valueOf(searchStartDate) + " searchEndDate:" + String.valueOf(searchEndDate));
                                 break;
                             case QUICK_ACTION_OPTION_2:
                                 searchStartDate.setTime(searchStartOption[1].getTime());
-                                searchStartDate = searchStartOption[1];
                                 searchEndDate.setTime(searchEndOption[1].getTime());
                                 Log.d(LOGTAG, "OPTION_2 searchStartDate:" + String.valueOf(searchStartDate) + " searchEndDate:" + String.valueOf(searchEndDate));
                                 break;
@@ -1378,10 +1368,9 @@ public class AppDeleteActivity extends Activity {
                 if (executeTime > 0 && executeTime < 60)
                     executeTimeMinUnit = 1;
                 Log.d(LOGTAG, "appLoadCommon idx:" + (6 - i) + " executeTime:" + executeTime + " executeTimeMinUnit:" + executeTimeMinUnit);
-                // The graph value is in tens of minutes, for example 95 minutes becomes 9.5. Days
-                // with no usage are not written.
-                if (executeTimeMinUnit > 0)
-                    m_graphWidget.setItemData(6 - i, (executeTimeMinUnit / (float) 10));
+                // The graph value is in tens of minutes, for example 95 minutes becomes 9.5. A day
+                // with no usage is cleared.
+                m_graphWidget.setItemData(6 - i, (executeTimeMinUnit / (float) 10));
                 if (executeTimeMinUnit > 0) {
                     // For example, 135 minutes gives hh 2 and mm 15. Each row's text is only set
                     // when its part is above zero.
@@ -1411,6 +1400,9 @@ public class AppDeleteActivity extends Activity {
                         else
                             m_graphWidget.setItemDataRow2Text(6 - i, "");
                     }
+                } else {
+                    m_graphWidget.setItemDataRow1Text(6 - i, "");
+                    m_graphWidget.setItemDataRow2Text(6 - i, "");
                 }
                 calendar.add(Calendar.DATE, -1);
             }

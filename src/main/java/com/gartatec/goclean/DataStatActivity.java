@@ -356,18 +356,16 @@ public class DataStatActivity extends Activity {
 				startCalendar.setTime( today );
 				// Example: cycle day 15, today 3/10. Setting day 15 and then going back a month
 				// gives 2/15 00:00:00 as the first period's start.
-				startCalendar.set( Calendar.DATE, period );
+				startCalendar.set( Calendar.DATE, Math.min( period, startCalendar.getActualMaximum( Calendar.DAY_OF_MONTH ) ) );
 				startCalendar.set( Calendar.HOUR_OF_DAY, 0 );
 				startCalendar.set( Calendar.MINUTE, 0 );
 				startCalendar.set( Calendar.SECOND, 0 );
-				startCalendar.add( Calendar.MONTH, -1 );
 				
 				Calendar endCalendar = new GregorianCalendar();
 				endCalendar.setTime( startCalendar.getTime() );
-				// One month forward less one day gives the day before the next cycle starts: a
-				// 2/15 start gives a 3/14 end, at 23:59:59.
-				endCalendar.add( Calendar.MONTH, +1 );
+				// The day before the next cycle starts: a 2/15 start gives a 3/14 end, at 23:59:59.
 				endCalendar.add( Calendar.DATE, -1 );
+				startCalendar.add( Calendar.MONTH, -1 );
 				endCalendar.set( Calendar.HOUR_OF_DAY, 23 );
 				endCalendar.set( Calendar.MINUTE, 59 );
 				endCalendar.set( Calendar.SECOND, 59 );
@@ -409,10 +407,9 @@ public class DataStatActivity extends Activity {
 					searchEndOption[i].setTime( endCalendar.getTime().getTime() );
 					
 					// 한 달 전 기간으로 이동
-					startCalendar.add( Calendar.MONTH, -1 );
 					endCalendar.setTime( startCalendar.getTime() );
-					endCalendar.add( Calendar.MONTH, +1 );
 					endCalendar.add( Calendar.DATE, -1 );
+					startCalendar.add( Calendar.MONTH, -1 );
 				}
 				
 				// '결제일 변경' 메뉴 및 on click event logic
@@ -468,10 +465,6 @@ public class DataStatActivity extends Activity {
 						case QUICK_ACTION_OPTION_2:
 							
 							searchStartDate.setTime( searchStartOption[actionId - 2].getTime() );
-							// From here searchStartDate is the same object as the option entry, so
-							// later setTime calls on it change that entry too. The entries are
-							// rewritten each time the period menu opens.
-							searchStartDate = searchStartOption[actionId - 2];
 							
 							searchEndDate.setTime( searchEndOption[actionId - 2].getTime() );
 							break;

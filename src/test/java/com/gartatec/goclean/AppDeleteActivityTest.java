@@ -196,6 +196,13 @@ public class AppDeleteActivityTest {
         assertEquals("■ " + month(monthsBack(0, 1)) + " - daily average", text(usage, R.id.app_date_desc_3));
         assertEquals("1h 35m", text(usage, R.id.app_date_desc_value3));
         assertTrue(text(usage, R.id.booster_text), text(usage, R.id.booster_text).startsWith("RAM in use 75.00%"));
+
+        // A reload after the day's usage is gone clears Today's bar and texts.
+        db.updateData(new SimpleDateFormat("yyyyMMddHH00").format(daysBack(0, 0).getTime()), "com.example.mail", 0, 0, 0, 0, 0);
+        press(press(usage, R.id.countRadioButton), R.id.useDateRadioButton);
+        assertEquals(0f, ((float[]) ReflectionHelpers.getField(graph, "m_itemData"))[6], 0f);
+        assertEquals("", ((String[]) ReflectionHelpers.getField(graph, "m_itemDataRow1Text"))[6]);
+        assertEquals("", ((String[]) ReflectionHelpers.getField(graph, "m_itemDataRow2Text"))[6]);
     }
 
     @Test
@@ -333,9 +340,25 @@ public class AppDeleteActivityTest {
         for (Dialog d : ShadowDialog.getShownDialogs()) if (!(d instanceof ProgressDialog)) cycle = d;
         ListView days = ((AlertDialog) cycle).getListView();
         assertEquals(31, days.getCount());
+        // Behind the dialog the range is still today's, which the popup's refill did not move.
+        assertEquals(day(daysBack(0, 0)), text(usage, R.id.searchDateTextView));
+        assertEquals(Arrays.asList("Mail"), column(usage, R.id.text1));
         days.performItemClick(null, 9, 9);
         assertEquals(10, GoCleanTest.settings().getInt("AppUsageCycle", 0));
         assertTrue(popup(usage).get(2).startsWith((monthsBack(1, 1).get(Calendar.MONTH) + 1) + "/10 - "));
+    }
+
+    @Test
+    public void aCycleDayPastTheMonthsEndStartsOnItsLastDayAndAPeriodEndsTheDayBeforeTheNext() throws Exception {
+        GoCleanTest.settings().edit().putInt("AppUsageCycle", 31).commit();
+        try {
+            GoCleanTest.setDate("2026-11-18");
+            assertEquals(Arrays.asList("10/31 - 11/18", "9/30 - 10/30"), popup(open()).subList(2, 4));
+            GoCleanTest.setDate("2026-03-31");
+            assertEquals(Arrays.asList("2/28 - 3/30", "1/31 - 2/27"), popup(open()).subList(2, 4));
+        } finally {
+            GoCleanTest.setDate(null);
+        }
     }
 
     private static void used(String pkg, long lastMillisAgo) {

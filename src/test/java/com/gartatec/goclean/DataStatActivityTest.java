@@ -337,11 +337,35 @@ public class DataStatActivityTest {
         assertEquals(dayText(daysAgo(0)), text(tab, R.id.searchDateTextView));
         assertEquals(Arrays.asList("Big 1.00 MB 100"), rows(tab));
 
+        // A chosen period, then Today: reopening the popup does not move the day that next steps from.
+        popup(tab).getChildAt(2).performClick();
+        popup(tab).getChildAt(0).performClick();
+        settle();
         popup(tab).getChildAt(4).performClick();
         ShadowAlertDialog.getLatestAlertDialog().getListView().performItemClick(null, 14, 14);
         assertEquals(15, GoCleanTest.settings().getInt("AppUsageCycle", 0));
+        click(tab, R.id.nextButton);
+        assertEquals(dayText(daysAgo(0)), text(tab, R.id.searchDateTextView));
         String cycle = ((TextView) popup(tab).getChildAt(2)).getText().toString();
         assertTrue(cycle, cycle.startsWith((tenthOf(1).get(Calendar.MONTH) + 1) + "/15 - "));
+    }
+
+    private static List<String> periods(DataStatActivity tab) {
+        ViewGroup items = popup(tab);
+        return Arrays.asList(((TextView) items.getChildAt(2)).getText().toString(), ((TextView) items.getChildAt(3)).getText().toString());
+    }
+
+    @Test
+    public void aCycleDayPastTheMonthsEndStartsOnItsLastDayAndAPeriodEndsTheDayBeforeTheNext() throws Exception {
+        GoCleanTest.settings().edit().putInt("AppUsageCycle", 31).commit();
+        try {
+            GoCleanTest.setDate("2026-11-18");
+            assertEquals(Arrays.asList("10/31 - 11/18", "9/30 - 10/30"), periods(open()));
+            GoCleanTest.setDate("2026-03-31");
+            assertEquals(Arrays.asList("2/28 - 3/30", "1/31 - 2/27"), periods(open()));
+        } finally {
+            GoCleanTest.setDate(null);
+        }
     }
 
     interface Condition {

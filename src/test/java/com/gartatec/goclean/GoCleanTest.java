@@ -40,6 +40,11 @@ public class GoCleanTest {
         return RuntimeEnvironment.getApplication().getSharedPreferences("Settings", Context.MODE_PRIVATE);
     }
 
+    /** Moves the clock to noon of a day such as "2026-02-10" through libfaketime (pom.xml); null gives the real one back. */
+    static void setDate(String day) throws Exception {
+        java.nio.file.Files.write(java.nio.file.Paths.get("target/faketime"), (day == null ? "+0" : "@" + day + " 12:00:00").getBytes());
+    }
+
     /** Starts GoClean as the launcher does; the notice is marked as dismissed today unless asked. */
     static GoClean start(boolean noticeDismissed, Intent intent) {
         if (noticeDismissed) settings().edit().putInt("appTime", today()).commit();
