@@ -216,6 +216,10 @@ public class DataStatMonitorService extends Service {
         connectivityChangeFilter.addAction(Intent.ACTION_SCREEN_OFF);
         connectivityChangeFilter.addAction(Intent.ACTION_SHUTDOWN);        
         registerReceiver(connectivityChangeReceiver, connectivityChangeFilter);
+        // PACKAGE_ADDED carries a package: URI, which only a filter with that scheme matches.
+        IntentFilter packageAddedFilter = new IntentFilter(Intent.ACTION_PACKAGE_ADDED);
+        packageAddedFilter.addDataScheme("package");
+        registerReceiver(connectivityChangeReceiver, packageAddedFilter);
 	
     }
 
@@ -905,7 +909,8 @@ public class DataStatMonitorService extends Service {
 	    // its difference from the stored baseline is attributed.
 	    usage = rxBytes + txBytes;
 	    
-            if (usage > 0) {                 
+            // An app first seen with a counter of 0 gets a baseline of 0, so its first bytes count.
+            if (usage >= 0) {                 
                 packageName = lisapps.get(myidx).applicationInfo.packageName;
 
 		lisapps.get(myidx).applicationInfo.loadLabel(pkgMgr).toString();

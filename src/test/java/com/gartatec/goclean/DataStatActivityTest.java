@@ -17,6 +17,7 @@ import android.graphics.Paint;
 import android.graphics.drawable.ColorDrawable;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.net.Uri;
 import android.net.TrafficStats;
 import android.os.Looper;
 import android.text.format.Formatter;
@@ -435,6 +436,30 @@ public class DataStatActivityTest {
         click(tab, R.id.wifiUsageRadioButton);
         assertEquals(Arrays.asList("App 3.00 kB 100"), rows(tab));
         assertEquals("Usage:6.00 kB", text(tab, R.id.data_stat_usage));
+    }
+
+    private long wifiHour(String pkg) {
+        AppStatData hour = new AppStatData();
+        return new AppStatDBAdapter(app).open().getData(new SimpleDateFormat("yyyyMMddHH00").format(new Date()), pkg, hour) ? hour.wifiUsage : -1;
+    }
+
+    @Test
+    public void anAppAtZeroWhenFirstSampledAndAnAppInstalledWhileRunningGetAllTheirBytes() throws Exception {
+        install("com.example.notes", "Notes", 10078);
+        network(ConnectivityManager.TYPE_WIFI, true);
+        network(ConnectivityManager.TYPE_MOBILE, false);
+        ShadowTrafficStats.setTotalRxBytes(10000);
+        ServiceController<DataStatMonitorService> service = startMonitor();
+        waitFor(() -> today() != null);
+        // Notes had moved nothing at the first sample; the new app has moved 50 kB by its first.
+        UidTraffic.rx.put(10078, 200000L);
+        install("com.example.new", "New", 10079);
+        UidTraffic.rx.put(10079, 50000L);
+        ShadowTrafficStats.setTotalRxBytes(260000);
+        app.sendBroadcast(new Intent(Intent.ACTION_PACKAGE_ADDED, Uri.parse("package:com.example.new")));
+        shadowOf(Looper.getMainLooper()).idle();
+        waitFor(() -> wifiHour("com.example.notes") == 200000 && wifiHour("com.example.new") == 50000 && today().wifiUsage == 250000);
+        stop(service);
     }
 
     @Test
