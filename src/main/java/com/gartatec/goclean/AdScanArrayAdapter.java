@@ -43,7 +43,8 @@ public class AdScanArrayAdapter extends PermissionScanArrayAdapter
 		if (getType() == TYPE_USAGE)
 		{
 			TextView adScan = (TextView) row.findViewById(R.id.text4_adscan);
-			adScan.setText(Html.fromHtml(getContext().getResources().getString(R.string.ad_scan_detector_text) + ":" + data.ad));
+			// The "Removed apps" row has no libraries to name.
+			adScan.setText(data.ad == null ? "" : Html.fromHtml(getContext().getResources().getString(R.string.ad_scan_detector_text) + ":" + data.ad));
 		}
 		else if (getType() == TYPE_SIZE)
 		{

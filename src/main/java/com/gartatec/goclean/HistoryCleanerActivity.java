@@ -114,7 +114,10 @@ public class HistoryCleanerActivity extends Activity {
                     for (int i = 0; i < processList.size(); i++) {
                         if (processList.get(i).kill) {
                             selectedCount++;
-                            int pid = processMap.get(processList.get(i).processName);
+                            // An app that is not running has no pid, and there is nothing to kill.
+                            Integer pid = processMap.get(processList.get(i).processName);
+                            if (pid == null)
+                                continue;
                             int[] pids = new int[1];
                             pids[0] = pid;
                             Debug.MemoryInfo[] memoryInfoArray = manager.getProcessMemoryInfo(pids);
@@ -152,7 +155,7 @@ public class HistoryCleanerActivity extends Activity {
                         getApplicationContext(), R.layout.history_cleaner_listitem_layout, processList);
                 ((ListView) findViewById(R.id.process_list)).setAdapter(arrayAdapter);
                 String toastStr = Formatter.formatFileSize(getApplicationContext(), totalFreeSize)
-                        + getResources().getString(R.string.process_kill_finished2);
+                        + " " + getResources().getString(R.string.process_kill_finished2);
                 Toast.makeText(getApplicationContext(), toastStr, Toast.LENGTH_SHORT).show();
             }
         });
@@ -419,9 +422,17 @@ public class HistoryCleanerActivity extends Activity {
                 String name = charSequence.toString();
                 Drawable icon = installedApps.get(i).applicationInfo.loadIcon(pkgMgr);
                 String processState = "";
-                // This list does not read oldProcessList, so after the first load every entry
-                // starts unchecked.
+                // Every row starts checked while refreshCheckAllFlag is true. After that, each
+                // row keeps its kill flag from the previous list, or starts unchecked if it is new.
                 boolean killFlag = refreshCheckAllFlag;
+                if (killFlag == false) {
+                    for (int j = 0; j < oldProcessList.size(); j++) {
+                        if (oldProcessList.get(j).processName.equals(packageName)) {
+                            killFlag = oldProcessList.get(j).kill;
+                            break;
+                        }
+                    }
+                }
                 boolean needStore2Item = false;
 
                 if (packageName.equalsIgnoreCase("com.android.chrome")) {

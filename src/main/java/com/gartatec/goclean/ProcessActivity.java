@@ -402,7 +402,7 @@ public class ProcessActivity extends Activity
                 ProcessArrayAdapter arrayAdapter = new ProcessArrayAdapter(getApplicationContext(), R.layout.process_listitem_layout, processList);
                 listView.setAdapter(arrayAdapter);
 
-                String message = Formatter.formatFileSize(getApplicationContext(), cleared) + getResources().getString(R.string.process_kill_finished2);
+                String message = Formatter.formatFileSize(getApplicationContext(), cleared) + " " + getResources().getString(R.string.process_kill_finished2);
                 Toast.makeText(getApplicationContext(), message, Toast.LENGTH_SHORT).show();
             }
         });

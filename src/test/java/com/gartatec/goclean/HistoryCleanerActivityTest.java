@@ -77,35 +77,46 @@ public class HistoryCleanerActivityTest {
         }
     }
 
+    private static CheckBox box(ListView list, int position) {
+        return list.getChildAt(position).findViewById(R.id.checkbox);
+    }
+
     @Test
     @Config(shadows = ShadowProcessMemory.class)
-    public void selectAllAndKillStopTheRunningAppsAndDropTheirRows() throws Exception {
+    public void killStopsEveryCheckedRunningAppAndARebuildKeepsEachRowsCheck() throws Exception {
         ProcessNewActivity2Test.install("com.android.chrome", "Chrome", true);
         ProcessNewActivity2Test.install("com.google.android.gms", "GMS", false);
         ProcessNewActivity2Test.install("com.android.vending", "Play Store", true);
-        Process chrome = running("com.android.chrome"), gms = running("com.google.android.gms");
+        ProcessNewActivity2Test.install("com.google.android.youtube", "YouTube", true);
+        Process chrome = running("com.android.chrome"), gms = running("com.google.android.gms"), youtube = running("com.google.android.youtube");
         try {
             HistoryCleanerActivity cleaner = ProcessNewActivity2Test.openFromMore(R.id.historyCleanerButton, HistoryCleanerActivity.class);
-            // A refresh lists every row unchecked; select all checks them.
+            // The first load checks every row, and a rebuild, as on coming back from a row's
+            // screen, keeps each row's check.
             cleaner.findViewById(R.id.process_refresh_button).performClick();
             ProcessNewActivity2Test.loaded();
             ListView list = ProcessNewActivity2Test.list(cleaner);
-            for (int i = 0; i < 4; i++) assertFalse(((CheckBox) list.getChildAt(i).findViewById(R.id.checkbox)).isChecked());
-            cleaner.findViewById(R.id.process_select_all_checkbox).performClick();
-            list = ProcessNewActivity2Test.list(cleaner);
-            for (int i = 0; i < 4; i++) assertTrue(((CheckBox) list.getChildAt(i).findViewById(R.id.checkbox)).isChecked());
+            for (int i = 0; i < 5; i++) assertTrue(box(list, i).isChecked());
 
+            // Play Store is not running: the checked apps after it are still killed.
             cleaner.findViewById(R.id.process_kill_button).performClick();
             ActivityManager am = (ActivityManager) cleaner.getSystemService(Context.ACTIVITY_SERVICE);
-            assertEquals("com.google.android.gms", shadowOf(am).getBackgroundPackage());
-            assertTrue(ShadowToast.getTextOfLatestToast(), ShadowToast.getTextOfLatestToast().startsWith(Formatter.formatFileSize(cleaner, 2 * 2048 * 1024)));
+            assertEquals("com.google.android.youtube", shadowOf(am).getBackgroundPackage());
+            assertTrue(ShadowToast.getTextOfLatestToast(), ShadowToast.getTextOfLatestToast().startsWith(Formatter.formatFileSize(cleaner, 3 * 2048 * 1024)));
             list = ProcessNewActivity2Test.list(cleaner);
             assertEquals(2, list.getAdapter().getCount());
             assertEquals("Play Store", name(list, 0));
             assertEquals("Play Store (app)", name(list, 1));
+
+            // Select all, checked and then unchecked, leaves every row unchecked.
+            cleaner.findViewById(R.id.process_select_all_checkbox).performClick();
+            cleaner.findViewById(R.id.process_select_all_checkbox).performClick();
+            list = ProcessNewActivity2Test.list(cleaner);
+            for (int i = 0; i < 2; i++) assertFalse(box(list, i).isChecked());
         } finally {
             chrome.destroy();
             gms.destroy();
+            youtube.destroy();
         }
     }
 }
