@@ -27,6 +27,7 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowStatFs;
 import org.robolectric.shadows.ShadowTabHost;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -93,6 +94,13 @@ public class Launcher {
         settle();
         Activity a = c.get();
         show(cls.getSimpleName(), a.getWindow().getDecorView(), null);
+        if (a instanceof android.app.TabActivity) {
+            // Robolectric's TabHost keeps the tab specs but draws no tab bar: they are listed here.
+            ShadowTabHost host = shadowOf(((android.app.TabActivity) a).getTabHost());
+            for (TabHost.TabSpec spec : ReflectionHelpers.<java.util.List<TabHost.TabSpec>>getField(host, "tabSpecs"))
+                System.out.println("  [tab] " + spec.getTag() + ": " + shadowOf(spec).getIndicatorLabel()
+                        + (spec == host.getCurrentTabSpec() ? " (current)" : ""));
+        }
         Dialog d = ShadowDialog.getLatestDialog();
         if (d != null && d.isShowing()) show(cls.getSimpleName() + "-dialog", d.getWindow().getDecorView(), null);
         Intent next;
