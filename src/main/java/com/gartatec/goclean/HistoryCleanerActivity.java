@@ -377,15 +377,7 @@ public class HistoryCleanerActivity extends Activity {
                     // Every row starts checked while refreshCheckAllFlag is true. After that, each
                     // package keeps its kill flag from the previous list, or starts unchecked if
                     // it is new.
-                    boolean killFlag = refreshCheckAllFlag;
-                    if (killFlag == false) {
-                        for (int j = 0; j < oldProcessList.size(); j++) {
-                            if (oldProcessList.get(j).processName.equals(packageName)) {
-                                killFlag = oldProcessList.get(j).kill;
-                                break;
-                            }
-                        }
-                    }
+                    boolean killFlag = refreshCheckAllFlag || previousKillFlag(packageName);
 
                     Data = new HistoryCleanerData(packageName, name, icon, "", "", killFlag);
                     processList.add(Data);
@@ -400,6 +392,15 @@ public class HistoryCleanerActivity extends Activity {
         // this order.
         Collections.sort(processList);
         Log.d("HistoryCleanerActivity", "processList2 END");
+    }
+
+    /** The kill flag the package's row had in the previous list, or false for a new package. */
+    private boolean previousKillFlag(String packageName) {
+        for (int j = 0; j < oldProcessList.size(); j++) {
+            if (oldProcessList.get(j).processName.equals(packageName))
+                return oldProcessList.get(j).kill;
+        }
+        return false;
     }
 
     /**
@@ -424,15 +425,7 @@ public class HistoryCleanerActivity extends Activity {
                 String processState = "";
                 // Every row starts checked while refreshCheckAllFlag is true. After that, each
                 // row keeps its kill flag from the previous list, or starts unchecked if it is new.
-                boolean killFlag = refreshCheckAllFlag;
-                if (killFlag == false) {
-                    for (int j = 0; j < oldProcessList.size(); j++) {
-                        if (oldProcessList.get(j).processName.equals(packageName)) {
-                            killFlag = oldProcessList.get(j).kill;
-                            break;
-                        }
-                    }
-                }
+                boolean killFlag = refreshCheckAllFlag || previousKillFlag(packageName);
                 boolean needStore2Item = false;
 
                 if (packageName.equalsIgnoreCase("com.android.chrome")) {
@@ -536,15 +529,7 @@ public class HistoryCleanerActivity extends Activity {
                         }
                     }
                     Drawable icon = installedApps.get(j).applicationInfo.loadIcon(pkgMgr);
-                    boolean killFlag = refreshCheckAllFlag;
-                    if (killFlag == false) {
-                        for (int k = 0; k < oldProcessList.size(); k++) {
-                            if (oldProcessList.get(k).processName.equals(packageName)) {
-                                killFlag = oldProcessList.get(k).kill;
-                                break;
-                            }
-                        }
-                    }
+                    boolean killFlag = refreshCheckAllFlag || previousKillFlag(packageName);
 
                     Data = new HistoryCleanerData(packageName, name, icon, "", "", killFlag);
                     processList.add(Data);
