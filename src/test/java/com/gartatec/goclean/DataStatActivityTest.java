@@ -1,6 +1,7 @@
 package com.gartatec.goclean;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -408,6 +409,12 @@ public class DataStatActivityTest {
         return new AppSummaryStatDBAdapter(app).open().getData(new SimpleDateFormat("yyyyMMdd").format(new Date()), data) ? data : null;
     }
 
+    /** The app's row for this hour, or null. */
+    private AppStatData hour(String pkg) {
+        AppStatData hour = new AppStatData();
+        return new AppStatDBAdapter(app).open().getData(new SimpleDateFormat("yyyyMMddHH00").format(new Date()), pkg, hour) ? hour : null;
+    }
+
     @Test
     public void monitorServiceRecordsTheDayAndTheHourPerAppAndTheTabShowsThem() throws Exception {
         install("com.example.app", "App", 10077);
@@ -424,8 +431,8 @@ public class DataStatActivityTest {
         waitFor(() -> today().wifiUsage == 6000);
         stop(service);
         assertEquals(0, today().dataUsage);
-        AppStatData hour = new AppStatData();
-        assertTrue(new AppStatDBAdapter(app).open().getData(new SimpleDateFormat("yyyyMMddHH00").format(new Date()), "com.example.app", hour));
+        AppStatData hour = hour("com.example.app");
+        assertNotNull(hour);
         assertEquals(3000, hour.wifiUsage);
         assertEquals(0, hour.dataUsage);
 
@@ -436,11 +443,6 @@ public class DataStatActivityTest {
         click(tab, R.id.wifiUsageRadioButton);
         assertEquals(Arrays.asList("App 3.00 kB 100"), rows(tab));
         assertEquals("Usage:6.00 kB", text(tab, R.id.data_stat_usage));
-    }
-
-    private long wifiHour(String pkg) {
-        AppStatData hour = new AppStatData();
-        return new AppStatDBAdapter(app).open().getData(new SimpleDateFormat("yyyyMMddHH00").format(new Date()), pkg, hour) ? hour.wifiUsage : -1;
     }
 
     @Test
@@ -458,7 +460,8 @@ public class DataStatActivityTest {
         ShadowTrafficStats.setTotalRxBytes(260000);
         app.sendBroadcast(new Intent(Intent.ACTION_PACKAGE_ADDED, Uri.parse("package:com.example.new")));
         shadowOf(Looper.getMainLooper()).idle();
-        waitFor(() -> wifiHour("com.example.notes") == 200000 && wifiHour("com.example.new") == 50000 && today().wifiUsage == 250000);
+        waitFor(() -> hour("com.example.notes") != null && hour("com.example.notes").wifiUsage == 200000
+                && hour("com.example.new") != null && hour("com.example.new").wifiUsage == 50000 && today().wifiUsage == 250000);
         stop(service);
     }
 
@@ -482,8 +485,8 @@ public class DataStatActivityTest {
         waitFor(() -> today().dataUsage == 7000);
         stop(service);
         assertEquals(0, today().wifiUsage);
-        AppStatData hour = new AppStatData();
-        assertTrue(new AppStatDBAdapter(app).open().getData(new SimpleDateFormat("yyyyMMddHH00").format(new Date()), "com.example.app", hour));
+        AppStatData hour = hour("com.example.app");
+        assertNotNull(hour);
         assertEquals(3000, hour.dataUsage);
         assertEquals(0, hour.wifiUsage);
     }
