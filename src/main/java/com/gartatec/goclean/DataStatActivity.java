@@ -465,6 +465,7 @@ public class DataStatActivity extends Activity {
 						case QUICK_ACTION_OPTION_2:
 							
 							searchStartDate.setTime( searchStartOption[actionId - 2].getTime() );
+							searchStartDate = new Date( searchStartOption[actionId - 2].getTime() );
 							
 							searchEndDate.setTime( searchEndOption[actionId - 2].getTime() );
 							break;

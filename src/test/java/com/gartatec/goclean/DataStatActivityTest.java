@@ -339,8 +339,13 @@ public class DataStatActivityTest {
         assertEquals(dayText(daysAgo(0)), text(tab, R.id.searchDateTextView));
         assertEquals(Arrays.asList("Big 1.00 MB 100"), rows(tab));
 
-        // A chosen period, then Today: reopening the popup does not move the day that next steps from.
+        // After the today button a billing period still covers the whole period.
         popup(tab).getChildAt(2).performClick();
+        settle();
+        assertEquals(range(day(tenthOf(1), 1), day(tenthOf(1), lastDay)), text(tab, R.id.searchDateTextView));
+        assertEquals(Arrays.asList(yesterdayThisMonth ? "Big 700 kB 100" : "Big 950 kB 100"), rows(tab));
+
+        // A chosen period, then Today: reopening the popup does not move the day that next steps from.
         popup(tab).getChildAt(0).performClick();
         settle();
         popup(tab).getChildAt(4).performClick();
