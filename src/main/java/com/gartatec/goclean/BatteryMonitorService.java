@@ -111,9 +111,9 @@ public class BatteryMonitorService extends Service {
 					// getIdentifier returns 0 when no such drawable exists
 					if(iconID==0) {
 						Log.d(TAG, "onReceive Failed to find temp icon temp:"+temp);
-						return;
-					}
+					} else {
 					notificationMgr.notify(notificationID, NotificationUtil.createNotification(context, pendingIntent, title, meesage, iconID));
+					}
 					}
 				}
 				if (settingsSharedPreference.getBoolean("showBatteryLevel", false)) {
@@ -136,11 +136,9 @@ public class BatteryMonitorService extends Service {
 					String resourceName="bt_"+batteryRemain;
 					iconID=getResources().getIdentifier(resourceName, "drawable", getPackageName());
 					
-					if (iconID == 0) {
-						return;
-					}
-
+					if (iconID != 0) {
 					notificationMgr.notify(notificationID, NotificationUtil.createNotification(context, pendingIntent,title, meesage, iconID));
+					}
 					}
 				}
 				editor.commit();
@@ -171,7 +169,10 @@ public class BatteryMonitorService extends Service {
 	@Override
 	public void onDestroy() {
 		aliveFlag=false;
-		this.unregisterReceiver(this.BatteryInfoReceiver);
+		// Only API 23 and below registered the receiver.
+		if( Build.VERSION.SDK_INT <= Build.VERSION_CODES.M) {
+			this.unregisterReceiver(this.BatteryInfoReceiver);
+		}
 	}
 
     private void initForegroundService() {

@@ -14,6 +14,7 @@ import android.os.Looper;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlarmManager;
@@ -59,5 +60,10 @@ public class ServiceMonitorTest {
         running(AppMonitorService.class, DataStatMonitorService.class);
         assertEquals(List.of(), fire(alarms));
         assertNull(shadowOf(app).getNextStartedService());
+    }
+
+    @Test
+    public void batteryMonitorServiceStopsAboveMarshmallowWhereItRegisteredNoReceiver() {
+        Robolectric.buildService(BatteryMonitorService.class).create().startCommand(0, 1).destroy();
     }
 }
