@@ -2,6 +2,7 @@ package com.gartatec.goclean;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.bluetooth.BluetoothAdapter;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.DialogInterface;
@@ -706,6 +707,18 @@ public class BatteryActivity extends Activity {
         }
     }
 
+    public void ToggleBluetoothOnOff() {
+        Log.d("BatteryActivity","" + "ToggleBluetoothOnOff");
+
+        if (onPermission) {
+            BluetoothAdapter bluetoothAdapter = BluetoothAdapter.getDefaultAdapter();
+            if (bluetoothAdapter.isEnabled()) {
+                bluetoothAdapter.disable();
+            } else {
+                bluetoothAdapter.enable();
+            }
+        }
+    }
 
     /**
      * Opens the location settings screen instead of switching the provider.

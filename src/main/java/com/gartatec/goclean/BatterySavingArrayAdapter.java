@@ -215,15 +215,17 @@ public class BatterySavingArrayAdapter extends ArrayAdapter<BatterySavingData> i
         	((BatteryActivity)BatteryActivity.context).ToggleWifiOnOff();
         } else if (list.get(position).type == TYPE_WIFI_AUTO) {
         	
+        } else if (list.get(position).type == TYPE_BLUETOOTH) {
+        	((BatteryActivity)BatteryActivity.context).ToggleBluetoothOnOff();
         } else if (list.get(position).type == TYPE_GPS) {
         	((BatteryActivity)BatteryActivity.context).ToggleGpsOnOff();
         } else if (list.get(position).type == TYPE_SCREEN_ROTATE) {
         	((BatteryActivity)BatteryActivity.context).ToggleScreenRotateOnOff();
         }
         
-        // Flips the stored on/off string and the button state for these types. GPS is not in this
-        // list, so its stored value is not changed here.
-        if (list.get(position).type == TYPE_WIFI || list.get(position).type == TYPE_WIFI_AUTO || list.get(position).type == TYPE_BLUETOOTH || list.get(position).type == TYPE_SCREEN_ROTATE) {
+        // Flips the stored on/off string and the button state for these types, only when the
+        // toggles may act. GPS is not in this list, so its stored value is not changed here.
+        if ((list.get(position).type == TYPE_WIFI || list.get(position).type == TYPE_WIFI_AUTO || list.get(position).type == TYPE_BLUETOOTH || list.get(position).type == TYPE_SCREEN_ROTATE) && ((BatteryActivity)BatteryActivity.context).onPermission) {
 			Button operationButton = (Button)view.findViewById(R.id.operationButton);
 			if (list.get(position).value.equalsIgnoreCase("off")) {
 				list.get(position).value = "on";

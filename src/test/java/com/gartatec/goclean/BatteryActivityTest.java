@@ -125,5 +125,6 @@ public class BatteryActivityTest {
         assertTrue(ShadowDialog.getLatestDialog().isShowing());
         saving.getChildAt(3).performClick();
         assertEquals(0, Settings.System.getInt(resolver, Settings.System.ACCELEROMETER_ROTATION, 0));
+        assertFalse(saving.getChildAt(3).findViewById(R.id.operationButton).isSelected());
     }
 }
