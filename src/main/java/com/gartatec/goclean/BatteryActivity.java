@@ -52,7 +52,8 @@ import java.util.TimerTask;
 public class BatteryActivity extends Activity {
     private TextView mTemperatureLabel1;
     /**
-     * Set in onCreate to the most recently created instance of this activity.
+     * Set in onCreate to the most recently created instance of this activity, and cleared when
+     * that instance is destroyed.
      */
     public static  Context context = null;
 
@@ -93,6 +94,8 @@ public class BatteryActivity extends Activity {
     private Object mPowerProfile;
     private Object mStats;
     private Object mBatteryStatsService;
+
+    private Timer timer;
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -216,7 +219,7 @@ public class BatteryActivity extends Activity {
 
         // Fills the uptime label at once, before the timer's first run.
         updateBootingTime();
-        final Timer timer = new Timer();
+        timer = new Timer();
         timer.schedule(bootingTimeTask, 0, 1000);
 
         mTemperatureLabel1 = (TextView) findViewById(R.id.temp1Label);
@@ -590,6 +593,16 @@ public class BatteryActivity extends Activity {
         super.onPause();
 
         unregisterReceiver(BatteryInfoReceiver); 
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+
+        timer.cancel();
+        if (context == this) {
+            context = null;
+        }
     }
 
     /**
