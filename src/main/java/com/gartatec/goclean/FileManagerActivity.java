@@ -207,9 +207,10 @@ public class FileManagerActivity extends Activity {
         dlg.setPositiveButton(getResources().getString(R.string.file_manager_delete_yes), new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int which) {
                 // delete
-                doDeleteSelectedFile();
-                String s = getResources().getString(R.string.file_manager_delete_finished);
-                Toast.makeText(getApplicationContext(), s, Toast.LENGTH_SHORT).show();
+                if (doDeleteSelectedFile()) {
+                    String s = getResources().getString(R.string.file_manager_delete_finished);
+                    Toast.makeText(getApplicationContext(), s, Toast.LENGTH_SHORT).show();
+                }
             }
         });
         dlg.setNegativeButton(getResources().getString(R.string.file_manager_delete_no), new DialogInterface.OnClickListener() {
@@ -220,16 +221,22 @@ public class FileManagerActivity extends Activity {
         dlg.show();
     }
 
-    private void doDeleteSelectedFile() {
+    /**
+     * Returns true only when every selected file is gone.
+     */
+    private boolean doDeleteSelectedFile() {
         List<String> listToRemove = new ArrayList<String>();
+        boolean allDeleted = true;
         try {
             for (int i = 0; i < fileListForListView.size(); i++) {
                 if (fileListForListView.get(i).checked) {
                     try {
                         File file = new File(fileListForListView.get(i).filePath);
-                        // The result of delete() is not checked. Only an exception keeps a row in
-                        // the list.
-                        file.delete();
+                        // A file that is still there after delete() keeps its row.
+                        if (!file.delete() && file.exists()) {
+                            allDeleted = false;
+                            continue;
+                        }
 
                         if (Build.VERSION.SDK_INT > Build.VERSION_CODES.M) {
                             // Scanning the deleted path lets the media store update its entry. The
@@ -244,7 +251,7 @@ public class FileManagerActivity extends Activity {
                         e.printStackTrace();
                         // This returns from the whole method, skipping the removal pass,
                         // updateUsage and notifyDataSetChanged.
-                        return;
+                        return false;
                     }
 
                     listToRemove.add(fileListForListView.get(i).filePath);
@@ -265,6 +272,7 @@ public class FileManagerActivity extends Activity {
         }
         updateUsage();
         listViewAdapter.notifyDataSetChanged();
+        return allDeleted;
     }
 
     /**

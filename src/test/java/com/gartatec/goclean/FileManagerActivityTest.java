@@ -163,6 +163,17 @@ public class FileManagerActivityTest {
         assertEquals("Deleted.", ShadowToast.getTextOfLatestToast());
         assertEquals("Large media files 1", text(files, R.id.file_manager_title));
         assertEquals(1, list(files).getAdapter().getCount());
+
+        // A path that delete() cannot remove keeps its row, and no success is shown.
+        movie.delete();
+        new File(movie, "part").mkdirs();
+        list(files).getChildAt(0).performClick();
+        answer(AlertDialog.BUTTON_POSITIVE);
+        ShadowToast.reset();
+        files.findViewById(R.id.delete_on_selected_button).performClick();
+        answer(AlertDialog.BUTTON_POSITIVE);
+        assertEquals(0, ShadowToast.shownToastCount());
+        assertEquals(1, list(files).getAdapter().getCount());
     }
 
     @Test
