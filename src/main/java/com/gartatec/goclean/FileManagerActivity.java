@@ -49,7 +49,7 @@ public class FileManagerActivity extends Activity {
     ProgressDialog progressDialog;
     private FileManagerArrayAdapter listViewAdapter;
 
-    private List<FileManagerData> fileList = new ArrayList<FileManagerData>();
+    private List<FileManagerData> fileList = Collections.synchronizedList(new ArrayList<FileManagerData>());
     private List<FileManagerData> fileListForListView = new ArrayList<FileManagerData>();
     /**
      * Stops a second scan thread from starting. It is set on the UI thread and cleared on the scan
