@@ -188,6 +188,14 @@ public class FileManagerArrayAdapter extends ArrayAdapter<FileManagerData> imple
                             list.get(position).checked = false;
                         }
                     });
+                    deleteCheck.setOnCancelListener(new DialogInterface.OnCancelListener() {
+                        @Override
+                        public void onCancel(DialogInterface dialog) {
+                            // Back or a tap outside leaves the entry unchecked, so the box that
+                            // toggled itself is unchecked too.
+                            checkBox.setChecked(false);
+                        }
+                    });
 
                     try {
                         // setLayout must follow show, since the window takes its size then; this

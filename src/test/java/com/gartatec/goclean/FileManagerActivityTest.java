@@ -121,6 +121,12 @@ public class FileManagerActivityTest {
         answer(AlertDialog.BUTTON_NEGATIVE);
         assertFalse(box.isChecked());
 
+        // Back (a cancel) on the box's question leaves box and entry unchecked.
+        box.performClick();
+        ShadowAlertDialog.getLatestAlertDialog().cancel();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(box.isChecked());
+
         box.performClick();
         answer(AlertDialog.BUTTON_POSITIVE);
         assertTrue(box.isChecked());
