@@ -60,5 +60,6 @@ public class InterstitialActivity extends Activity {
     }
     public static void Destroy(){
         if (interstitialAd != null) interstitialAd.destroy();
+        interstitialAd = null;
     }
 }
