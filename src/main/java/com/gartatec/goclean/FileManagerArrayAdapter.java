@@ -85,12 +85,14 @@ public class FileManagerArrayAdapter extends ArrayAdapter<FileManagerData> imple
         final FileManagerData file = getItem(position);
 
         icon = (ImageView) row.findViewById(R.id.icon);
-        // ext must be non-null here and in the play handler. Other extensions leave the icon as it
-        // was.
+        // ext must be non-null here and in the play handler. Other extensions show no icon, also
+        // in a recycled row.
         if (file.ext.equalsIgnoreCase("mp3")) {
             icon.setImageResource(R.drawable.music);
         } else if (file.ext.equalsIgnoreCase("mp4")) {
             icon.setImageResource(R.drawable.movies);
+        } else {
+            icon.setImageDrawable(null);
         }
 
         name = (TextView) row.findViewById(R.id.text);
