@@ -120,9 +120,9 @@ public class Intro extends Activity
 		if(type != 3)
 		{
 			if(getResources().getConfiguration().locale.getLanguage().equals("ko"))
-				webview.loadUrl("http://www.notice.example/mobile_app/noti_kr.html");
+				webview.loadUrl("https://www.notice.example/mobile_app/noti_kr.html");
 			else
-				webview.loadUrl("http://www.notice.example/mobile_app/noti_eng.html");
+				webview.loadUrl("https://www.notice.example/mobile_app/noti_eng.html");
 	    }
 		else
 			webview.loadUrl("file:///android_asset/offline.html");
