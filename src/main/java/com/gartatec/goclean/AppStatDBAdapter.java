@@ -215,6 +215,7 @@ public class AppStatDBAdapter{
 	    	if (mCursor.moveToFirst()) {
 	    		count = mCursor.getLong(0);
 	    	}
+	    	mCursor.close();
     	}catch(Exception ex) {
     		Log.d(TAG, "getTotalCount error:" + ex.getMessage());
     	}
@@ -245,6 +246,7 @@ public class AppStatDBAdapter{
 	    	if (mCursor.moveToFirst()) {
 	    		exe = mCursor.getLong(0);
 	    	}
+	    	mCursor.close();
     	}catch(Exception ex) {
     		Log.d(TAG, "getTotalExeTime error:" + ex.getMessage());
     	}
@@ -276,8 +278,10 @@ public class AppStatDBAdapter{
 	    		data.dataUsage = mCursor.getLong(0);
 	    		data.wifiUsage = mCursor.getLong(1);
 	    	} else {
+	    		mCursor.close();
 	    		return false;
 	    	}
+	    	mCursor.close();
     	}catch(Exception ex) {
     		Log.d(TAG, "getTotalCount error:" + ex.getMessage());
     		return false;
@@ -293,7 +297,7 @@ public class AppStatDBAdapter{
      */
     public boolean getTotalDataUsage(String minTime, String maxTime, AppStatData data)
     {
-        Cursor mCursor;
+        Cursor mCursor = null;
 
         String sqlcount = "SELECT SUM(" + KEY_DATAUSAGE + "), SUM(" + KEY_WIFIUSAGE + ") FROM " +
                 DATABASE_TABLE + " WHERE " +
@@ -319,6 +323,8 @@ public class AppStatDBAdapter{
             mCursor.close();
 
         }catch(Exception ex) {
+            if(mCursor != null)
+                mCursor.close();
             Log.d(TAG, "getTotalDataUsage() error:" + ex.getMessage());
             return false;
         }

@@ -157,6 +157,7 @@ public class AppSummaryStatDBAdapter {
             {
                 total = mCursor.getLong(0);
             }
+            mCursor.close();
         }
         catch(Exception ex)
         {
@@ -186,6 +187,7 @@ public class AppSummaryStatDBAdapter {
             {
                 total = mCursor.getLong(0);
             }
+            mCursor.close();
         }
         catch(Exception ex)
         {
@@ -222,6 +224,7 @@ public class AppSummaryStatDBAdapter {
 
                 succeeded = true;
             }
+            mCursor.close();
         }
         catch(Exception ex)
         {
