@@ -463,6 +463,7 @@ public class AppStatDBAdapter{
     	
     	String prevPkgName = new String("");
     	String datetime = new String("");
+    	String prevDatetime = new String("");
     	
     	count = 0;
     	
@@ -505,9 +506,8 @@ public class AppStatDBAdapter{
             		String exterval = rows.getString(3);
             		
                 	
-            		// A package change, compared ignoring case, closes the previous group. The
-            		// emitted date is parsed from the current row, which already belongs to the
-            		// new package.
+            		// A package change, compared ignoring case, closes the previous group. Like the
+            		// last group below, it is dated by its own last row.
             		if(!prevPkgName.equalsIgnoreCase(pkgName)) {
             			if(prevPkgName.length() != 0) {
             				AppDeleteData data = new AppDeleteData(); 
@@ -517,7 +517,7 @@ public class AppStatDBAdapter{
             				// exetime, the sum of the count column.
             				data.count = exetime;
                     		
-            				data.date = form.parse(datetime);
+            				data.date = form.parse(prevDatetime);
                 		
             				deleteList.add(data);
             			}
@@ -560,6 +560,7 @@ public class AppStatDBAdapter{
                 		break;
             		}
             		prevPkgName = pkgName;
+            		prevDatetime = datetime;
             	}while(true);
             }
             
@@ -693,6 +694,7 @@ public class AppStatDBAdapter{
     	
     	String prevPkgName = new String("");
     	String datetime = new String("");
+    	String prevDatetime = new String("");
     	
     	count = 0;
     	
@@ -735,7 +737,7 @@ public class AppStatDBAdapter{
             				data.executeTime = runCount;
             				data.count = exetime;
                     		
-            				data.date = form.parse(datetime);
+            				data.date = form.parse(prevDatetime);
                 		
             				scanList.add(data);
             			}
@@ -773,6 +775,7 @@ public class AppStatDBAdapter{
                 		break;
             		}
             		prevPkgName = pkgName;
+            		prevDatetime = datetime;
             	}while(true);
             }
             
@@ -797,6 +800,7 @@ public class AppStatDBAdapter{
     	
     	String prevPkgName = new String("");
     	String datetime = new String("");
+    	String prevDatetime = new String("");
     	
     	count = 0;
     	
@@ -839,7 +843,7 @@ public class AppStatDBAdapter{
             				data.executeTime = runCount;
             				data.count = exetime;
                     		
-            				data.date = form.parse(datetime);
+            				data.date = form.parse(prevDatetime);
                 		
             				scanList.add(data);
             			}
@@ -877,6 +881,7 @@ public class AppStatDBAdapter{
                 		break;
             		}
             		prevPkgName = pkgName;
+            		prevDatetime = datetime;
             	}while(true);
             }
             
@@ -900,6 +905,7 @@ public class AppStatDBAdapter{
     	
     	String prevPkgName = new String("");
     	String datetime = new String("");
+    	String groupDatetime = new String("");
     	
     	count = 0;
     	
@@ -942,12 +948,13 @@ public class AppStatDBAdapter{
             				data.executeTime = runCount;
             				data.count = exetime;
                     		
-            				data.date = form.parse(datetime);
+            				data.date = form.parse(groupDatetime);
                 		
             				scanList.add(data);
             			}
             			exetime = 0;
             			runCount = 0;
+            			groupDatetime = datetime;
             		}
         			
         			if (Long.valueOf(exterval) > 0) {
@@ -973,7 +980,7 @@ public class AppStatDBAdapter{
             				data.processName = pkgName;
                 			data.executeTime = runCount;
                 			data.count = exetime;
-                			data.date = form.parse(datetime);
+                			data.date = form.parse(groupDatetime);
                 		
                 			scanList.add(data);
             			}
