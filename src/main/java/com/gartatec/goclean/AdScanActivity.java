@@ -263,7 +263,8 @@ public class AdScanActivity extends Activity {
         }
     }
 
-    protected void onDestory(){
+    @Override
+    protected void onDestroy(){
     	Log.d("AdScanActivity", "onDestroy");
         if (progressDialog != null) {
             progressDialog.dismiss();
@@ -1049,7 +1050,7 @@ public class AdScanActivity extends Activity {
             		
 		    				for(int kk = 0; kk < installedApps.size(); kk++)
 		    				{
-		    					if(app.packageName.contains(installedApps.get(kk).applicationInfo.packageName))
+		    					if(app.packageName.equals(installedApps.get(kk).applicationInfo.packageName))
 		    					{
 		    						try {
 		    							installDate =
@@ -1104,7 +1105,7 @@ public class AdScanActivity extends Activity {
 									tmpApp = new PermissionScanData(
 											app.packageName,
 											icon,
-											(String)packageManager.getApplicationLabel(app),
+											packageManager.getApplicationLabel(app).toString(),
 											"",
 											false,
 											lastModifyDate,
@@ -1257,7 +1258,7 @@ public class AdScanActivity extends Activity {
 			    					tmpApp = new PermissionScanData(
 			    							app.packageName,
 			    							icon,
-			    							(String)packageManager.getApplicationLabel(app),
+			    							packageManager.getApplicationLabel(app).toString(),
 			    							format3,
 			    							false,
 			    							null,																												

@@ -1435,11 +1435,10 @@ public class PermissionScanActivity extends Activity
 
                         for(int i=0; i<installedApps.size(); i++)
                         {
-                            // This is also a substring test: the first installed package whose
-                            // name occurs inside this one supplies the dates. If none matches,
-                            // installDate and updateDate keep the values from the previous
-                            // package, or Date(0) for the first one.
-                            if(temp.packageName.contains(installedApps.get(i).applicationInfo.packageName))
+                            // The installed package of the same name supplies the dates. If none
+                            // matches, installDate and updateDate keep the values from the
+                            // previous package, or Date(0) for the first one.
+                            if(temp.packageName.equals(installedApps.get(i).applicationInfo.packageName))
                             {
                                 try
                                 {
@@ -1499,7 +1498,7 @@ public class PermissionScanActivity extends Activity
 
                                 // only apps used at or after the time stored for the package are listed
                                 if(Long.valueOf(formatter2.format(lastTimeUsed.get(packageName))) >= strInt) {
-                                    appList.add(new PermissionScanData(packageName, pm.getApplicationIcon(temp.packageName), (String) pm.getApplicationLabel(temp), "", false, updateDate, installDate, 0, false, 0, 0, false));
+                                    appList.add(new PermissionScanData(packageName, pm.getApplicationIcon(temp.packageName), pm.getApplicationLabel(temp).toString(), "", false, updateDate, installDate, 0, false, 0, 0, false));
                                 }
                             }
                         }

@@ -227,6 +227,25 @@ public class AdScanActivityTest {
     }
 
     @Test
+    public void backgroundListOrdersAppsByTheirOwnUpdateDate() {
+        // The first name occurs inside the second; each app keeps its own dates.
+        install("com.example.notes", false, true, null);
+        install("com.example.notes.pro", false, true, null);
+        shadowOf(app().getPackageManager()).getInternalMutablePackageInfo("com.example.notes.pro").lastUpdateTime = UPDATED + 86400000L;
+        long now = System.currentTimeMillis();
+        for (String pkg : new String[] {"com.example.notes", "com.example.notes.pro"})
+            usage().addUsageStats(UsageStatsManager.INTERVAL_DAILY, ShadowUsageStatsManager.UsageStatsBuilder.newBuilder()
+                    .setPackageName(pkg).setFirstTimeStamp(now - 3600000).setLastTimeStamp(now - 60000).build());
+
+        AdScanActivity ad = tab("ad_scan", AdScanActivity.class).get();
+        ad.findViewById(R.id.installDateRadioButton).performClick();
+        loaded();
+        // The later update comes first.
+        assertEquals("pro | " + s(R.string.execute_count) + ":0", row(ad, 0));
+        assertEquals("notes | " + s(R.string.execute_count) + ":0", row(ad, 1));
+    }
+
+    @Test
     public void choosingTheTimeListAgainLoadsIt() {
         install("com.example.chat", false, true, new String[] {"a.Main", "com.mopub.mobileads.MoPubView"});
         used("com.example.chat", 5 * 60000L);
