@@ -1140,15 +1140,16 @@ public class HiddenAppScanActivity extends Activity {
 						continue;
 					
 					if (isUserApp(application)) {
-						Intent appIntent = getPackageManager().getLaunchIntentForPackage(application.processName);
+						Intent appIntent = getPackageManager().getLaunchIntentForPackage(application.packageName);
 
 						if (appIntent == null || appIntent.getComponent() == null) {
-							// Stays true only while every usage entry belongs to this app.
-							Boolean allMatched = true;
+							// Becomes true once a usage entry belongs to this app.
+							Boolean matched = false;
 
 							for (int j = 0; j < usageList.size() ; j++) {
 								if ((application.processName.equals(usageList.get(j).processName) ) || 
 									(application.processName == usageList.get(j).processName)) {
+									matched = true;
 
 									try {
 										ApplicationInfo appInfo = null;
@@ -1172,16 +1173,14 @@ public class HiddenAppScanActivity extends Activity {
 										removedApp.systemApp = true;
 										e.printStackTrace();
 									}
-								} else {
-									allMatched = false;
 								}
 							}
 
-							if(!allMatched) {
+							if(!matched) {
 								try {
 									Drawable app_icon = pm.getApplicationIcon(application.packageName);
 									PermissionScanData temps
-											= new PermissionScanData(application.packageName, app_icon, (String) pm.getApplicationLabel(application), "", false, null, null, 0, false, 0, 0, false);
+											= new PermissionScanData(application.packageName, app_icon, pm.getApplicationLabel(application).toString(), "", false, null, null, 0, false, 0, 0, false);
 									appList.add(temps);
 								} catch (PackageManager.NameNotFoundException e) {
 									e.printStackTrace();
@@ -1261,7 +1260,7 @@ public class HiddenAppScanActivity extends Activity {
 
 									Drawable app_icon = pm.getApplicationIcon(application.packageName);
 									PermissionScanData temps
-											= new PermissionScanData(application.packageName, app_icon, (String) pm.getApplicationLabel(application), timeUsage, false, null, null, 0, false, diff/1000, 0, false);
+											= new PermissionScanData(application.packageName, app_icon, pm.getApplicationLabel(application).toString(), timeUsage, false, null, null, 0, false, diff/1000, 0, false);
 									appList.add(temps);
 								}
 							}
