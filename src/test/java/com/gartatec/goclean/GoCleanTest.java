@@ -123,7 +123,7 @@ public class GoCleanTest {
         shadowOf(cm).setNetworkInfo(ConnectivityManager.TYPE_WIFI, ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
         Intro intro = Robolectric.buildActivity(Intro.class).setup().get();
         String url = shadowOf((WebView) intro.findViewById(R.id.webview_intro)).getLastLoadedUrl();
-        assertTrue(url, url.startsWith("http://") && url.endsWith("noti_eng.html"));
+        assertTrue(url, url.startsWith("https://") && url.endsWith("noti_eng.html"));
 
         for (int type : new int[] {ConnectivityManager.TYPE_WIFI, ConnectivityManager.TYPE_MOBILE})
             shadowOf(cm).setNetworkInfo(type, ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.DISCONNECTED, type, 0, false, NetworkInfo.State.DISCONNECTED));
