@@ -901,7 +901,8 @@ public class AppDeleteActivity extends Activity {
         appLoad();
     }
 
-    protected void onDestory() {
+    @Override
+    protected void onDestroy() {
         Log.d(LOGTAG, "onDestroy");
         if (null != progressDialog) {
             progressDialog.dismiss();
@@ -1264,8 +1265,10 @@ public class AppDeleteActivity extends Activity {
             appStatDBAdapter.getExeUsageDataList(exeUsageList, startDate.getTime(), endDate.getTime(), dateList);
         } catch (Exception e) {
             e.printStackTrace();
+            appStatDBAdapter.close();
             return 0;
         }
+        appStatDBAdapter.close();
 
         long executeTimeSum = 0;
         for (int i = 0; i < exeUsageList.size(); i++) {
@@ -1882,7 +1885,8 @@ public class AppDeleteActivity extends Activity {
 
                 runOnUiThread(new Runnable() {
                     public void run() {
-                        progressDialog.dismiss();
+                        if (null != progressDialog)
+                            progressDialog.dismiss();
 
                         try {
                             long result = ramStart - getRamRefresh();
@@ -1940,6 +1944,8 @@ public class AppDeleteActivity extends Activity {
      */
     private void processLoadCommon2() {
         getPackageList();
+        // Each boost lists the running processes afresh.
+        processList.clear();
         if (Build.VERSION.SDK_INT >= 22) {
             processList3();
         } else {
@@ -2332,7 +2338,10 @@ public class AppDeleteActivity extends Activity {
         try {
             for (int i = 0; i < processList.size(); i++) {
                 if (processList.get(i).kill) {
-                    int pid = pidMap.get(processList.get(i).processName);
+                    // A process that has already exited has no pid, and there is nothing to kill.
+                    Integer pid = pidMap.get(processList.get(i).processName);
+                    if (pid == null)
+                        continue;
                     int id = pid;
                     Debug.MemoryInfo[] memoryInfoArray = actManager.getProcessMemoryInfo(new int[]{id});
                     for (Debug.MemoryInfo pidMemoryInfo : memoryInfoArray) {
