@@ -348,10 +348,11 @@ public class ProcessActivity extends Activity
                         {
                             count++;
 
-                            // Selected rows are matched to running processes by name. The first
-                            // lookup that throws ends the loop through the catch below, and later
-                            // selected rows are left untouched.
-                            int pid = processInfo.get(processList.get(i).processName);
+                            // Selected rows are matched to running processes by name. A row
+                            // with no running process of that name has nothing to kill.
+                            Integer pid = processInfo.get(processList.get(i).processName);
+                            if (pid == null)
+                                continue;
                             int pidList[] = new int[1];
                             pidList[0] = pid;
                             Debug.MemoryInfo[] memoryInfoArray = activityManager.getProcessMemoryInfo(pidList);
@@ -581,11 +582,11 @@ public class ProcessActivity extends Activity
                             if (progressDialog != null && progressDialog.isShowing())
                             {
                                 progressDialog.dismiss();
-                                // The timer is cancelled only while the dialog is still showing.
-                                // If the timer already fired, it has already dismissed the dialog.
-                                if (mTimer != null) mTimer.cancel();
-                                if (mTask != null) mTask.cancel();
                             }
+                            // The timer is cancelled whether it has fired or not, so its thread
+                            // ends with the scan.
+                            if (mTimer != null) mTimer.cancel();
+                            if (mTask != null) mTask.cancel();
                         }
                         catch (Exception e)
                         {
@@ -630,8 +631,8 @@ public class ProcessActivity extends Activity
 
             mTimer = new Timer();
             // 28000 ms is 28 s. If the scan is still running then, the dialog closes and the
-            // handler shows the rows gathered so far. The handler also clears mWorking1, so the
-            // probe loop stops at its next address.
+            // handler shows the list as it stands; the scan's rows follow when it finishes. The
+            // handler also clears mWorking1, so the probe loop stops at its next address.
             mTimer.schedule(mTask, 28000L);
         }
         catch(Exception e)
@@ -686,6 +687,9 @@ public class ProcessActivity extends Activity
     private void processList3()
     {
         mWorking1 = true;
+        // The rows are gathered here on the worker thread; the list the screen shows is replaced
+        // on the main thread at the end.
+        final List<ProcessData> scanList = new ArrayList<>();
 
         ConnectivityManager connectivityManager = (ConnectivityManager) getApplicationContext().getSystemService(Context.CONNECTIVITY_SERVICE);
         String dnsList;
@@ -852,6 +856,8 @@ public class ProcessActivity extends Activity
                     {
                         e.printStackTrace();
                     }
+                    // Closes the child's streams.
+                    mProcess.destroy();
                 }
                 catch (Exception e)
                 {
@@ -1011,7 +1017,7 @@ public class ProcessActivity extends Activity
             }
 
             ProcessData processData = new ProcessData(IP4, mMyIP, ImageID, ImageID1, brand, S1, NETBIOS, false);
-            processList.add(processData);
+            scanList.add(processData);
 
             // Saved under the IP so the next scan can list and count this device. This write
             // happens before the old count is taken below.
@@ -1108,7 +1114,7 @@ public class ProcessActivity extends Activity
             }
 
             ProcessData processData = new ProcessData(IP4, key, ImageID, ImageID1, MAC, S1, NETBIOS, false);
-            processList.add(processData);
+            scanList.add(processData);
 
             // Every device found now is saved, so it counts as previous for the next scan on the
             // same IP.
@@ -1168,14 +1174,21 @@ public class ProcessActivity extends Activity
                     String NETBIOS = canonicalName;
 
                     ProcessData processData = new ProcessData(IP4, key, ImageID, ImageID1, MAC, S1, NETBIOS, true);
-                    processList.add(processData);
+                    scanList.add(processData);
                 }
             }
         }
 
         refreshCheckAllFlag = false;
         // Sorting runs after the offline rows are appended, so they end up after the online ones.
-        Collections.sort(processList, countComparator);
+        Collections.sort(scanList, countComparator);
+        ProcessActivity.this.runOnUiThread(new Runnable()
+        {
+            public void run()
+            {
+                processList = scanList;
+            }
+        });
         Log.d("ProcessActivity", "processList3 END");
 
         // After a delete, the previous count shown by the handler is forced to 0 once. Normal
