@@ -413,11 +413,12 @@ public class ProcessNewActivity2 extends Activity {
         }
         processLoadStarted = true;
 
-        // The current list is copied before clearing, so the refresh paths can look up each app's
-        // earlier check state.
+        // The current list is copied before a new one is started, so the refresh paths can look
+        // up each app's earlier check state. The loader thread fills the new list, which no
+        // adapter holds until the handler binds it.
         oldProcessList.clear();
         oldProcessList.addAll(processList);
-        processList.clear();
+        processList = new ArrayList<ProcessNewData>();
         progressDialog = ProgressDialog.show(this, "", getString(R.string.please_wait), true);
 
         // Usage stats and package queries run off the UI thread. The dialog is dismissed and the

@@ -121,8 +121,8 @@ public class ProcessNewArrayAdapter extends ArrayAdapter<ProcessNewData> impleme
 			String temp = keyValues.getString(list.get(position).processName, "");
 			if (temp == null || temp.equals(null) || temp.equals("")
 					|| temp == "") {
-				// 제외 목록에 없으니 체크함
-				kill.setChecked(true);
+				// Not excluded: the box shows the item's own kill flag.
+				kill.setChecked(list.get(position).kill);
 			} else {
 				// 제외 목록에 있으니 체크해제한다.
 				kill.setChecked(false);

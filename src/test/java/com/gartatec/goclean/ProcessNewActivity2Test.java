@@ -19,7 +19,9 @@ import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
 import android.os.Looper;
 import android.text.format.Formatter;
+import android.view.View;
 import android.widget.CheckBox;
+import android.widget.FrameLayout;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -33,6 +35,8 @@ import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowUsageStatsManager;
 
 import java.text.SimpleDateFormat;
+import java.util.Arrays;
+import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
 public class ProcessNewActivity2Test {
@@ -143,6 +147,18 @@ public class ProcessNewActivity2Test {
         cleaner.findViewById(R.id.process_kill_button).performClick();
         assertEquals("Nothing is selected.", ShadowToast.getTextOfLatestToast());
         assertEquals(1, list.getAdapter().getCount());
+    }
+
+    @Test
+    public void aRowNotMarkedForKillingShowsUncheckedAndATapChecksIt() {
+        Context app = RuntimeEnvironment.getApplication();
+        List<ProcessNewData> items = Arrays.asList(new ProcessNewData("com.example.mail", "Mail", null, false));
+        ProcessNewArrayAdapter adapter = new ProcessNewArrayAdapter(app, R.layout.process_new_listitem_layout, items);
+        View row = adapter.getView(0, null, new FrameLayout(app));
+        CheckBox box = row.findViewById(R.id.checkbox);
+        assertFalse(box.isChecked());
+        row.performClick();
+        assertTrue(items.get(0).kill && box.isChecked());
     }
 
     @Test
