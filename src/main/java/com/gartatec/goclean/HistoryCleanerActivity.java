@@ -140,12 +140,12 @@ public class HistoryCleanerActivity extends Activity {
                     Toast.makeText(getApplicationContext(), R.string.no_selected_data, Toast.LENGTH_SHORT).show();
                     return;
                 }
-                // Each killed row adds one name, and each pass removes only the first
+                // Each killed row adds one name, and each pass removes only the first checked
                 // case-insensitive match. The two store rows share a package name, so checking
-                // both removes both and checking one removes one.
+                // both removes both and checking one removes that one.
                 for (int i = 0; i < killedApps.size(); i++) {
                     for (int j = 0; j < processList.size(); j++) {
-                        if (processList.get(j).processName.equalsIgnoreCase(killedApps.get(i))) {
+                        if (processList.get(j).kill && processList.get(j).processName.equalsIgnoreCase(killedApps.get(i))) {
                             processList.remove(j);
                             break;
                         }
@@ -267,15 +267,16 @@ public class HistoryCleanerActivity extends Activity {
             return;
         }
         processLoadStarted = true;
-        // Takes a snapshot of the current rows before the list is emptied, so a rebuild can look
-        // up each package's previous kill flag.
+        // Takes a snapshot of the current rows before a new list is started, so a rebuild can
+        // look up each package's previous kill flag. The worker thread fills the new list, which
+        // no adapter holds until the handler binds it.
         oldProcessList.clear();
         oldProcessList.addAll(processList);
-        processList.clear();
+        processList = new ArrayList<HistoryCleanerData>();
 
         progressDialog = ProgressDialog.show(HistoryCleanerActivity.this, "", getString(R.string.please_wait), true);
         // The package scan runs off the UI thread while the dialog blocks input. processList is
-        // empty until processLoadCommon returns.
+        // complete once processLoadCommon returns.
         Thread thread = new Thread(new Runnable(){
             public void run(){
                 processLoadCommon();
