@@ -82,6 +82,11 @@ public class ProcessMonitorService extends Service{
     
     public void onDestroy() {
     	Log.d("ProcessMonitorService", "onDestroy");
+    	// aliveFlag is set once start() has registered the receivers.
+    	if (aliveFlag) {
+    		unregisterReceiver(scrOnReceiver);
+    		unregisterReceiver(scrOffReceiver);
+    	}
     }
 	
     public IBinder onBind(Intent intent) {
