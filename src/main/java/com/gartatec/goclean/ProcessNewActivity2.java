@@ -833,7 +833,7 @@ public class ProcessNewActivity2 extends Activity {
                     if (Long.valueOf(awakenDate)<= Long.valueOf(dateFormat.format(lastTimeUsedPackages.get(key)))) {
                         Drawable drawable = pm.getApplicationIcon(ai.packageName);
 
-                        ProcessNewData procData = new ProcessNewData(ai.packageName, (String) pm.getApplicationLabel(ai), drawable, true);
+                        ProcessNewData procData = new ProcessNewData(ai.packageName, pm.getApplicationLabel(ai).toString(), drawable, true);
                         processList.add(procData);
                     }
                 }
