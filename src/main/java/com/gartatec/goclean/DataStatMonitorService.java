@@ -229,7 +229,10 @@ public class DataStatMonitorService extends Service {
         try{                
           if(dataStatThread!=null && dataStatThread.isAlive()){
              dataStatThread.stopThread();
-             Thread.currentThread().interrupt();
+             // The sampler is woken from its sleep and, unless it is the caller, awaited, so two
+             // samplers never run at once.
+             dataStatThread.interrupt();
+             if(dataStatThread!=Thread.currentThread()) dataStatThread.join();
           }
                         
             dataStatThread=null;
@@ -242,7 +245,7 @@ public class DataStatMonitorService extends Service {
             e.printStackTrace();
             
             dataStatThread.stopThread();
-            Thread.currentThread().interrupt();
+            dataStatThread.interrupt();
             
             dataStatThread=new DataStatThread();
             startDataStatThread();
@@ -1105,9 +1108,10 @@ public class DataStatMonitorService extends Service {
 
                     interrupted();
                     updateConnectStatus();                    
-                    // An interrupt replaces this thread with a new one. stopThread sets this one's
+                    // An interrupt replaces this thread with a new one, unless it was stopped
+                    // (newStartThread stops it before it wakes it). stopThread sets this one's
                     // flag, so its loop ends.
-                    newStartThread();                    
+                    if (!stopFlag) newStartThread();
                 }
             }
 

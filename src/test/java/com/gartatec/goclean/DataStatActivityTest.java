@@ -1,6 +1,7 @@
 package com.gartatec.goclean;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -431,6 +432,13 @@ public class DataStatActivityTest {
         ServiceController<DataStatMonitorService> service = startMonitor();
         // The first sample only takes the counters as baselines and writes an empty day row.
         waitFor(() -> today() != null);
+        // Screen on restarts the sampling on one thread and does not interrupt the receiving one.
+        app.sendBroadcast(new Intent(Intent.ACTION_SCREEN_ON));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(Thread.interrupted());
+        int samplers = 0;
+        for (Thread t : Thread.getAllStackTraces().keySet()) if (t instanceof DataStatMonitorService.DataStatThread && t.isAlive()) samplers++;
+        assertEquals(1, samplers);
         ShadowTrafficStats.setTotalRxBytes(16000);
         UidTraffic.rx.put(10077, 7000L);
         waitFor(() -> today().wifiUsage == 6000);
