@@ -23,6 +23,7 @@ import android.util.Log;
 import java.io.BufferedReader;
 import java.io.File;
 import java.io.FileInputStream;
+import java.io.FileOutputStream;
 import java.io.FileReader;
 import java.io.IOException;
 import java.io.InputStreamReader;
@@ -141,7 +142,9 @@ public class DataStatMonitorService extends Service {
             Log.d(LOGTAG, "onCreate() lastUsageMapConfigFile:" + getFilesDir() + "/" + lastUsageMapConfigFile);
             // A missing file ends up in the IOException handler, which leaves the baselines empty.
             // Each bad value is skipped on its own, without dropping the others.
-            lastUsageMapProperties.load(new FileInputStream(getFilesDir() + "/" + lastUsageMapConfigFile));
+            try (FileInputStream in = new FileInputStream(getFilesDir() + "/" + lastUsageMapConfigFile)) {
+                lastUsageMapProperties.load(in);
+            }
 
             Enumeration<?> e = lastUsageMapProperties.propertyNames();
             while (e.hasMoreElements()) {
@@ -568,8 +571,8 @@ public class DataStatMonitorService extends Service {
         }
 
 	// update properties configuration
-        try {
-            lastUsageMapProperties.store(openFileOutput(lastUsageMapConfigFile, Context.MODE_PRIVATE), null);
+        try (FileOutputStream out = openFileOutput(lastUsageMapConfigFile, Context.MODE_PRIVATE)) {
+            lastUsageMapProperties.store(out, null);
         } catch (IOException ioe) {
             Log.d(LOGTAG, "dataStatFlush() Configuration error: " + ioe.getMessage());
         }
@@ -814,6 +817,7 @@ public class DataStatMonitorService extends Service {
                             }												
                         }
                     }	
+                    rxReader.close();
                 }
                 catch (IOException e) {								
                     rxBytes = 0;
@@ -832,6 +836,7 @@ public class DataStatMonitorService extends Service {
                             }					
                         }
                     }
+                    txReader.close();
                 }
                 catch (IOException e) {								
                     txBytes = 0;
@@ -899,6 +904,8 @@ public class DataStatMonitorService extends Service {
 
                     line = reader.readLine();
                 }
+                reader.close();
+                process.destroy();
             } catch (IOException e) {
                 rxBytes = 0;
                 txBytes = 0;
