@@ -1128,11 +1128,13 @@ public class DataStatActivity extends Activity {
 			Log.d(LOGTAG, "dataStatLoad already appLoad");
 			return;
 		}
-		dataStatLoadStarted = true;
 		dataStatList.clear();
 		
 		// 처음엔 기존 UI를 초기화 한다.
-		dataStatLoadConfirmHandler.sendEmptyMessage(0);
+		// Handled here, before the worker starts, so it never copies the list the worker fills;
+		// the flag is set after it, as the handler clears it.
+		dataStatLoadConfirmHandler.handleMessage(dataStatLoadConfirmHandler.obtainMessage(0));
+		dataStatLoadStarted = true;
 		
 		// Indeterminate and not cancelable by the user. It is closed when the load completes, or
 		// in onStop.

@@ -44,6 +44,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowTrafficStats;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.lang.reflect.Field;
 import java.text.DateFormatSymbols;
@@ -131,13 +132,17 @@ public class DataStatActivityTest {
 
     /** Opens the data usage tab as GoClean's child and waits for its first load. */
     private static DataStatActivity open() {
+        return start().get();
+    }
+
+    private static ActivityController<DataStatActivity> start() {
         GoClean goClean = GoCleanTest.start(true, null);
         Intent intent = shadowOf(shadowOf(goClean.getTabHost()).getSpecByTag("data_stat")).getContentAsIntent();
         ActivityController<DataStatActivity> c = Robolectric.buildActivity(DataStatActivity.class, intent);
         shadowOf(c.get()).setParent(goClean);
         c.setup();
         settle();
-        return c.get();
+        return c;
     }
 
     /** Waits until the load's progress dialog closes, then runs what it posted. */
@@ -374,6 +379,27 @@ public class DataStatActivityTest {
         } finally {
             GoCleanTest.setDate(null);
         }
+    }
+
+    @Test
+    public void aResumeWhileALoadRunsStartsNoSecondLoadBesideIt() {
+        install("com.example.big", "Big", 10051);
+        appStat(daysAgo(0), "com.example.big", 1000000, 0);
+        ActivityController<DataStatActivity> c = start();
+        DataStatActivity tab = c.get();
+        // Holding the database helper keeps the load's worker waiting while the screen is left and
+        // opened again.
+        synchronized (ReflectionHelpers.getStaticField(AppStatDBAdapter.class.getDeclaredClasses()[0], "mInstance")) {
+            tab.findViewById(R.id.dataUsageRadioButton).performClick();
+            shadowOf(Looper.getMainLooper()).idle();
+            c.pause().stop().restart().start().resume();
+            assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        }
+        waitFor(() -> {
+            shadowOf(Looper.getMainLooper()).idle();
+            return !rows(tab).isEmpty();
+        });
+        assertEquals(Arrays.asList("Big 1.00 MB 100"), rows(tab));
     }
 
     interface Condition {
