@@ -150,15 +150,14 @@ public class GraphWidget extends View
     	}
     	
     	diffMinMax = maxValue - minValue;
-    	// When all seven values are equal the scale is 0, so positive bars are drawn with zero
-    	// height.
-    	if(diffMinMax > 0)
+    	// The scale needs only a positive maximum: seven equal positive values still get full bars.
+    	if(maxValue > 0)
     	{
 	    	// Pixels per data unit, e.g. height 1000 and topSpacing 180: (1000 - 180 - 100) / 36 =
 	    	// 20 px per unit when the maximum is 36.
 	    	itemH = canvas.getHeight() - topSpacing * 1 - 100;
 	    	itemH /= maxValue;
-	    	// A negative maximum would flip the scale, so it is kept positive.
+	    	// A canvas shorter than topSpacing + 100 would flip the scale, so it is kept positive.
 	    	if(itemH < 0) itemH *= -1;
     	
 	    	Log.d(LOGTAG, "onDraw() minValue:" + minValue + " maxValue:" + maxValue + " diffMinMax:" + diffMinMax + " itemH:" + itemH);
