@@ -948,9 +948,9 @@ public class DataStatMonitorService extends Service {
                     if (!lastWifiUsageMap.containsKey(packageName)) {
                         lastWifiUsageMap.put(packageName, 0L);
                     }
-                    // A baseline above the current counter means the counter went backwards. The
-                    // baseline is reset to the current value and nothing is counted for this
-                    // sample.
+                    // A baseline above the current counter means the counter began again at 0, as
+                    // after a phone restart, so all of it was moved since the last sample. The
+                    // baseline is reset to the current value and the counter is counted as new.
                     lastUsage = lastUsageMap.get(packageName).longValue();
                     
 
