@@ -360,11 +360,12 @@ public class AdScanActivity extends Activity {
 		if (appLoadStarted) {
 			return;
 		}
-		appLoadStarted = true;
 		appList.clear();
 		// The first message pushes the just-cleared appList to the view, so stale rows disappear
-		// before the worker fills it.
-		appLoadConfirmHandler.sendEmptyMessage(0);
+		// before the worker fills it. It is handled here, before the worker starts, so it never
+		// copies the list the worker fills; the flag is set after it, as the handler clears it.
+		appLoadConfirmHandler.handleMessage(appLoadConfirmHandler.obtainMessage(0));
+		appLoadStarted = true;
 		progressDialog = ProgressDialog.show(AdScanActivity.this, "", getString(R.string.please_wait), true);
 		new Thread(new Runnable() {
 			@Override

@@ -427,9 +427,8 @@ public class AppDeleteActivity extends Activity {
                 txtcount.setText(getResources().getString(R.string.app_delete_prog_count) + appList.size());
             }
 
-            // This runs for every message, including the one appLoad posts right after it clears
-            // appList. The guard therefore drops as soon as that first message is handled, not
-            // only when the worker thread posts its final refresh.
+            // This runs for every message. appLoad handles its first one before it sets the
+            // guard, so the guard drops when the worker thread posts its refresh.
             appLoadStarted = false;
             listViewAdapter.notifyDataSetChanged();
         }
@@ -998,11 +997,13 @@ public class AppDeleteActivity extends Activity {
     private void appLoad() {
         if (appLoadStarted)
             return;
-        appLoadStarted = true;
         appList.clear();
-        // Posting an empty message right after clearing makes the handler copy the now-empty
-        // appList into the adapter list. The screen is blank while the worker thread loads.
-        appLoadConfirmHandler.sendEmptyMessage(0);
+        // Handling an empty message right after clearing makes the handler copy the now-empty
+        // appList into the adapter list. The screen is blank while the worker thread loads. It is
+        // handled here, before the worker starts, so it never copies the list the worker fills;
+        // the flag is set after it, as the handler clears it.
+        appLoadConfirmHandler.handleMessage(appLoadConfirmHandler.obtainMessage(0));
+        appLoadStarted = true;
         progressDialog = ProgressDialog.show(this, "", getString(R.string.please_wait), true);
         new Thread(new Runnable() {
             public void run() {

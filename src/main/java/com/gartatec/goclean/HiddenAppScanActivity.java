@@ -479,13 +479,14 @@ public class HiddenAppScanActivity extends Activity {
 			return;
 		}
 		
-		// The handler sets this back to false whenever it handles a message, including the one
-		// sent below.
-		appLoadStarted = true;
 		appList.clear();
 		// appList was just cleared, so this message makes the handler show an empty list and a
-		// count of 0 while the worker thread fills appList.
-		appLoadConfirmHandler.sendEmptyMessage(0);
+		// count of 0 while the worker thread fills appList. It is handled here, before the worker
+		// starts, so it never copies the list the worker fills.
+		appLoadConfirmHandler.handleMessage(appLoadConfirmHandler.obtainMessage(0));
+		// The handler sets this back to false whenever it handles a message, so it is set after
+		// the one above.
+		appLoadStarted = true;
 		progressDialog = ProgressDialog.show(this, "", this.getString(R.string.please_wait), true);
 		
 		new Thread(new Runnable() {				

@@ -450,10 +450,12 @@ public class PermissionScanActivity extends Activity
             appLoadStarted = true;
         }
 
-        // appList is cleared and the handler posted before the thread starts, so the list view is
-        // empty during the load.
+        // appList is cleared and the handler run before the thread starts, so the list view is
+        // empty during the load and the handler never copies the list the worker fills. The
+        // handler clears the flag, so it is set again after it.
         appList.clear();
-        appLoadConfirmHandler.sendEmptyMessage(0);
+        appLoadConfirmHandler.handleMessage(appLoadConfirmHandler.obtainMessage(0));
+        appLoadStarted = true;
 
         // 진행바 표시
         progressDialog = ProgressDialog.show(this, "", this.getString(R.string.please_wait), true);
@@ -1572,9 +1574,8 @@ public class PermissionScanActivity extends Activity
                 appListCount.setText(getResources().getString(R.string.ad_scan_background_description_text).replace( "\n", "" + " (" + appList.size() + ")\n"));
             }
 
-            // appLoadStarted is cleared whenever this handler processes a message, including the
-            // one appLoad posts before its thread starts. The guard in appLoad therefore only
-            // blocks calls made before that first message is handled on the main thread.
+            // appLoadStarted is cleared whenever this handler processes a message. appLoad sets
+            // it again after handling its first one, so the guard holds until the worker's refresh.
             appLoadStarted = false;
             listViewAdapter.notifyDataSetChanged();
         }
