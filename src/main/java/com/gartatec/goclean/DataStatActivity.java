@@ -919,6 +919,7 @@ public class DataStatActivity extends Activity {
 
 			if (cursor == null) {
 				Log.d(LOGTAG, "dataStatLoadCommon() cursor is null");
+				dbAdapter.close();
 				return;
 			}
 
