@@ -101,6 +101,14 @@ public class AdScanActivityTest {
         return shadowOf((UsageStatsManager) app().getSystemService(Context.USAGE_STATS_SERVICE));
     }
 
+    /** Usage stats of today that show these packages in use until a minute ago. */
+    static void usedRecently(String... pkgs) {
+        long now = System.currentTimeMillis();
+        for (String pkg : pkgs)
+            usage().addUsageStats(UsageStatsManager.INTERVAL_DAILY, ShadowUsageStatsManager.UsageStatsBuilder.newBuilder()
+                    .setPackageName(pkg).setFirstTimeStamp(now - 3600000).setLastTimeStamp(now - 60000).build());
+    }
+
     /** A row of this hour in the appstat DB, as AppMonitorService writes it. */
     static void ran(String pkg, long count, long exeTimeMillis) {
         new AppStatDBAdapter(app()).open().addData(new SimpleDateFormat("yyyyMMddHH00").format(new Date()), pkg, count, exeTimeMillis, 0, 0, 0);
@@ -203,10 +211,7 @@ public class AdScanActivityTest {
         install("com.sec.example", false, true, ads);
         install("com.example.hidden", false, false, null);
         ran("com.example.game", 3, 125000);
-        long now = System.currentTimeMillis();
-        for (String pkg : new String[] {"com.example.notes", "com.example.hidden"})
-            usage().addUsageStats(UsageStatsManager.INTERVAL_DAILY, ShadowUsageStatsManager.UsageStatsBuilder.newBuilder()
-                    .setPackageName(pkg).setFirstTimeStamp(now - 3600000).setLastTimeStamp(now - 60000).build());
+        usedRecently("com.example.notes", "com.example.hidden");
 
         AdScanActivity ad = tab("ad_scan", AdScanActivity.class).get();
         ad.findViewById(R.id.countRadioButton).performClick();
@@ -232,10 +237,7 @@ public class AdScanActivityTest {
         install("com.example.notes", false, true, null);
         install("com.example.notes.pro", false, true, null);
         shadowOf(app().getPackageManager()).getInternalMutablePackageInfo("com.example.notes.pro").lastUpdateTime = UPDATED + 86400000L;
-        long now = System.currentTimeMillis();
-        for (String pkg : new String[] {"com.example.notes", "com.example.notes.pro"})
-            usage().addUsageStats(UsageStatsManager.INTERVAL_DAILY, ShadowUsageStatsManager.UsageStatsBuilder.newBuilder()
-                    .setPackageName(pkg).setFirstTimeStamp(now - 3600000).setLastTimeStamp(now - 60000).build());
+        usedRecently("com.example.notes", "com.example.notes.pro");
 
         AdScanActivity ad = tab("ad_scan", AdScanActivity.class).get();
         ad.findViewById(R.id.installDateRadioButton).performClick();
