@@ -15,6 +15,7 @@ import android.graphics.Color;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
+import android.os.Process;
 import android.text.format.Formatter;
 import android.util.Log;
 import android.view.MotionEvent;
@@ -69,8 +70,8 @@ public class DataStatActivity extends Activity {
 	// 사용기간 선택 옵션
 	private final int QUICK_ACTION_OPTION_TODAY = 0;			// 오늘
 	/**
-	 * These values double as quick-action ids. OPTION_1 and OPTION_2 must stay 2 and 3, because
-	 * the click handler indexes searchStartOption and searchEndOption with actionId - 2.
+	 * These values double as quick-action ids. OPTION_2 must stay OPTION_1 + 1, because the click
+	 * handler indexes searchStartOption and searchEndOption with actionId - QUICK_ACTION_OPTION_1.
 	 */
 	private final int QUICK_ACTION_OPTION_MONTH = 1;			// 이번달
 	private final int QUICK_ACTION_OPTION_1 = 2;				// 결제일 기준 기간 1
@@ -339,14 +340,14 @@ public class DataStatActivity extends Activity {
 			@Override
 			public void onClick(View v) {
 
-				final QuickAction quickAction = new QuickAction( thisActivity, 1 );
+				final QuickAction quickAction = new QuickAction( thisActivity, LinearLayout.VERTICAL );
 				//	오늘(날짜별 보기로 조회)
 				quickAction.addActionItem( new ActionItem( QUICK_ACTION_OPTION_TODAY, getResources().getString( R.string.data_stat_today_usage ), null ) );
 				
 				//	이번 달
 				quickAction.addActionItem( new ActionItem( QUICK_ACTION_OPTION_MONTH, getResources().getString( R.string.data_stat_this_month_usage ), null ) );
 								
-				SharedPreferences appSettings = getSharedPreferences("Settings", 0);
+				SharedPreferences appSettings = getSharedPreferences("Settings", MODE_PRIVATE);
 				// Cycle day runs from 1 to 31 and is written by the change-cycle dialog as list
 				// index + 1.
 				int period = appSettings.getInt( "AppUsageCycle", 1 );	//결제일, 기본 1일
@@ -428,7 +429,7 @@ public class DataStatActivity extends Activity {
 						nextButton.setBackgroundDrawable( getResources().getDrawable( R.drawable.next_empty ) );
 						
 						Date today = new Date();
-						SharedPreferences appSettings = getSharedPreferences("Settings", 0);
+						SharedPreferences appSettings = getSharedPreferences("Settings", MODE_PRIVATE);
 						int period = appSettings.getInt( "AppUsageCycle", 1 );
 						switch( actionId ) {
 							//	오늘(날짜별 보기로 조회)
@@ -464,10 +465,10 @@ public class DataStatActivity extends Activity {
 						case QUICK_ACTION_OPTION_1:
 						case QUICK_ACTION_OPTION_2:
 							
-							searchStartDate.setTime( searchStartOption[actionId - 2].getTime() );
-							searchStartDate = new Date( searchStartOption[actionId - 2].getTime() );
+							searchStartDate.setTime( searchStartOption[actionId - QUICK_ACTION_OPTION_1].getTime() );
+							searchStartDate = new Date( searchStartOption[actionId - QUICK_ACTION_OPTION_1].getTime() );
 							
-							searchEndDate.setTime( searchEndOption[actionId - 2].getTime() );
+							searchEndDate.setTime( searchEndOption[actionId - QUICK_ACTION_OPTION_1].getTime() );
 							break;
 							
 						case QUICK_ACTION_OPTION_CHANGE_CYCLE:
@@ -489,7 +490,7 @@ public class DataStatActivity extends Activity {
 							ad.setSingleChoiceItems( arrays, item, new DialogInterface.OnClickListener() {
 								public void onClick( DialogInterface dialog, int which ) {
 									
-									SharedPreferences appSettings = getSharedPreferences("Settings", 0);
+									SharedPreferences appSettings = getSharedPreferences("Settings", MODE_PRIVATE);
 									
 									SharedPreferences.Editor editSettings = appSettings.edit();
 									editSettings.putInt( "AppUsageCycle", (which+1) );	//선택 index + 1 이 결제일
@@ -1018,7 +1019,7 @@ public class DataStatActivity extends Activity {
 							if (applicationInfo != null) {
 								uid = applicationInfo.uid;
 								// 시스템 어플리케이션은 한 항목으로만 표시
-								if (applicationInfo.uid == 1000 || applicationInfo.uid == 1001) {
+								if (applicationInfo.uid == Process.SYSTEM_UID || applicationInfo.uid == Process.PHONE_UID) {
 									if (systemFound) {
 										packageName = rowPackageName;
 										dataUsage = rowDataUsage;
@@ -1323,12 +1324,12 @@ public class DataStatActivity extends Activity {
 				// 데이터 사용량 기준으로 정렬한다.
 				Collections.sort(dataStatListForListView, dataUsageComparator);
 				// Data 사용 텍스트 표시를 위한 type 지정
-				listViewAdapter.setType( 0 );
+				listViewAdapter.setType( DataStatArrayAdapter.TYPE_DATA_USAGE );
 			} else if (loadType == LOAD_BY_WIFI_USAGE) {
 				// Wi-Fi 사용량 기준으로 정렬한다.
 				Collections.sort(dataStatListForListView, wifiUsageComparator);
 				// WiFi 사용 텍스트 표시용
-				listViewAdapter.setType( 1 );
+				listViewAdapter.setType( DataStatArrayAdapter.TYPE_WIFI_USAGE );
 			}
 
 			// 선택된 조회 기간의 합계 사용량을 요약 DB에서 조회한다.

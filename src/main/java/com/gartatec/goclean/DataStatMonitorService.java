@@ -330,7 +330,7 @@ public class DataStatMonitorService extends Service {
     private String getRecentProcess2() {
         String currentPackage = new String();
 
-        UsageStatsManager usageStatsManager = (UsageStatsManager) getSystemService("usagestats");
+        UsageStatsManager usageStatsManager = (UsageStatsManager) getSystemService(Context.USAGE_STATS_SERVICE);
 
         long time = System.currentTimeMillis();
         List<UsageStats> appList = usageStatsManager.queryUsageStats(UsageStatsManager.INTERVAL_DAILY,  time - 1000 * 10, time);
@@ -376,7 +376,7 @@ public class DataStatMonitorService extends Service {
             // Only foreground processes with reason code 0 are checked. The first one whose state
             // matches is taken.
             if (app.importance == ActivityManager.RunningAppProcessInfo.IMPORTANCE_FOREGROUND &&
-                     app.importanceReasonCode == 0) {
+                     app.importanceReasonCode == ActivityManager.RunningAppProcessInfo.REASON_UNKNOWN) {
                 Integer state = null;
 		try {
                     state = processStateField.getInt(app);
@@ -759,7 +759,7 @@ public class DataStatMonitorService extends Service {
             uid = lisapps.get(myidx).applicationInfo.uid; 
 
             // check dup uid and continue
-            if (uid == 1000 || uid == 1001) {                
+            if (uid == android.os.Process.SYSTEM_UID || uid == android.os.Process.PHONE_UID) {                
                 // For uid 1000 and 1001, only the first package listed is processed. Their
                 // counters are then never attributed to more than one package.
                 if (adjUid.contains(uid))

@@ -75,7 +75,7 @@ public class GraphWidget extends View
     	if(nIdx < 0 || nIdx > m_itemCount - 1)
     	{
             //invalid idx
-            Log.d("GraphWidget", "setItemDataRow1Text invalid idx:" + nIdx);
+            Log.d(LOGTAG, "setItemDataRow1Text invalid idx:" + nIdx);
             return;
     	}
     	
@@ -141,7 +141,7 @@ public class GraphWidget extends View
     	
     	Log.d(LOGTAG, "onDraw density:" + density + " canvas.getHeight():" + canvas.getHeight() + " topSpacing:" + topSpacing);
     	
-    	for(int i=0; i<7; i++)
+    	for(int i=0; i<m_itemCount; i++)
     	{
     		float fltVal = m_itemData[i];
     		// -1 marks a bound that has not been set yet.
