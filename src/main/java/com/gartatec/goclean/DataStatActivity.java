@@ -844,11 +844,11 @@ public class DataStatActivity extends Activity {
 		// Digits in a SimpleDateFormat pattern are copied as they are. The start reads yyyyMMdd
 		// followed by 0000 and the end yyyyMMdd followed by 2359, covering the first and last days
 		// whole whatever their times.
-		SimpleDateFormat clockHasHour = new SimpleDateFormat("yyyyMMdd0000");
-		SimpleDateFormat clockHasTime = new SimpleDateFormat("yyyyMMdd2359");
+		SimpleDateFormat startFormat = new SimpleDateFormat("yyyyMMdd0000");
+		SimpleDateFormat endFormat = new SimpleDateFormat("yyyyMMdd2359");
 		
-		String searchStartDate = clockHasHour.format( tmpStartDate );
-		String searchEndDate = clockHasTime.format(tmpEndDate);
+		String searchStartDate = startFormat.format( tmpStartDate );
+		String searchEndDate = endFormat.format(tmpEndDate);
 		
 		AppStatDBAdapter dbAdapter = new AppStatDBAdapter(this);
 		try {
@@ -902,13 +902,13 @@ public class DataStatActivity extends Activity {
 		long tmpStartDate = searchStartDate.getTime();
 		long tmpEndDate = searchEndDate.getTime();
 
-		SimpleDateFormat clockHasHour = new SimpleDateFormat("yyyyMMdd0000");
-		SimpleDateFormat clockHasTime = new SimpleDateFormat("yyyyMMdd2359");
+		SimpleDateFormat startFormat = new SimpleDateFormat("yyyyMMdd0000");
+		SimpleDateFormat endFormat = new SimpleDateFormat("yyyyMMdd2359");
 		
 		// These locals shadow the searchStartDate/searchEndDate fields with their string forms for
 		// the rest of the method.
-		String searchStartDate = clockHasHour.format(tmpStartDate);
-		String searchEndDate = clockHasTime.format(tmpEndDate);
+		String searchStartDate = startFormat.format(tmpStartDate);
+		String searchEndDate = endFormat.format(tmpEndDate);
 		Log.d(LOGTAG, "dataStatLoadCommon() searchStartDate:" + searchStartDate	+ " searchEndDate:" + searchEndDate);
 
 		PackageManager packageManager = getPackageManager();
@@ -1354,11 +1354,11 @@ public class DataStatActivity extends Activity {
 
 				// The summary table is queried with day-only yyyyMMdd keys, unlike the
 				// yyyyMMddHHmm keys used for the per-app rows.
-				SimpleDateFormat clockHasHour = new SimpleDateFormat("yyyyMMdd");
-				SimpleDateFormat clockHasTime = new SimpleDateFormat("yyyyMMdd");
+				SimpleDateFormat startFormat = new SimpleDateFormat("yyyyMMdd");
+				SimpleDateFormat endFormat = new SimpleDateFormat("yyyyMMdd");
 				
-				String searchStartDate = clockHasHour.format( tmpStartDate );
-				String searchEndDate = clockHasTime.format( tmpEndDate );
+				String searchStartDate = startFormat.format( tmpStartDate );
+				String searchEndDate = endFormat.format( tmpEndDate );
 				Log.d(LOGTAG, "DataStatLoadConfirmHandler searchStartDate:"	+ searchStartDate + " searchEndDate:" + searchEndDate);
 				AppSummaryStatData appSummaryStatData = new AppSummaryStatData();
 				dataUsageDBAdapter.getTotalUsage(searchStartDate, searchEndDate, appSummaryStatData);
@@ -1374,28 +1374,28 @@ public class DataStatActivity extends Activity {
 
 				// 데이터 사용량이 가장 많은 항목의 사용량을 기준 100으로 설정 합니다.
 				long listTotal = 0;
-				long firstGigaUsage = 0;
+				long topUsage = 0;
 				for (int i = 0; i < dataStatListForListView.size(); i++) {
 					if (loadType == LOAD_BY_DATA_USAGE) {
 						if (i == 0) {
-							firstGigaUsage = dataStatListForListView.get(i).dataUsage;
+							topUsage = dataStatListForListView.get(i).dataUsage;
 							dataStatListForListView.get(i).progress = 100;
-						} else if (firstGigaUsage > 0 && dataStatListForListView.get(i).dataUsage > 0) {
+						} else if (topUsage > 0 && dataStatListForListView.get(i).dataUsage > 0) {
 							// Progress is relative to the first item, which the sort made the
 							// largest, and uses integer division: 500000 bytes against a top item
 							// of 2000000 gives 25. If the top item is zero, every later item gets
 							// 0.
-							dataStatListForListView.get(i).progress = (int) (dataStatListForListView.get(i).dataUsage * 100 / firstGigaUsage);
+							dataStatListForListView.get(i).progress = (int) (dataStatListForListView.get(i).dataUsage * 100 / topUsage);
 						} else {
 							dataStatListForListView.get(i).progress = 0;
 						}
 						listTotal += dataStatListForListView.get(i).dataUsage;
 					} else if (loadType == LOAD_BY_WIFI_USAGE) {
 						if (i == 0) {
-							firstGigaUsage = dataStatListForListView.get(i).wifiUsage;
+							topUsage = dataStatListForListView.get(i).wifiUsage;
 							dataStatListForListView.get(i).progress = 100;
-						} else if (firstGigaUsage > 0 && dataStatListForListView.get(i).wifiUsage > 0) {
-							dataStatListForListView.get(i).progress = (int) (dataStatListForListView.get(i).wifiUsage * 100 / firstGigaUsage);
+						} else if (topUsage > 0 && dataStatListForListView.get(i).wifiUsage > 0) {
+							dataStatListForListView.get(i).progress = (int) (dataStatListForListView.get(i).wifiUsage * 100 / topUsage);
 						} else {
 							dataStatListForListView.get(i).progress = 0;
 						}

@@ -116,7 +116,7 @@ public class DataStatMonitorService extends Service {
      /**
       * Set to true on screen off and to false on screen on.
       */
-     Boolean bScreen=false;
+     Boolean bScreenOff=false;
     
      Boolean bInterrupt =false;
     
@@ -178,7 +178,7 @@ public class DataStatMonitorService extends Service {
 			            	    	
                     if(intent.getAction().equals(Intent.ACTION_SCREEN_ON)){
                       Log.d(LOGTAG, "onReceive ACTION_SCREEN_ON");
-                     bScreen=false;
+                     bScreenOff=false;
             	
                     // While bInterrupt is set, screen-on does not restart the thread.
                     if(bInterrupt==false){
@@ -187,7 +187,7 @@ public class DataStatMonitorService extends Service {
             	
                 }else if(intent.getAction().equals(Intent.ACTION_SCREEN_OFF)){
                        Log.d(LOGTAG, "onReceive ACTION_SCREEN_OFF");
-                 bScreen=true;
+                 bScreenOff=true;
             	
                 }else if (intent.getAction().equals("android.intent.action.ACTION_SHUTDOWN")) {
                 Log.d(LOGTAG, "onReceive ACTION_SHUTDOWN");
@@ -337,14 +337,14 @@ public class DataStatMonitorService extends Service {
 
         if (appList != null)
         {
-            long getRecentPackage = 0;
+            long lastTimeUsed = 0;
 
             for (UsageStats usageStats : appList)
             {
-                if (usageStats.getLastTimeUsed() > getRecentPackage)
+                if (usageStats.getLastTimeUsed() > lastTimeUsed)
                 {
                     currentPackage = usageStats.getPackageName();
-                    getRecentPackage = usageStats.getLastTimeUsed();
+                    lastTimeUsed = usageStats.getLastTimeUsed();
                 }
             }
         }
@@ -750,7 +750,7 @@ public class DataStatMonitorService extends Service {
         long txBytes = 0;
         
         int uid = 0;
-        ArrayList<Integer> adjUid = new ArrayList<Integer>();
+        ArrayList<Integer> seenSystemUids = new ArrayList<Integer>();
 
         List<PackageInfo> lisapps = pkgMgr.getInstalledPackages(PackageManager.GET_UNINSTALLED_PACKAGES);
         for (int myidx = 0; myidx < lisapps.size(); myidx++) {
@@ -762,10 +762,10 @@ public class DataStatMonitorService extends Service {
             if (uid == android.os.Process.SYSTEM_UID || uid == android.os.Process.PHONE_UID) {                
                 // For uid 1000 and 1001, only the first package listed is processed. Their
                 // counters are then never attributed to more than one package.
-                if (adjUid.contains(uid))
+                if (seenSystemUids.contains(uid))
                     continue;
                 else
-                    adjUid.add(uid);
+                    seenSystemUids.add(uid);
             }
 
             // These four packages are never sampled, so they never get baselines or rows.
@@ -1079,7 +1079,7 @@ public class DataStatMonitorService extends Service {
 
  		    // check interrupt                       
 
-                    if(bScreen!=true){
+                    if(bScreenOff!=true){
                         updateInterval=1000;		
 				
                     if(isMobileConnected || isWifiConnected){		    				
