@@ -569,10 +569,8 @@ public class DataStatActivity extends Activity {
 		final String lang = getResources().getConfiguration().locale.getLanguage();
 		
 		//UI 요소 가져오기
-		Button previousButton = null;
-		Button nextButton = null;
-		previousButton = (Button) findViewById(R.id.prevButton);
-		nextButton = (Button) findViewById(R.id.nextButton);
+		Button previousButton = (Button) findViewById(R.id.prevButton);
+		Button nextButton = (Button) findViewById(R.id.nextButton);
 		TextView searchTextView = (TextView)findViewById(R.id.searchDateTextView);
 		
 		//로그용 날짜 포맷. 한국어는 'MM-dd', 그 외는 'MMM-dd'
@@ -1247,11 +1245,8 @@ public class DataStatActivity extends Activity {
 								months[i].setText(dateString);
 							} else {
 								// 그 외 언어인 경우는 월 약자(Jan, Feb, Mar ~)를 사용한다.
-								m = new String[12];
 								symbols = new DateFormatSymbols();
 								m = symbols.getShortMonths();
-								
-								m[m_monthsDataMonth[i] - 1] = m[m_monthsDataMonth[i] - 1];
 								
 								dateString = m[m_monthsDataMonth[i] - 1] + " " + getResources().getString( R.string.common_usage ) + " : " + Formatter.formatFileSize( mContext.get(), m_monthsDataUsage[i] );
 								months[i].setText(dateString);
@@ -1262,11 +1257,8 @@ public class DataStatActivity extends Activity {
 								dateString = String.valueOf(m_monthsDataMonth[i]) + getResources().getString( R.string.common_month ) + " " + getResources().getString( R.string.common_usage ) + " : ";
 								months[i].setText(dateString);
 							} else {
-								m = new String[12];
 								symbols = new DateFormatSymbols();
 								m = symbols.getShortMonths();
-								
-								m[m_monthsDataMonth[i] - 1] = m[m_monthsDataMonth[i] - 1];
 								
 								dateString = m[m_monthsDataMonth[i] - 1] + " " + getResources().getString( R.string.common_usage ) + " : ";
 								months[i].setText(dateString);
@@ -1290,11 +1282,8 @@ public class DataStatActivity extends Activity {
 								months[i].setText(dateString);
 							} else {
 								// 그 외 언어인 경우는 월 약자(Jan, Feb, Mar ~)를 사용한다.
-								m = new String[12];
 								symbols = new DateFormatSymbols();
 								m = symbols.getShortMonths();
-								
-								m[m_monthsWifiMonth[i] - 1] = m[m_monthsWifiMonth[i] - 1];
 								
 								dateString = m[m_monthsWifiMonth[i] - 1] + " " + getResources().getString( R.string.common_usage ) + " : " + Formatter.formatFileSize( mContext.get(), m_monthsWifiUsage[i] );
 								months[i].setText(dateString);
@@ -1305,11 +1294,8 @@ public class DataStatActivity extends Activity {
 								dateString = String.valueOf(m_monthsWifiMonth[i]) + getResources().getString( R.string.common_month ) + " " + getResources().getString( R.string.common_usage ) + " : ";
 								months[i].setText(dateString);
 							} else {
-								m = new String[12];
 								symbols = new DateFormatSymbols();
 								m = symbols.getShortMonths();
-								
-								m[m_monthsWifiMonth[i] - 1] = m[m_monthsWifiMonth[i] - 1];
 								
 								dateString = m[m_monthsWifiMonth[i] - 1] + " " + getResources().getString( R.string.common_usage ) + " : ";
 								months[i].setText(dateString);
@@ -1430,9 +1416,7 @@ public class DataStatActivity extends Activity {
 			if (o1.dataUsage == o2.dataUsage) {
 				return o1.name.compareTo(o2.name);
 			} else {
-				Long l1 = new Long(o1.dataUsage);
-				Long l2 = new Long(o2.dataUsage);
-				return l2.compareTo(l1);
+				return Long.compare(o2.dataUsage, o1.dataUsage);
 			}
 		}
 	};
@@ -1444,9 +1428,7 @@ public class DataStatActivity extends Activity {
 			if (o1.wifiUsage == o2.wifiUsage) {
 				return o1.name.compareTo(o2.name);
 			} else {
-				Long l1 = new Long(o1.wifiUsage);
-				Long l2 = new Long(o2.wifiUsage);
-				return l2.compareTo(l1);
+				return Long.compare(o2.wifiUsage, o1.wifiUsage);
 			}
 		}
 	};

@@ -655,7 +655,6 @@ public class DataStatMonitorService extends Service {
 
 	// All-interface bytes count as wifi only when no mobile bytes moved in the same step. Example:
 	// totals from 10,000 to 12,000 with no mobile change add 2,000 to usage and 2,000 to wifi.
-	currentTotalWifiUsage = currentTotalWifiUsage;
         if (diffTotalDataUsage == 0)
             currentTotalWifiUsage += diffTotalUsage;
 
@@ -794,8 +793,7 @@ public class DataStatMonitorService extends Service {
                 File rxFile;
                 File txFile;
                 
-                String u=String.valueOf(uid);
-                File dir=new File("/proc/uid_stat/"+u);
+                File dir=new File("/proc/uid_stat/"+uid);
                     
                 rxFile=new File(dir,"tcp_rcv");
                 txFile=new File(dir,"tcp_snd");	
