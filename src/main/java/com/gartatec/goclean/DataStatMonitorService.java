@@ -635,8 +635,7 @@ public class DataStatMonitorService extends Service {
             lastTotalUsage = currentUsage;
 
 	// calculate diff
-        long diffTotalUsage = 0;
-        diffTotalUsage = currentUsage - lastTotalUsage;
+        long diffTotalUsage = currentUsage - lastTotalUsage;
         // Negative diffs, for example after counters restart, are clamped to 0 rather than
         // subtracted.
         if (diffTotalUsage < 0) {
@@ -645,8 +644,7 @@ public class DataStatMonitorService extends Service {
 	}
 	currentTotalUsage += diffTotalUsage;
 
-        long diffTotalDataUsage = 0;
-        diffTotalDataUsage = currentDataUsage - lastTotalDataUsage;
+        long diffTotalDataUsage = currentDataUsage - lastTotalDataUsage;
         if (diffTotalDataUsage < 0) {
             diffTotalDataUsage = 0;
             Log.d(LOGTAG, "updateTotalUsage diffTotalDataUsage is negative value");

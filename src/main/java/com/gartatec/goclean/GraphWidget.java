@@ -155,7 +155,7 @@ public class GraphWidget extends View
     	{
 	    	// Pixels per data unit, e.g. height 1000 and topSpacing 180: (1000 - 180 - 100) / 36 =
 	    	// 20 px per unit when the maximum is 36.
-	    	itemH = canvas.getHeight() - topSpacing * 1 - 100;
+	    	itemH = canvas.getHeight() - topSpacing - 100;
 	    	itemH /= maxValue;
 	    	// A canvas shorter than topSpacing + 100 would flip the scale, so it is kept positive.
 	    	if(itemH < 0) itemH *= -1;
@@ -165,7 +165,7 @@ public class GraphWidget extends View
     	else itemH = 0.0f;
     	
     	//baseline of the date row
-    	itemY = canvas.getHeight() - 100 - 0 - topSpacing * 1;
+    	itemY = canvas.getHeight() - 100 - topSpacing;
     	
     	Paint paint = new Paint();
     	paint.setColor(Color.rgb(101, 188, 224));
@@ -191,7 +191,7 @@ public class GraphWidget extends View
     	textPaintDate.getFontMetrics(fontMetrics);
     	
     	Rect rect = new Rect();
-    	textY = canvas.getHeight() - topSpacing * 1 - 100;
+    	textY = canvas.getHeight() - topSpacing - 100;
     	
     	for(int i=0; i<m_itemCount; i++)
     	{
