@@ -69,9 +69,9 @@ public class ProcessActivity extends Activity
     private static final int TIME_OUT = 110;
 
     /**
-     * Rows with kill false sort before rows with kill true. Within each group, rows sort by name
-     * parsed as an integer, so "2" comes before "10". Offline devices are built with kill true, so
-     * they come last.
+     * Rows with kill false sort before rows with kill true. Within each group, rows sort by
+     * processName, the address's last number, parsed as an integer, so "2" comes before "10".
+     * Offline devices are built with kill true, so they come last.
      */
     private static final Comparator<ProcessData> countComparator = new Comparator<ProcessData>()
     {
@@ -83,14 +83,7 @@ public class ProcessActivity extends Activity
                 return Integer.parseInt(c1.processName) - Integer.parseInt(c2.processName);
             }
 
-            if (c1.kill == c2.kill)
-            {
-                return Integer.parseInt(c1.processName) - Integer.parseInt(c2.processName);
-            }
-            else
-            {
-                return Boolean.compare(c1.kill, c2.kill);
-            }
+            return Boolean.compare(c1.kill, c2.kill);
         }
     };
 
@@ -109,15 +102,15 @@ public class ProcessActivity extends Activity
 
     int mOldCount = 0;
     Boolean mOldMode = false;
-    Boolean mWorking1 = false;
+    Boolean mScanning = false;
     Boolean mDelMode = false;
     int mCount = 0;
     SharedPreferences keyValues;
     SharedPreferences.Editor keyValuesEditor;
-    HashMap<String, String> mHashMap0;
-    HashMap<String, String> mHashMap1;
-    HashMap<String, String> mHashMap2;
-    HashMap<String, String> mHashMap3;
+    HashMap<String, String> mArpBefore;
+    HashMap<String, String> mArpAfter;
+    HashMap<String, String> mVendors;
+    HashMap<String, String> mSavedDevices;
     ConnectivityManager mConnectivityManager;
     NetworkInfo mNetworkInfo;
     InetAddress mInetAddress;
@@ -195,14 +188,14 @@ public class ProcessActivity extends Activity
                         }
                         else
                         {
-                            mWorking1 = false;
+                            mScanning = false;
                             emptyView.setVisibility(View.VISIBLE);
                             setListViewRefrash();
                         }
                     }
                     else
                     {
-                        mWorking1 = false;
+                        mScanning = false;
                         emptyView.setVisibility(View.VISIBLE);
                         setListViewRefrash();
                     }
@@ -210,7 +203,7 @@ public class ProcessActivity extends Activity
                 catch (Exception e)
                 {
                     e.printStackTrace();
-                    mWorking1 = false;
+                    mScanning = false;
                     emptyView.setVisibility(View.GONE);
                     setListViewRefrash();
                 }
@@ -310,9 +303,9 @@ public class ProcessActivity extends Activity
 
                     for (int i = 0; i < processesInfos.size(); i++)
                     {
-                        AndroidAppProcess anroidProcesslist = processesInfos.get(i);
-                        String processName = anroidProcesslist.name;
-                        int id = anroidProcesslist.pid;
+                        AndroidAppProcess process = processesInfos.get(i);
+                        String processName = process.name;
+                        int id = process.pid;
 
                         Log.d("ProcessActivity", "killButton setOnClickListener...1 processName:" + processName + " pid:" + id);
                         processInfo.put(processName, id);
@@ -365,8 +358,7 @@ public class ProcessActivity extends Activity
                                 cleared = cleared + (pidMemoryInfo.getTotalPrivateDirty() * 1024);
                             }
 
-                            ActivityManager mActivityManager = (ActivityManager) getSystemService(ACTIVITY_SERVICE);
-                            mActivityManager.restartPackage(processList.get(i).processName);
+                            activityManager.restartPackage(processList.get(i).processName);
 
                             Log.d("ProcessActivity", "killButton setOnClickListener kill pid:" + pid + " name:" + processList.get(i).processName);
 
@@ -455,20 +447,20 @@ public class ProcessActivity extends Activity
                 }
                 else
                 {
-                    mWorking1 = false;
+                    mScanning = false;
                     emptyView.setVisibility(View.VISIBLE);
                 }
             }
             else
             {
-                mWorking1 = false;
+                mScanning = false;
                 emptyView.setVisibility(View.VISIBLE);
             }
         }
         catch (Exception e)
         {
             e.printStackTrace();
-            mWorking1 = false;
+            mScanning = false;
             emptyView.setVisibility(View.GONE);
         }
     }
@@ -526,7 +518,7 @@ public class ProcessActivity extends Activity
             @Override
             public void onClick(DialogInterface dialogInterface, int i)
             {
-                mWorking1 = false;
+                mScanning = false;
 
                 ProcessActivity.this.runOnUiThread(new Runnable()
                 {
@@ -632,7 +624,7 @@ public class ProcessActivity extends Activity
             mTimer = new Timer();
             // 28000 ms is 28 s. If the scan is still running then, the dialog closes and the
             // handler shows the list as it stands; the scan's rows follow when it finishes. The
-            // handler also clears mWorking1, so the probe loop stops at its next address.
+            // handler also clears mScanning, so the probe loop stops at its next address.
             mTimer.schedule(mTask, 28000L);
         }
         catch(Exception e)
@@ -664,7 +656,7 @@ public class ProcessActivity extends Activity
         {
             public void run()
             {
-                if(mWorking1)
+                if(mScanning)
                 {
                     try
                     {
@@ -686,7 +678,7 @@ public class ProcessActivity extends Activity
 
     private void processList3()
     {
-        mWorking1 = true;
+        mScanning = true;
         // The rows are gathered here on the worker thread; the list the screen shows is replaced
         // on the main thread at the end.
         final List<ProcessData> scanList = new ArrayList<>();
@@ -742,10 +734,10 @@ public class ProcessActivity extends Activity
         Log.e(LOG_TAG, "DNS : " + ip);
 
         /* arp file read*/
-        mHashMap0 = new HashMap<String, String>();
-        mHashMap1 = new HashMap<String, String>();
-        mHashMap2 = new HashMap<String, String>();
-        mHashMap3 = new HashMap<String, String>();
+        mArpBefore = new HashMap<String, String>();
+        mArpAfter = new HashMap<String, String>();
+        mVendors = new HashMap<String, String>();
+        mSavedDevices = new HashMap<String, String>();
 
         BufferedReader mBufferedReader3 = null;
 
@@ -767,7 +759,7 @@ public class ProcessActivity extends Activity
 
                     if(macAddress.matches("..:..:..:..:..:..") && !macAddress.contentEquals("00:00:00:00:00:00"))
                     {
-                        mHashMap0.put(table[0], macAddress);
+                        mArpBefore.put(table[0], macAddress);
                     }
                 }
             }
@@ -793,7 +785,7 @@ public class ProcessActivity extends Activity
         {
             // The Cancel button, the timeout handler or Back clears this flag, and the loop then
             // stops before the next address.
-            if(mWorking1==false) break;
+            if(mScanning==false) break;
 
             String ipAddress = ip + i;
 
@@ -805,14 +797,12 @@ public class ProcessActivity extends Activity
                 {
                     public void run()
                     {
-                        double dest = (double) finalDest;
                         // Progress is i/255 of the way. For example, i = 128 gives 50.19, shown as
                         // 50 %, and the last address, 254, shows 99 %.
-                        double ddds = (dest / 255.0) * 100.0;
-                        int dds = (int) ddds;
+                        int percent = (int) ((finalDest / 255.0) * 100.0);
 
                         if (progressDialog != null && progressDialog.isShowing())
-                            progressDialog.setMessage(getString(R.string.please_wait) + ".. " + " " + dds + "%");
+                            progressDialog.setMessage(getString(R.string.please_wait) + ".. " + " " + percent + "%");
                     }
                 });
             }
@@ -883,8 +873,8 @@ public class ProcessActivity extends Activity
 
                     if(macAddress.matches("..:..:..:..:..:..") && !macAddress.contentEquals("00:00:00:00:00:00"))
                     {
-                        mHashMap1.put(table[0], macAddress);
-                        mHashMap2.put(table[0], "");
+                        mArpAfter.put(table[0], macAddress);
+                        mVendors.put(table[0], "");
                     }
                 }
             }
@@ -966,9 +956,9 @@ public class ProcessActivity extends Activity
             }
         }
 
-        for(String key : mHashMap1.keySet())
+        for(String key : mArpAfter.keySet())
         {
-            String text = mHashMap1.get(key).replaceAll(":", "");
+            String text = mArpAfter.get(key).replaceAll(":", "");
             // The lookup key is the first six hex digits, uppercased, e.g. "ab:cd:ef:01:23:45"
             // becomes "ABCDEF".
             text = text.substring(0, 6).toUpperCase();
@@ -979,7 +969,7 @@ public class ProcessActivity extends Activity
                 // The name starts 7 characters after the match (6 hex digits plus one separator)
                 // and ends at the next newline. Only the first occurrence is used.
                 mTextDumy = mInputText.substring(mInputText.indexOf(text) + 7, mInputText.indexOf("\n", mInputText.indexOf(text) + 7));
-                mHashMap2.put(key, mTextDumy);
+                mVendors.put(key, mTextDumy);
             }
         }
 
@@ -1044,7 +1034,7 @@ public class ProcessActivity extends Activity
             for(Map.Entry entry : keyValues.getAll().entrySet())
             {
                 // The own entry is left out so this device never shows up twice or as offline.
-                if(!entry.getKey().equals(mMyIP)) mHashMap3.put((String) entry.getKey(), (String) entry.getValue());
+                if(!entry.getKey().equals(mMyIP)) mSavedDevices.put((String) entry.getKey(), (String) entry.getValue());
             }
         }
         else
@@ -1055,10 +1045,10 @@ public class ProcessActivity extends Activity
 
         mInetAddress = null;
 
-        for(String key : mHashMap1.keySet())
+        for(String key : mArpAfter.keySet())
         {
             String canonicalName = null;
-            String macAddress = mHashMap1.get(key);
+            String macAddress = mArpAfter.get(key);
 
             // mCount starts at 1 for this device and adds one for each ARP entry found after
             // probing.
@@ -1077,7 +1067,7 @@ public class ProcessActivity extends Activity
 
             String IP4 = key.substring(key.lastIndexOf(".") + 1, key.length() + 0);
             String MAC = macAddress;
-            String S1 = mHashMap2.get(key);
+            String S1 = mVendors.get(key);
             String NETBIOS = canonicalName;
 
             Drawable ImageID = null;
@@ -1096,9 +1086,9 @@ public class ProcessActivity extends Activity
             try
             {
                 // A device is marked new only if it was missing from the ARP table read before
-                // probing and missing from the previous scan's saved list. mHashMap3 stays empty
-                // unless the IP matched the last run.
-                if (mHashMap0.get(key) != null  || mHashMap3.get(key) != null)
+                // probing and missing from the previous scan's saved list. mSavedDevices stays
+                // empty unless the IP matched the last run.
+                if (mArpBefore.get(key) != null  || mSavedDevices.get(key) != null)
                 {
                     ImageID1 = null;
                 }
@@ -1125,15 +1115,15 @@ public class ProcessActivity extends Activity
         // 이전에 저장된 기기 중 이번 스캔에서 찾지 못한 기기
         if (mOldMode)
         {
-            for(String key : mHashMap3.keySet())
+            for(String key : mSavedDevices.keySet())
             {
                 String canonicalName = null;
-                String macAddress = mHashMap3.get(key);
+                String macAddress = mSavedDevices.get(key);
                 // Only saved devices missing from the current ARP table are added, as offline rows
                 // with kill true.
-                String get = mHashMap1.get(key);
+                String onlineMac = mArpAfter.get(key);
 
-                if(get == null)
+                if(onlineMac == null)
                 {
                     try
                     {
@@ -1208,7 +1198,7 @@ public class ProcessActivity extends Activity
     {
         public void handleMessage(Message msg)
         {
-            mWorking1 = false;
+            mScanning = false;
 
             String mMyText1 = getResources().getString(R.string.network_search_text) + "\n";
             String mMyText2 = getResources().getString(R.string.network_search_current);
@@ -1294,7 +1284,7 @@ public class ProcessActivity extends Activity
     public void onBackPressed()
     {
         // Stops the probe loop of a running scan.
-        mWorking1 = false;
+        mScanning = false;
 
         // When this activity is hosted in a parent activity, Back goes to the parent.
         if (getParent() != null)
