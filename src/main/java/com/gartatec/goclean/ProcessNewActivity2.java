@@ -74,13 +74,13 @@ public class ProcessNewActivity2 extends Activity {
             // 3900702720 bytes. If /proc/meminfo can't be read, total is 0 and the used figure
             // comes out negative.
             long totalMemory = getTotalMemory();
-            long total = memoryInfo.availMem;
+            long available = memoryInfo.availMem;
 
             TextView processListTotalView = (TextView) findViewById(R.id.process_list_total_count);
             StringBuilder buffer = new StringBuilder().append(getResources().getString(R.string.process_list_total_mem_usage)
-                    + Formatter.formatFileSize(getApplicationContext(), (totalMemory - total))
+                    + Formatter.formatFileSize(getApplicationContext(), (totalMemory - available))
                     + "  " + getResources().getString(R.string.process_list_total_mem_free)
-                    + Formatter.formatFileSize(getApplicationContext(), total)
+                    + Formatter.formatFileSize(getApplicationContext(), available)
                     + "  " + getResources().getString(R.string.process_list_total_count)
                     + String.valueOf(processList.size())
                     + getResources().getString(R.string.file_manager_title_tail));
@@ -161,10 +161,10 @@ public class ProcessNewActivity2 extends Activity {
 
                 Map<String, Integer> runningProcesses = new HashMap<String, Integer>();
                 if (Build.VERSION.SDK_INT >= 21) {
-                    List<AndroidAppProcess> processes1 = ProcessManager.getRunningAppProcesses();
-                    Log.d("ProcessActivity", "killButton setOnClickListener...1 processes.size():" + processes1.size());
-                    for (int i = 0; i < processes1.size(); i++) {
-                        AndroidAppProcess processInfo = processes1.get(i);
+                    List<AndroidAppProcess> processes = ProcessManager.getRunningAppProcesses();
+                    Log.d("ProcessActivity", "killButton setOnClickListener...1 processes.size():" + processes.size());
+                    for (int i = 0; i < processes.size(); i++) {
+                        AndroidAppProcess processInfo = processes.get(i);
                         Log.d("ProcessActivity", "killButton setOnClickListener...1 processName:" + processInfo.name + " pid:" + processInfo.pid);
                         runningProcesses.put(processInfo.name, processInfo.pid);
                     }
@@ -198,8 +198,7 @@ public class ProcessNewActivity2 extends Activity {
                         if (processList.get(i).kill) {
                             killCount++;
                             String procName = processList.get(i).processName;
-                            ActivityManager am1 = (ActivityManager) getSystemService(Context.ACTIVITY_SERVICE);
-                            am1.killBackgroundProcesses(procName);
+                            am.killBackgroundProcesses(procName);
 
                             Date initDate = new Date();
                             SimpleDateFormat dateFormat = new SimpleDateFormat("yyMMddHHmmss");
@@ -221,7 +220,7 @@ public class ProcessNewActivity2 extends Activity {
                             Set<String> keys = map.keySet();
                             Iterator<String> it = keys.iterator();
                             while (it.hasNext()) {
-                                String key = (String) it.next();
+                                String key = it.next();
                                 edit_app.putString(key, String.valueOf(map.get(key)));
                                 edit_process.remove(key);
                             }
@@ -466,10 +465,10 @@ public class ProcessNewActivity2 extends Activity {
      * out.
      */
     private void processList3() {
-        List<AndroidAppProcess> processes1 = ProcessManager.getRunningAppProcesses();
-        Log.d("ProcessActivity", "processList3 processes.size():" + processes1.size());
-        for (int i = 0; i < processes1.size(); i++) {
-            AndroidAppProcess processInfo = processes1.get(i);
+        List<AndroidAppProcess> processes = ProcessManager.getRunningAppProcesses();
+        Log.d("ProcessActivity", "processList3 processes.size():" + processes.size());
+        for (int i = 0; i < processes.size(); i++) {
+            AndroidAppProcess processInfo = processes.get(i);
 
             String procName = processInfo.name;
             Log.d("ProcessActivity", "processList3 processName:" + procName);
@@ -683,9 +682,9 @@ public class ProcessNewActivity2 extends Activity {
     @TargetApi(Build.VERSION_CODES.LOLLIPOP)
     private void processList() {
         PackageManager pm = getPackageManager();
-        HashMap<String, Long> runningPackages4Hours = new HashMap<String, Long>();
+        HashMap<String, Long> foregroundTimes = new HashMap<String, Long>();
         HashMap<String, Long> activesPackages = new HashMap<String, Long>();
-        HashMap<String, Long> pauseedPackages = new HashMap<String, Long>();
+        HashMap<String, Long> pausedPackages = new HashMap<String, Long>();
         HashMap<String, Long> lastTimeUsedPackages = new HashMap<String, Long>();
 
         UsageStatsManager usageStatsManager = (UsageStatsManager) this.getSystemService(Context.USAGE_STATS_SERVICE);
@@ -698,33 +697,32 @@ public class ProcessNewActivity2 extends Activity {
             // Only packages with a launcher activity are kept. The last stats entry for a package
             // overwrites earlier ones.
             for (UsageStats usageStats : queryStats) {
-                PackageManager pm4 = this.getPackageManager();
                 Intent launchIntent = new Intent(Intent.ACTION_MAIN, null);
                 launchIntent.addCategory(Intent.CATEGORY_LAUNCHER);
-                List<ResolveInfo> list = pm4.queryIntentActivities(launchIntent, 0);
+                List<ResolveInfo> list = pm.queryIntentActivities(launchIntent, 0);
 
                 for (ResolveInfo rInfo : list) {
                     String pName = rInfo.activityInfo.packageName;
                     if (pName.equals(usageStats.getPackageName())) {
-                        runningPackages4Hours.put(usageStats.getPackageName(), usageStats.getTotalTimeInForeground()); // 포그라운드 상태의 총 시간
+                        foregroundTimes.put(usageStats.getPackageName(), usageStats.getTotalTimeInForeground()); // 포그라운드 상태의 총 시간
                         lastTimeUsedPackages.put(usageStats.getPackageName(), usageStats.getLastTimeStamp());
                         break;
                     }
                 }
             }
 
-            UsageEvents.Event event0 = new UsageEvents.Event();
+            UsageEvents.Event event = new UsageEvents.Event();
             UsageEvents usageEvents = usageStatsManager.queryEvents(beginCal, now);
 
             // Later events overwrite earlier ones, so each map keeps the latest foreground or
             // background time per package.
             while (usageEvents.hasNextEvent()) {
-                usageEvents.getNextEvent(event0);
+                usageEvents.getNextEvent(event);
 
-                if (event0.getEventType() == UsageEvents.Event.MOVE_TO_FOREGROUND) {
-                    activesPackages.put(event0.getPackageName(), event0.getTimeStamp());
-                } else if (event0.getEventType() == UsageEvents.Event.MOVE_TO_BACKGROUND) {
-                    pauseedPackages.put(event0.getPackageName(), event0.getTimeStamp());
+                if (event.getEventType() == UsageEvents.Event.MOVE_TO_FOREGROUND) {
+                    activesPackages.put(event.getPackageName(), event.getTimeStamp());
+                } else if (event.getEventType() == UsageEvents.Event.MOVE_TO_BACKGROUND) {
+                    pausedPackages.put(event.getPackageName(), event.getTimeStamp());
                 }
             }
         }
@@ -738,7 +736,7 @@ public class ProcessNewActivity2 extends Activity {
             while (iter.hasNext()) {
 
                 ApplicationInfo ai = null;
-                String key = (String) iter.next();
+                String key = iter.next();
 
                 try {
                     // A package that can't be found leaves ai null, and the entry is then skipped
@@ -791,13 +789,13 @@ public class ProcessNewActivity2 extends Activity {
                 };
 
                 // 목록에 포함된 패키지는 제외 대상
-                Boolean isSystemApp = false;
+                Boolean excluded = false;
 
                 // Substring match, so any package whose name contains one of these strings is left
                 // out too.
                 for (String packageName : myArray) {
                     if (ai != null && ai.packageName.contains(packageName)) {
-                        isSystemApp = true;
+                        excluded = true;
                     }
                 }
 
@@ -805,17 +803,17 @@ public class ProcessNewActivity2 extends Activity {
                 SimpleDateFormat dateFormat = new SimpleDateFormat("yyMMddHHmmss");
 
                 // 목록의 앱, com.android.s / com.android.a 로 시작하는 앱, 자신, 런처는 제외
-                if (isSystemApp||key.startsWith("com.android.s") || key.startsWith("com.android.a")||key.startsWith("com.gartatec.goclean")||key.contains("launcher")) {
+                if (excluded||key.startsWith("com.android.s") || key.startsWith("com.android.a")||key.startsWith("com.gartatec.goclean")||key.contains("launcher")) {
                     continue;
                 }
 
-                boolean notRecentlyUsed = false;
+                boolean usedBefore = false;
 
                 // Only a last-used time above 1 ms lets the entry through.
                 if(lastTimeUsedPackages.get(key) > 1) {
-                    notRecentlyUsed = true;
+                    usedBefore = true;
                 }
-                if (!isSystemApp && notRecentlyUsed && (ai != null)) {
+                if (!excluded && usedBefore && (ai != null)) {
                     SharedPreferences sharedPreference_app = getApplication().getSharedPreferences("App", Activity.MODE_PRIVATE);
 
                     Calendar calendar_curr = Calendar.getInstance();
