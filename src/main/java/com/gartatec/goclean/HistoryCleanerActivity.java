@@ -107,7 +107,7 @@ public class HistoryCleanerActivity extends Activity {
                     }
                 }
 
-                List<String> killedApps = new ArrayList<>();;
+                List<String> killedApps = new ArrayList<>();
                 int selectedCount = 0;
                 long totalFreeSize = 0;
                 try {
@@ -126,8 +126,7 @@ public class HistoryCleanerActivity extends Activity {
                                 // Formatter; 2048 kB adds 2,097,152 bytes.
                                 totalFreeSize += 1024 * pidMemoryInfo.getTotalPrivateDirty();
                             }
-                            ActivityManager am = (ActivityManager) HistoryCleanerActivity.this.getSystemService(Context.ACTIVITY_SERVICE);
-                            am.restartPackage(processList.get(i).processName);
+                            manager.restartPackage(processList.get(i).processName);
                             Log.d("HistoryCleanerActivity", "killButton setOnClickListener kill pid:" + pid + " name:" + processList.get(i).processName);
                             killedApps.add(processList.get(i).processName);
                         }
@@ -313,8 +312,8 @@ public class HistoryCleanerActivity extends Activity {
 
         HistoryCleanerData Data;
         ActivityManager systemService = (ActivityManager) this.getApplicationContext().getSystemService(Context.ACTIVITY_SERVICE);
-        Object processList2 = systemService.getRunningServices(Integer.MAX_VALUE);
-        for (ActivityManager.RunningServiceInfo runningServiceInfo : (List<ActivityManager.RunningServiceInfo>) processList2) {
+        List<ActivityManager.RunningServiceInfo> runningServices = systemService.getRunningServices(Integer.MAX_VALUE);
+        for (ActivityManager.RunningServiceInfo runningServiceInfo : runningServices) {
             String processName = runningServiceInfo.process;
             int pid = runningServiceInfo.pid;
             // A pid of 0 is skipped.
