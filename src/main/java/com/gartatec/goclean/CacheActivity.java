@@ -133,7 +133,7 @@ public class CacheActivity extends Activity {
 			
 			@Override
 			public void onAnimationProgress(int progress) {
-				circularProgressBar.setTitle((int)progress + "%"); 
+				circularProgressBar.setTitle(progress + "%"); 
 			}
 			
 			@Override
@@ -283,11 +283,9 @@ public class CacheActivity extends Activity {
 		final int size = packageInfos.size();
 		int count = 0;
 		for(final PackageInfo p : packageInfos) {			
-			final int s = size;
-			// c is this package's 1-based position in the list and s is the list size. The dialog
-			// is dismissed from the callback of the last listed package, not after a count of
-			// finished callbacks.
-			final int c = ++count;
+			// position is this package's 1-based place in the list. The dialog is dismissed from
+			// the callback of the last listed package, not after a count of finished callbacks.
+			final int position = ++count;
 
 			try {  
 				// getPackageSizeInfo is looked up and called by reflection. An exception for one
@@ -318,7 +316,7 @@ public class CacheActivity extends Activity {
 										
 										tv4.setText(getResources().getString(R.string.cache2_text_cachedata) + " " +readableFileSize(cSize));
 
-										if(c == s){//끝난 시점~
+										if(position == size){//끝난 시점~
 											mHandler.sendEmptyMessageDelayed(TIME_OUT, 100);
 										}
 									}
