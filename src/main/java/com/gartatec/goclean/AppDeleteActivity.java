@@ -352,12 +352,12 @@ public class AppDeleteActivity extends Activity {
                 // Usage mode sorts by total execute time, longest first. Install-date mode keeps
                 // the order the query returned.
                 Collections.sort(appListForListView, executeTimeComparator);
-                listViewAdapter.setType(1);
+                listViewAdapter.setType(AppDeleteArrayAdapter.TYPE_USAGE);
             } else if (loadType == LOAD_BY_INSTALL_DATE) {
-                listViewAdapter.setType(2);
+                listViewAdapter.setType(AppDeleteArrayAdapter.TYPE_INSTALL_DATE);
             } else if (loadType == LOAD_BY_SIZE) {
                 Collections.sort(appListForListView, sizeComparator);
-                listViewAdapter.setType(3);
+                listViewAdapter.setType(AppDeleteArrayAdapter.TYPE_SIZE);
                 // Progress is relative to the first row, the largest after sorting. For example, a
                 // first row of 200 MB and a row of 50 MB gives 25. The first row is always 100,
                 // and rows get 0 when either size is zero.
@@ -729,9 +729,9 @@ public class AppDeleteActivity extends Activity {
             public void onClick(View v) {
                 QuickAction mQuickAction = new QuickAction(thisActivity, 1);
 
-                ActionItem optionTodayItem = new ActionItem(0, getResources().getString(R.string.data_stat_today_usage), null);
+                ActionItem optionTodayItem = new ActionItem(QUICK_ACTION_OPTION_TODAY, getResources().getString(R.string.data_stat_today_usage), null);
                 mQuickAction.addActionItem(optionTodayItem);
-                ActionItem optionThisItem = new ActionItem(1, getResources().getString(R.string.data_stat_this_month_usage), null);
+                ActionItem optionThisItem = new ActionItem(QUICK_ACTION_OPTION_MONTH, getResources().getString(R.string.data_stat_this_month_usage), null);
                 mQuickAction.addActionItem(optionThisItem);
                 int cycleDay = getSharedPreferences("Settings", 0).getInt("AppUsageCycle", 1);
                 Date now = new Date();
@@ -778,7 +778,7 @@ public class AppDeleteActivity extends Activity {
                     }
                     // Calendar.MONTH is zero-based, hence the +1 for display.
                     String title = String.valueOf(calendarBase.get(Calendar.MONTH) + 1) + "/" + String.valueOf(dayFrom) + " - " + String.valueOf(calendarEndBase.get(Calendar.MONTH) + 1) + "/" + String.valueOf(dayTo);
-                    ActionItem optionLastItem = new ActionItem(i + 2, title, null);
+                    ActionItem optionLastItem = new ActionItem(QUICK_ACTION_OPTION_1 + i, title, null);
                     mQuickAction.addActionItem(optionLastItem);
 
                     // The values are copied into the preallocated slots with setTime.
@@ -791,7 +791,7 @@ public class AppDeleteActivity extends Activity {
                     calendarEndBase.add(Calendar.DATE, -1);
                     calendarBase.add(Calendar.MONTH, -1);
                 }
-                ActionItem optionChangeCycleItem = new ActionItem(4, getResources().getString(R.string.common_change_cycle), null);
+                ActionItem optionChangeCycleItem = new ActionItem(QUICK_ACTION_OPTION_CHANGE_CYCLE, getResources().getString(R.string.common_change_cycle), null);
                 mQuickAction.addActionItem(optionChangeCycleItem);
 
                 // Each choice rewrites the search range and then always reloads. The change-cycle
@@ -1470,7 +1470,7 @@ public class AppDeleteActivity extends Activity {
             tmpStartDate.setMinutes(0);
             tmpStartDate.setSeconds(0);
             tmpEndDate = calendar.getTime();
-            tmpEndDate.setDate(calendar.getActualMaximum(calendar.DATE));
+            tmpEndDate.setDate(calendar.getActualMaximum(Calendar.DATE));
             tmpEndDate.setHours(23);
             tmpEndDate.setMinutes(59);
             tmpEndDate.setSeconds(59);
@@ -1512,7 +1512,7 @@ public class AppDeleteActivity extends Activity {
             tmpStartDate.setMinutes(0);
             tmpStartDate.setSeconds(0);
             tmpEndDate = calendar.getTime();
-            tmpEndDate.setDate(calendar.getActualMaximum(calendar.DATE));
+            tmpEndDate.setDate(calendar.getActualMaximum(Calendar.DATE));
             tmpEndDate.setHours(23);
             tmpEndDate.setMinutes(59);
             tmpEndDate.setSeconds(59);
