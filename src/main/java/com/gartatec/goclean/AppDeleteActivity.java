@@ -1580,17 +1580,17 @@ public class AppDeleteActivity extends Activity {
                     // catch below folds those into the single removed-apps row.
                     ApplicationInfo applicationInfo = pm.getApplicationInfo(exeUsageList.get(i).processName, PackageManager.GET_META_DATA);
                     if (null != applicationInfo) {
-                        boolean skipInternalApp = false;
+                        boolean systemApp = false;
                         // The systemApp flag ends up true for listed preinstalled apps and for the
                         // system apps in the isIgnoreSysProcess list. Every other system app is
                         // dropped.
                         if (isUndeleteApp(exeUsageList.get(i).processName)) {
-                            skipInternalApp = true;
+                            systemApp = true;
                         } else if ((applicationInfo.flags & ApplicationInfo.FLAG_SYSTEM) != 0) {
                             Log.d(LOGTAG, "appLoadCommon %%% skipInternalApp:" + true);
                             // 시스템 앱은 isIgnoreSysProcess 목록에 있는 앱만 포함
                             if (isIgnoreSysProcess(exeUsageList.get(i).processName)) {
-                                skipInternalApp = true;
+                                systemApp = true;
                             } else {
                                 Log.d(LOGTAG, "appLoadCommon %%% skip internal app processName:" + exeUsageList.get(i).processName);
                                 continue;
@@ -1599,7 +1599,7 @@ public class AppDeleteActivity extends Activity {
                         Log.d(LOGTAG, "appLoadCommon name:" + pm.getApplicationLabel(applicationInfo).toString() + " process:" + exeUsageList.get(i).processName + " uid:" + applicationInfo.uid);
                         exeUsageList.get(i).name = pm.getApplicationLabel(applicationInfo).toString();
                         exeUsageList.get(i).icon = pm.getApplicationIcon(exeUsageList.get(i).processName);
-                        exeUsageList.get(i).systemApp = skipInternalApp;
+                        exeUsageList.get(i).systemApp = systemApp;
                         appList.add(exeUsageList.get(i));
                     }
                 } catch (Exception e) {
@@ -1655,14 +1655,14 @@ public class AppDeleteActivity extends Activity {
                 try {
                     ApplicationInfo applicationInfo = pm.getApplicationInfo(exeUsageList.get(i).processName, PackageManager.GET_META_DATA);
                     if (null != applicationInfo) {
-                        boolean skipInternalApp = false;
+                        boolean systemApp = false;
                         if (isUndeleteApp(exeUsageList.get(i).processName)) {
-                            skipInternalApp = true;
+                            systemApp = true;
                         } else if ((applicationInfo.flags & ApplicationInfo.FLAG_SYSTEM) != 0) {
                             Log.d(LOGTAG, "appLoadCommon %%% skipInternalApp:" + true);
                             // 시스템 앱은 isIgnoreSysProcess 목록에 있는 앱만 포함
                             if (isIgnoreSysProcess(exeUsageList.get(i).processName)) {
-                                skipInternalApp = true;
+                                systemApp = true;
                             } else {
                                 Log.d(LOGTAG, "appLoadCommon %%% skip internal app processName:" + exeUsageList.get(i).processName);
                                 continue;
@@ -1671,7 +1671,7 @@ public class AppDeleteActivity extends Activity {
                         Log.d(LOGTAG, "appLoadCommon name:" + pm.getApplicationLabel(applicationInfo).toString() + " process:" + exeUsageList.get(i).processName + " uid:" + applicationInfo.uid);
                         exeUsageList.get(i).name = pm.getApplicationLabel(applicationInfo).toString();
                         exeUsageList.get(i).icon = pm.getApplicationIcon(exeUsageList.get(i).processName);
-                        exeUsageList.get(i).systemApp = skipInternalApp;
+                        exeUsageList.get(i).systemApp = systemApp;
                         // Install time comes from the package manager, falling back to the APK
                         // file's modification time, and is null if both fail.
                         exeUsageList.get(i).installDate = getInstallTime(pm, exeUsageList.get(i).processName);
@@ -1737,7 +1737,7 @@ public class AppDeleteActivity extends Activity {
                 try {
                     AppDeleteData appDeleteData = new AppDeleteData(processName, icon, title, false, firstInstallDate, installDate, size, true, 0, 0, false);
                     appList.add(appDeleteData);
-                } catch (Exception it) {
+                } catch (Exception e) {
                     AppDeleteData appDeleteData = new AppDeleteData(processName, icon, title, false, firstInstallDate, installDate, 0, true, 0, 0, false);
                     appList.add(appDeleteData);
                 }
@@ -1972,7 +1972,6 @@ public class AppDeleteActivity extends Activity {
      */
     @TargetApi(Build.VERSION_CODES.LOLLIPOP)
     private void boosterList() {
-        PackageManager packageManager;
         PackageManager pm = this.getPackageManager();
         Map<String, Long> appsMap = new HashMap<String, Long>();
         Map<String, Long> descMap = new HashMap<String, Long>();
@@ -1986,11 +1985,10 @@ public class AppDeleteActivity extends Activity {
 
         long beginTime = time - (1200 * 1000); // 최근 20분
 
-        List<UsageStats> UsageStatsLists = usageStatsManager.queryUsageStats(UsageStatsManager.INTERVAL_DAILY, beginTime, time);
+        List<UsageStats> usageStatsList = usageStatsManager.queryUsageStats(UsageStatsManager.INTERVAL_DAILY, beginTime, time);
 
-        if (UsageStatsLists != null) {
-            for (UsageStats usageStats : UsageStatsLists) {
-                pm = this.getPackageManager();
+        if (usageStatsList != null) {
+            for (UsageStats usageStats : usageStatsList) {
                 Intent intent = new Intent(Intent.ACTION_MAIN, null);
                 intent.addCategory(Intent.CATEGORY_LAUNCHER);
                 // The launcher query is repeated for every stats entry. A package enters the maps
@@ -2022,10 +2020,9 @@ public class AppDeleteActivity extends Activity {
         try {
             getPackageManager().getInstalledPackages(0);
             for (String key : timeMap.keySet()) {
-                packageManager = this.getPackageManager();
                 ApplicationInfo applicationInformation = null;
                 try {
-                    applicationInformation = packageManager.getApplicationInfo(key, 0);
+                    applicationInformation = pm.getApplicationInfo(key, 0);
                 } catch (PackageManager.NameNotFoundException e) {
                 }
 
@@ -2324,7 +2321,7 @@ public class AppDeleteActivity extends Activity {
             for (int i = 0; i < processes.size(); i++) {
                 AndroidAppProcess process = processes.get(i);
                 Log.d("ProcessActivity", "killButton setOnClickListener...1 processName:" + process.name + " pid:" + process.pid);
-                pidMap.put(process.name, new Integer(process.pid));
+                pidMap.put(process.name, process.pid);
             }
         } else {
             List<ActivityManager.RunningAppProcessInfo> appList = actManager.getRunningAppProcesses();
@@ -2332,7 +2329,7 @@ public class AppDeleteActivity extends Activity {
             for (int i = 0; i < appList.size(); i++) {
                 ActivityManager.RunningAppProcessInfo psInfo = appList.get(i);
                 Log.d("ProcessActivity", "killButton setOnClickListener...2 processName:" + psInfo.processName + " pid:" + psInfo.pid);
-                pidMap.put(psInfo.processName, new Integer(psInfo.pid));
+                pidMap.put(psInfo.processName, psInfo.pid);
             }
         }
         List<ProcessNewData> kills = new ArrayList<ProcessNewData>();
@@ -2343,15 +2340,13 @@ public class AppDeleteActivity extends Activity {
                     Integer pid = pidMap.get(processList.get(i).processName);
                     if (pid == null)
                         continue;
-                    int id = pid;
-                    Debug.MemoryInfo[] memoryInfoArray = actManager.getProcessMemoryInfo(new int[]{id});
+                    Debug.MemoryInfo[] memoryInfoArray = actManager.getProcessMemoryInfo(new int[]{pid});
                     for (Debug.MemoryInfo pidMemoryInfo : memoryInfoArray) {
                         int totalPss = pidMemoryInfo.getTotalPrivateDirty();
                     }
                     try {
-                        ActivityManager actManager1 = (ActivityManager) getSystemService(ACTIVITY_SERVICE);
-                        if (actManager1 != null)
-                            actManager1.restartPackage(processList.get(i).processName);
+                        if (actManager != null)
+                            actManager.restartPackage(processList.get(i).processName);
                         Log.e("ProcessActivity", "killButton setOnClickListener kill pid:" + pid + " name:" + processList.get(i).processName);
                     } catch (Exception e) {
                         e.printStackTrace();
