@@ -962,14 +962,14 @@ public class ProcessActivity extends Activity
             // The lookup key is the first six hex digits, uppercased, e.g. "ab:cd:ef:01:23:45"
             // becomes "ABCDEF".
             text = text.substring(0, 6).toUpperCase();
-            String mTextDumy = new String();
+            String vendor = new String();
 
             if (mInputText.contains(text))
             {
                 // The name starts 7 characters after the match (6 hex digits plus one separator)
                 // and ends at the next newline. Only the first occurrence is used.
-                mTextDumy = mInputText.substring(mInputText.indexOf(text) + 7, mInputText.indexOf("\n", mInputText.indexOf(text) + 7));
-                mVendors.put(key, mTextDumy);
+                vendor = mInputText.substring(mInputText.indexOf(text) + 7, mInputText.indexOf("\n", mInputText.indexOf(text) + 7));
+                mVendors.put(key, vendor);
             }
         }
 
@@ -980,7 +980,7 @@ public class ProcessActivity extends Activity
             mInetAddress = InetAddress.getByName(mMyIP);
 
             // Keeps the last octet only, e.g. "a.b.c.23" becomes "23".
-            String IP4 = mMyIP.substring(mMyIP.lastIndexOf(".") + 1, mMyIP.length() + 0);
+            String IP4 = mMyIP.substring(mMyIP.lastIndexOf(".") + 1, mMyIP.length());
             String MAC = mMyMAC;
             // Capitalises the first letter only, e.g. "samsung" becomes "Samsung".
             String S1 = Build.MANUFACTURER.substring(0, 1).toUpperCase() + Build.MANUFACTURER.substring(1);
@@ -1065,7 +1065,7 @@ public class ProcessActivity extends Activity
                 canonicalName = "";
             }
 
-            String IP4 = key.substring(key.lastIndexOf(".") + 1, key.length() + 0);
+            String IP4 = key.substring(key.lastIndexOf(".") + 1, key.length());
             String MAC = macAddress;
             String S1 = mVendors.get(key);
             String NETBIOS = canonicalName;
@@ -1136,19 +1136,19 @@ public class ProcessActivity extends Activity
                         canonicalName = "OFFLINE";
                     }
 
-                    String IP4 = key.substring(key.lastIndexOf(".") + 1, key.length() + 0);
+                    String IP4 = key.substring(key.lastIndexOf(".") + 1, key.length());
                     String MAC = macAddress;
 
                     // Stays "OFFLINE" unless the vendor table knows the prefix of the saved MAC.
                     String S1 = "OFFLINE";
                     String text2 = macAddress.replaceAll(":", "");
                     text2 = text2.substring(0, 6).toUpperCase();
-                    String mTextDumy2 = new String();
+                    String vendor = new String();
 
                     if (mInputText.contains(text2))
                     {
-                        mTextDumy2 = mInputText.substring(mInputText.indexOf(text2) + 7, mInputText.indexOf("\n", mInputText.indexOf(text2) + 7));
-                        S1 = mTextDumy2;
+                        vendor = mInputText.substring(mInputText.indexOf(text2) + 7, mInputText.indexOf("\n", mInputText.indexOf(text2) + 7));
+                        S1 = vendor;
                     }
 
                     Drawable ImageID = null;
@@ -1339,7 +1339,7 @@ public class ProcessActivity extends Activity
                 Log.e(LOG_TAG, "MY : " + line);
 
                 if(ouiPrefix.startsWith(line)) {
-                    String manufacturer = line.substring(7, line.length() + 0);
+                    String manufacturer = line.substring(7, line.length());
                     break;
                 }
             }
