@@ -196,10 +196,9 @@ public class HistoryCleanerActivity extends Activity {
 
     public long getTotalMemory() {
         long totalMemory = 0;
-        String[] mTotalMemory = new String[]{ "/proc/meminfo" };
 
         try {
-            FileReader fr = new FileReader(mTotalMemory[0]);
+            FileReader fr = new FileReader("/proc/meminfo");
             BufferedReader br = new BufferedReader(fr, 8192);
             String mMemoryData = br.readLine();
             String mSplitData[] = mMemoryData.split("\\s+");
