@@ -333,10 +333,9 @@ public class AppStatDBAdapter{
     }
 
     /**
-     * The first argument is bound to the >= bound and the second to the <= bound, so maxdate acts
-     * as the lower bound. The caller owns the returned cursor and must close it.
+     * Both bounds are inclusive. The caller owns the returned cursor and must close it.
      */
-    public Cursor getDataUsageList(String maxdate, String mindate)
+    public Cursor getDataUsageList(String startTime, String endTime)
     {
         String mSQL = "SELECT " + KEY_PACKAGE + ", " + KEY_DATETIME + ", " + KEY_DATAUSAGE + ", " + KEY_WIFIUSAGE +
                 " FROM " + DATABASE_TABLE +
@@ -344,7 +343,7 @@ public class AppStatDBAdapter{
                 " AND " + KEY_DATETIME + " <= ?" +
                 " ORDER BY " + KEY_PACKAGE;
 
-        Cursor rows = mDb.rawQuery(mSQL, new String[] { String.valueOf(maxdate), String.valueOf(mindate) });
+        Cursor rows = mDb.rawQuery(mSQL, new String[] { String.valueOf(startTime), String.valueOf(endTime) });
         Log.d(TAG, "getList SQL:" + mSQL + " count:" + rows.getCount());
         return rows;
     }
@@ -420,7 +419,7 @@ public class AppStatDBAdapter{
      */
     public long getLastUsageDataList( List<AppDeleteData> deleteList )
     {
-    	long uss = 0;
+    	long count = 0;
     	Cursor rows = null;
     	SimpleDateFormat form = new SimpleDateFormat("yyyyMMddHHmm");
     	
@@ -447,16 +446,15 @@ public class AppStatDBAdapter{
     	}
     	
     	
-    	return uss;
+    	return count;
     }
 
     /**
      * Groups rows by package and appends one AppDeleteData for each run of same-named rows.
-     * maxdate is the lower bound, widened to the start of its day, and mindate is the upper bound,
-     * widened to the end of its day. range receives the earliest and then the latest row time
+     * startTime is widened to the start of its day and endTime to the end of its day. range receives the earliest and then the latest row time
      * seen. Always returns 0.
      */
-    public long getExeUsageDataList( List<AppDeleteData> deleteList, long maxdate, long mindate, List range)
+    public long getExeUsageDataList( List<AppDeleteData> deleteList, long startTime, long endTime, List range)
     {
     	long count = 0;
     	Cursor rows = null;
@@ -470,16 +468,16 @@ public class AppStatDBAdapter{
     	SimpleDateFormat form = new SimpleDateFormat("yyyyMMddHHmm");
         SimpleDateFormat form1 = new SimpleDateFormat("yyyyMMdd0000");
         SimpleDateFormat form2 = new SimpleDateFormat("yyyyMMdd2359");
-    	// If no row matches, these initial values go into range: Date(maxdate) first, then
-    	// Date(mindate).
-    	Date maxDate = new Date(mindate);
-    	Date minDate = new Date(maxdate);
+    	// If no row matches, these initial values go into range: Date(startTime) first, then
+    	// Date(endTime).
+    	Date maxDate = new Date(endTime);
+    	Date minDate = new Date(startTime);
     	
-    	// form1 renders maxdate as yyyyMMdd followed by 0000, and form2 renders mindate as
+    	// form1 renders startTime as yyyyMMdd followed by 0000, and form2 renders endTime as
     	// yyyyMMdd followed by 2359. Both are read as 12-digit numbers that compare against the
     	// stored dateTime.
-    	long maxValue = Long.valueOf(form1.format(maxdate));
-    	long minValue = Long.valueOf(form2.format(mindate));
+    	long startValue = Long.valueOf(form1.format(startTime));
+    	long endValue = Long.valueOf(form2.format(endTime));
     	
     	try {
     		
@@ -488,16 +486,16 @@ public class AppStatDBAdapter{
     		// total them.
     		String mSQL = "SELECT " + KEY_PACKAGE + ", " + KEY_DATETIME + ", " + KEY_COUNT + ", " + KEY_EXETIME + 
     				" FROM " + DATABASE_TABLE +
-    				" WHERE cast(" + KEY_DATETIME + " as long) >= " + maxValue + " AND " + 
-    				"       cast(" + KEY_DATETIME + " as long) <= " + minValue + 
+    				" WHERE cast(" + KEY_DATETIME + " as long) >= " + startValue + " AND " + 
+    				"       cast(" + KEY_DATETIME + " as long) <= " + endValue + 
     				"  ORDER BY " + KEY_PACKAGE;
     		rows = mDb.rawQuery(mSQL, null);
     		
             if(rows.moveToFirst())
             {
             	boolean bFirst = true;
-            	long exetime = 0;
             	long runCount = 0;
+            	long exeSeconds = 0;
             	
             	do {
             		String pkgName = rows.getString(0);
@@ -512,25 +510,23 @@ public class AppStatDBAdapter{
             			if(prevPkgName.length() != 0) {
             				AppDeleteData data = new AppDeleteData(); 
             				data.processName = prevPkgName;
-            				data.executeTime = runCount;
-            				// executeTime receives runCount, in seconds, and count receives
-            				// exetime, the sum of the count column.
-            				data.count = exetime;
+            				data.executeTime = exeSeconds;
+            				data.count = runCount;
                     		
             				data.date = form.parse(prevDatetime);
                 		
             				deleteList.add(data);
             			}
-            			exetime = 0;
             			runCount = 0;
+            			exeSeconds = 0;
             		}
         			
         			// Only positive exeTime values are added, each divided by 1000 with
         			// truncation: values 2500 and 1800 add 2 + 1 = 3.
         			if (Long.valueOf(exterval) > 0) {
-                    	runCount += (Long.valueOf(exterval) / 1000);
+                    	exeSeconds += (Long.valueOf(exterval) / 1000);
                     }
-        			exetime += Long.valueOf(rcount);
+        			runCount += Long.valueOf(rcount);
         			
                     if(bFirst) {
                     	 minDate = form.parse(datetime);
@@ -551,8 +547,8 @@ public class AppStatDBAdapter{
             			if(pkgName.length() != 0) {
             				AppDeleteData data = new AppDeleteData();
                 			data.processName = pkgName;
-                			data.executeTime = runCount;
-                			data.count = exetime;
+                			data.executeTime = exeSeconds;
+                			data.count = runCount;
                 			data.date = form.parse(datetime);
                 		
                 			deleteList.add(data);
@@ -581,7 +577,7 @@ public class AppStatDBAdapter{
      * ordered by package, so a package whose rows are not adjacent yields several entries. Each
      * entry's date is that of its group's first, newest row.
      */
-    public long getExeUsageDataList2( List<AppDeleteData> deleteList, long maxdate, long mindate, List range)
+    public long getExeUsageDataList2( List<AppDeleteData> deleteList, long startTime, long endTime, List range)
     {
     	long count = 0;
     	Cursor rows = null;
@@ -595,17 +591,17 @@ public class AppStatDBAdapter{
     	SimpleDateFormat form = new SimpleDateFormat("yyyyMMddHHmm");
         SimpleDateFormat form1 = new SimpleDateFormat("yyyyMMdd0000");
         SimpleDateFormat form2 = new SimpleDateFormat("yyyyMMdd2359");
-    	Date maxDate = new Date(mindate);
-    	Date minDate = new Date(maxdate);
+    	Date maxDate = new Date(endTime);
+    	Date minDate = new Date(startTime);
     	
-    	long maxValue = Long.valueOf(form1.format(maxdate));
-    	long minValue = Long.valueOf(form2.format(mindate));
+    	long startValue = Long.valueOf(form1.format(startTime));
+    	long endValue = Long.valueOf(form2.format(endTime));
     	
     	try {
     		
     		String mSQL = "SELECT * FROM " + DATABASE_TABLE +
-    				" WHERE cast(" + KEY_DATETIME + " as long) >= " + maxValue + " AND " + 
-    				"       cast(" + KEY_DATETIME + " as long) <= " + minValue + 
+    				" WHERE cast(" + KEY_DATETIME + " as long) >= " + startValue + " AND " + 
+    				"       cast(" + KEY_DATETIME + " as long) <= " + endValue + 
     				"  ORDER BY " + KEY_ROWID + " DESC LIMIT 150";
     		Log.d(TAG, "getExeUsageDataList sql:" + mSQL);
     		rows = mDb.rawQuery(mSQL, null);
@@ -613,8 +609,8 @@ public class AppStatDBAdapter{
             if(rows.moveToFirst())
             {
             	boolean bFirst = true;
-            	long exetime = 0;
             	long runCount = 0;
+            	long exeSeconds = 0;
             	
             	do {
             		// SELECT * columns follow the CREATE TABLE order: 1 dateTime, 2 package, 3
@@ -629,22 +625,22 @@ public class AppStatDBAdapter{
             			if(prevPkgName.length() != 0) {
             				AppDeleteData data = new AppDeleteData(); 
             				data.processName = prevPkgName;
-            				data.executeTime = runCount;
-            				data.count = exetime;
+            				data.executeTime = exeSeconds;
+            				data.count = runCount;
                     		
             				data.date = form.parse(groupDatetime);
                 		
             				deleteList.add(data);
             			}
-            			exetime = 0;
             			runCount = 0;
+            			exeSeconds = 0;
             			groupDatetime = datetime;
             		}
         			
         			if (Long.valueOf(exterval) > 0) {
-                    	runCount += (Long.valueOf(exterval) / 1000);
+                    	exeSeconds += (Long.valueOf(exterval) / 1000);
                     }
-        			exetime += Long.valueOf(rcount);
+        			runCount += Long.valueOf(rcount);
         			
                     if(bFirst) {
                     	 minDate = form.parse(datetime);
@@ -662,8 +658,8 @@ public class AppStatDBAdapter{
             			if(pkgName.length() != 0) {
             				AppDeleteData data = new AppDeleteData();
                 			data.processName = pkgName;
-                			data.executeTime = runCount;
-                			data.count = exetime;
+                			data.executeTime = exeSeconds;
+                			data.count = runCount;
                 			data.date = form.parse(groupDatetime);
                 		
                 			deleteList.add(data);
@@ -687,7 +683,7 @@ public class AppStatDBAdapter{
     /**
      * Same bounds, grouping and range output as getExeUsageDataList, filling PermissionScanData entries.
      */
-    public long getExeUsageDataList3( List<PermissionScanData> scanList, long maxdate, long mindate, List range)
+    public long getExeUsageDataList3( List<PermissionScanData> scanList, long startTime, long endTime, List range)
     {
     	long count = 0;
     	Cursor rows = null;
@@ -701,18 +697,18 @@ public class AppStatDBAdapter{
     	SimpleDateFormat form = new SimpleDateFormat("yyyyMMddHHmm");
         SimpleDateFormat form1 = new SimpleDateFormat("yyyyMMdd0000");
         SimpleDateFormat form2 = new SimpleDateFormat("yyyyMMdd2359");
-    	Date maxDate = new Date(mindate);
-    	Date minDate = new Date(maxdate);
+    	Date maxDate = new Date(endTime);
+    	Date minDate = new Date(startTime);
     	
-    	long maxValue = Long.valueOf(form1.format(maxdate));
-    	long minValue = Long.valueOf(form2.format(mindate));
+    	long startValue = Long.valueOf(form1.format(startTime));
+    	long endValue = Long.valueOf(form2.format(endTime));
     	
     	try {
     		
     		String mSQL = "SELECT " + KEY_PACKAGE + ", " + KEY_DATETIME + ", " + KEY_COUNT + ", " + KEY_EXETIME + 
     				" FROM " + DATABASE_TABLE +
-    				" WHERE cast(" + KEY_DATETIME + " as long) >= " + maxValue + " AND " + 
-    				"       cast(" + KEY_DATETIME + " as long) <= " + minValue + 
+    				" WHERE cast(" + KEY_DATETIME + " as long) >= " + startValue + " AND " + 
+    				"       cast(" + KEY_DATETIME + " as long) <= " + endValue + 
     				"  ORDER BY " + KEY_PACKAGE;
     		
     		rows = mDb.rawQuery(mSQL, null);
@@ -720,8 +716,8 @@ public class AppStatDBAdapter{
             if(rows.moveToFirst())
             {
             	boolean bFirst = true;
-            	long exetime = 0;
             	long runCount = 0;
+            	long exeSeconds = 0;
             	
             	do {
             		String pkgName = rows.getString(0);
@@ -734,21 +730,21 @@ public class AppStatDBAdapter{
             			if(prevPkgName.length() != 0) {
             				PermissionScanData data = new PermissionScanData();
             				data.processName = prevPkgName;
-            				data.executeTime = runCount;
-            				data.count = exetime;
+            				data.executeTime = exeSeconds;
+            				data.count = runCount;
                     		
             				data.date = form.parse(prevDatetime);
                 		
             				scanList.add(data);
             			}
-            			exetime = 0;
             			runCount = 0;
+            			exeSeconds = 0;
             		}
         			
         			if (Long.valueOf(exterval) > 0) {
-                    	runCount += (Long.valueOf(exterval) / 1000);
+                    	exeSeconds += (Long.valueOf(exterval) / 1000);
                     }
-        			exetime += Long.valueOf(rcount);
+        			runCount += Long.valueOf(rcount);
         			
                     if(bFirst) {
                     	 minDate = form.parse(datetime);
@@ -766,8 +762,8 @@ public class AppStatDBAdapter{
             			if(pkgName.length() != 0) {
             				PermissionScanData data = new PermissionScanData();
             				data.processName = pkgName;
-                			data.executeTime = runCount;
-                			data.count = exetime;
+                			data.executeTime = exeSeconds;
+                			data.count = runCount;
                 			data.date = form.parse(datetime);
                 		
                 			scanList.add(data);
@@ -793,7 +789,7 @@ public class AppStatDBAdapter{
      * Same bounds, grouping and range output as getExeUsageDataList, filling PermissionScanData
      * entries.
      */
-    public long getExeUsageDataList4( List<PermissionScanData> scanList, long maxdate, long mindate, List range)
+    public long getExeUsageDataList4( List<PermissionScanData> scanList, long startTime, long endTime, List range)
     {
     	long count = 0;
     	Cursor rows = null;
@@ -807,18 +803,18 @@ public class AppStatDBAdapter{
     	SimpleDateFormat form = new SimpleDateFormat("yyyyMMddHHmm");
         SimpleDateFormat form1 = new SimpleDateFormat("yyyyMMdd0000");
         SimpleDateFormat form2 = new SimpleDateFormat("yyyyMMdd2359");
-    	Date maxDate = new Date(mindate);
-    	Date minDate = new Date(maxdate);
+    	Date maxDate = new Date(endTime);
+    	Date minDate = new Date(startTime);
     	
-    	long maxValue = Long.valueOf(form1.format(maxdate));
-    	long minValue = Long.valueOf(form2.format(mindate));
+    	long startValue = Long.valueOf(form1.format(startTime));
+    	long endValue = Long.valueOf(form2.format(endTime));
     	
     	try {
     		
     		String mSQL = "SELECT " + KEY_PACKAGE + ", " + KEY_DATETIME + ", " + KEY_COUNT + ", " + KEY_EXETIME + 
     				" FROM " + DATABASE_TABLE +
-    				" WHERE cast(" + KEY_DATETIME + " as long) >= " + maxValue + " AND " + 
-    				"       cast(" + KEY_DATETIME + " as long) <= " + minValue + 
+    				" WHERE cast(" + KEY_DATETIME + " as long) >= " + startValue + " AND " + 
+    				"       cast(" + KEY_DATETIME + " as long) <= " + endValue + 
     				"  ORDER BY " + KEY_PACKAGE;
     		
     		rows = mDb.rawQuery(mSQL, null);
@@ -826,8 +822,8 @@ public class AppStatDBAdapter{
             if(rows.moveToFirst())
             {
             	boolean bFirst = true;
-            	long exetime = 0;
             	long runCount = 0;
+            	long exeSeconds = 0;
             	
             	do {
             		String pkgName = rows.getString(0);
@@ -840,21 +836,21 @@ public class AppStatDBAdapter{
             			if(prevPkgName.length() != 0) {
             				PermissionScanData data = new PermissionScanData();
             				data.processName = prevPkgName;
-            				data.executeTime = runCount;
-            				data.count = exetime;
+            				data.executeTime = exeSeconds;
+            				data.count = runCount;
                     		
             				data.date = form.parse(prevDatetime);
                 		
             				scanList.add(data);
             			}
-            			exetime = 0;
             			runCount = 0;
+            			exeSeconds = 0;
             		}
         			
         			if (Long.valueOf(exterval) > 0) {
-                    	runCount += (Long.valueOf(exterval) / 1000);
+                    	exeSeconds += (Long.valueOf(exterval) / 1000);
                     }
-        			exetime += Long.valueOf(rcount);
+        			runCount += Long.valueOf(rcount);
         			
                     if(bFirst) {
                     	 minDate = form.parse(datetime);
@@ -872,8 +868,8 @@ public class AppStatDBAdapter{
             			if(pkgName.length() != 0) {
             				PermissionScanData data = new PermissionScanData();
             				data.processName = pkgName;
-                			data.executeTime = runCount;
-                			data.count = exetime;
+                			data.executeTime = exeSeconds;
+                			data.count = runCount;
                 			data.date = form.parse(datetime);
                 		
                 			scanList.add(data);
@@ -898,7 +894,7 @@ public class AppStatDBAdapter{
     /**
      * Same as getExeUsageDataList2, limited to the 150 newest rows, filling PermissionScanData entries.
      */
-    public long getExeUsageDataList5( List<PermissionScanData> scanList, long maxdate, long mindate, List range)
+    public long getExeUsageDataList5( List<PermissionScanData> scanList, long startTime, long endTime, List range)
     {
     	long count = 0;
     	Cursor rows = null;
@@ -912,17 +908,17 @@ public class AppStatDBAdapter{
     	SimpleDateFormat form = new SimpleDateFormat("yyyyMMddHHmm");
         SimpleDateFormat form1 = new SimpleDateFormat("yyyyMMdd0000");
         SimpleDateFormat form2 = new SimpleDateFormat("yyyyMMdd2359");
-    	Date maxDate = new Date(mindate);
-    	Date minDate = new Date(maxdate);
+    	Date maxDate = new Date(endTime);
+    	Date minDate = new Date(startTime);
     	
-    	long maxValue = Long.valueOf(form1.format(maxdate));
-    	long minValue = Long.valueOf(form2.format(mindate));
+    	long startValue = Long.valueOf(form1.format(startTime));
+    	long endValue = Long.valueOf(form2.format(endTime));
     	
     	try {
     		
     		String mSQL = "SELECT * FROM " + DATABASE_TABLE +
-    				" WHERE cast(" + KEY_DATETIME + " as long) >= " + maxValue + " AND " + 
-    				"       cast(" + KEY_DATETIME + " as long) <= " + minValue + 
+    				" WHERE cast(" + KEY_DATETIME + " as long) >= " + startValue + " AND " + 
+    				"       cast(" + KEY_DATETIME + " as long) <= " + endValue + 
     				"  ORDER BY " + KEY_ROWID + " DESC LIMIT 150";
     		Log.d(TAG, "getExeUsageDataList sql:" + mSQL);
     		rows = mDb.rawQuery(mSQL, null);
@@ -930,8 +926,8 @@ public class AppStatDBAdapter{
             if(rows.moveToFirst())
             {
             	boolean bFirst = true;
-            	long exetime = 0;
             	long runCount = 0;
+            	long exeSeconds = 0;
             	
             	do {
             		// Column indices follow the CREATE TABLE order, as in getExeUsageDataList2.
@@ -945,22 +941,22 @@ public class AppStatDBAdapter{
             			if(prevPkgName.length() != 0) {
             				PermissionScanData data = new PermissionScanData();
             				data.processName = prevPkgName;
-            				data.executeTime = runCount;
-            				data.count = exetime;
+            				data.executeTime = exeSeconds;
+            				data.count = runCount;
                     		
             				data.date = form.parse(groupDatetime);
                 		
             				scanList.add(data);
             			}
-            			exetime = 0;
             			runCount = 0;
+            			exeSeconds = 0;
             			groupDatetime = datetime;
             		}
         			
         			if (Long.valueOf(exterval) > 0) {
-                    	runCount += (Long.valueOf(exterval) / 1000);
+                    	exeSeconds += (Long.valueOf(exterval) / 1000);
                     }
-        			exetime += Long.valueOf(rcount);
+        			runCount += Long.valueOf(rcount);
         			
                     if(bFirst) {
                     	 minDate = form.parse(datetime);
@@ -978,8 +974,8 @@ public class AppStatDBAdapter{
             			if(pkgName.length() != 0) {
             				PermissionScanData data = new PermissionScanData();
             				data.processName = pkgName;
-                			data.executeTime = runCount;
-                			data.count = exetime;
+                			data.executeTime = exeSeconds;
+                			data.count = runCount;
                 			data.date = form.parse(groupDatetime);
                 		
                 			scanList.add(data);
