@@ -535,7 +535,7 @@ public class AdScanActivity extends Activity {
         		} catch (Exception e) {
         			e.printStackTrace();
         		}
-        		List<String> appFilterList = new ArrayList<String>();	
+        		List<Date> dateRange = new ArrayList<Date>();	
         		List<PermissionScanData> tmpAppList = new ArrayList<PermissionScanData>();
         		PermissionScanData tmpApp = null;
         		PermissionScanData removedApps = new PermissionScanData();
@@ -544,7 +544,7 @@ public class AdScanActivity extends Activity {
             	boolean systemApp = false;
     	    	
             	try {
-            		appStatDB.getExeUsageDataList3(tmpAppList, searchStartDate.getTime(), searchEndDate.getTime(), appFilterList);
+            		appStatDB.getExeUsageDataList3(tmpAppList, searchStartDate.getTime(), searchEndDate.getTime(), dateRange);
     	    	} catch (Exception e) {
     	    		e.printStackTrace();
     	    	}
@@ -739,7 +739,7 @@ public class AdScanActivity extends Activity {
         		} catch (Exception e) {
         			e.printStackTrace();
         		}
-        		List<String> appFilterList = new ArrayList<String>();	
+        		List<Date> dateRange = new ArrayList<Date>();	
         		List<PermissionScanData> tmpAppList = new ArrayList<PermissionScanData>();
         		PermissionScanData tmpApp = null;
         		PermissionScanData removedApps = new PermissionScanData();
@@ -748,7 +748,7 @@ public class AdScanActivity extends Activity {
             	boolean systemApp = false;
     	    	
             	try {
-            		appStatDB.getExeUsageDataList3(tmpAppList, searchStartDate.getTime(), searchEndDate.getTime(), appFilterList);
+            		appStatDB.getExeUsageDataList3(tmpAppList, searchStartDate.getTime(), searchEndDate.getTime(), dateRange);
     	    	} catch (Exception e) {
     	    		e.printStackTrace();
     	    	}
@@ -1148,7 +1148,7 @@ public class AdScanActivity extends Activity {
         		} catch (Exception e) {
         			e.printStackTrace();
         		}
-        		List<String> appFilterList = new ArrayList<String>();	
+        		List<Date> dateRange = new ArrayList<Date>();	
         		List<PermissionScanData> tmpAppList = new ArrayList<PermissionScanData>();
         		PermissionScanData tmpApp = null;
         		PermissionScanData removedApps = new PermissionScanData();
@@ -1157,7 +1157,7 @@ public class AdScanActivity extends Activity {
             	boolean systemApp = false;
     	    	
             	try {
-            		appStatDB.getExeUsageDataList5(tmpAppList, searchStartDate.getTime(), searchEndDate.getTime(), appFilterList);
+            		appStatDB.getExeUsageDataList5(tmpAppList, searchStartDate.getTime(), searchEndDate.getTime(), dateRange);
     	    	} catch (Exception e) {
     	    		e.printStackTrace();
     	    	}   	    	
@@ -1691,7 +1691,7 @@ public class AdScanActivity extends Activity {
 	 * are skipped unless isIgnoreSysProcess accepts them, and undeletable apps always count. Rows
 	 * whose lookup throws are skipped, not summed. It returns 0 if the DB query itself throws.
 	 */
-	private long getExecuteTime( Date startDate, Date endDate, List<String> filterPackageList ) {
+	private long getExecuteTime( Date startDate, Date endDate, List<Date> dateRange ) {
     	// step1. DB loading
     	AppStatDBAdapter appDB = new AppStatDBAdapter(this);
     	try {
@@ -1701,7 +1701,7 @@ public class AdScanActivity extends Activity {
     	}
     	List<PermissionScanData> dbList = new ArrayList<PermissionScanData>();
     	try {
-    		appDB.getExeUsageDataList3(dbList, startDate.getTime(), endDate.getTime(), filterPackageList);
+    		appDB.getExeUsageDataList3(dbList, startDate.getTime(), endDate.getTime(), dateRange);
     	} catch (Exception e) {
     		e.printStackTrace();
     		return 0;

@@ -807,7 +807,7 @@ public class HiddenAppScanActivity extends Activity {
 	 * System apps count only when they are in the undelete map or the ignore list. Entries whose
 	 * lookup throws are skipped. If the query throws, the result is 0.
 	 */
-	private long getExecuteTime(Date start, Date end, List<String>excludeUIDs) {
+	private long getExecuteTime(Date start, Date end, List<Date> dateRange) {
 		long executeTime = 0;
 		
 		AppStatDBAdapter appStatDBAdapter = new AppStatDBAdapter(this);
@@ -821,7 +821,7 @@ public class HiddenAppScanActivity extends Activity {
 		
 		try
 		{
-			appStatDBAdapter.getExeUsageDataList4(usageList, start.getTime(), end.getTime(), excludeUIDs);
+			appStatDBAdapter.getExeUsageDataList4(usageList, start.getTime(), end.getTime(), dateRange);
 		} catch(Exception e1) {
 			e1.printStackTrace();
 			return 0;
@@ -900,7 +900,7 @@ public class HiddenAppScanActivity extends Activity {
 				e.printStackTrace();
 			}
 			
-			List<String> excludeUIDs = new ArrayList<String>();
+			List<Date> dateRange = new ArrayList<Date>();
 			List<PermissionScanData> usageList = new ArrayList<PermissionScanData>();
 			
 	    	PermissionScanData removedApp = new PermissionScanData();
@@ -909,7 +909,7 @@ public class HiddenAppScanActivity extends Activity {
 			
 			try
 			{				
-				appStatDBAdapter.getExeUsageDataList4(usageList, searchStartDate.getTime(), searchEndDate.getTime(), excludeUIDs); 
+				appStatDBAdapter.getExeUsageDataList4(usageList, searchStartDate.getTime(), searchEndDate.getTime(), dateRange); 
 			} catch(Exception e1) {
 				e1.printStackTrace();
 			}
@@ -1115,7 +1115,7 @@ public class HiddenAppScanActivity extends Activity {
 				e.printStackTrace();
 			}
 			
-			List<String> excludeUIDs = new ArrayList<String>();
+			List<Date> dateRange = new ArrayList<Date>();
 			List<PermissionScanData> usageList = new ArrayList<PermissionScanData>();
 			
 	    	PermissionScanData removedApp = new PermissionScanData();
@@ -1124,7 +1124,7 @@ public class HiddenAppScanActivity extends Activity {
 			
 			try
 			{				
-				appStatDBAdapter.getExeUsageDataList5(usageList, searchStartDate.getTime(), searchEndDate.getTime(), excludeUIDs); 
+				appStatDBAdapter.getExeUsageDataList5(usageList, searchStartDate.getTime(), searchEndDate.getTime(), dateRange); 
 			} catch(Exception e1) {
 				e1.printStackTrace();
 			}

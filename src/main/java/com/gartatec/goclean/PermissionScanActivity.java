@@ -775,7 +775,7 @@ public class PermissionScanActivity extends Activity
      * isIgnoreSysProcess or listed in undeleteAppMap. A failed open is only logged; a failed query
      * returns 0. pkgMgr must already be set by appLoadCommon.
      */
-    private long getExecuteTime(Date startDate, Date endDate, List<String> packageName)
+    private long getExecuteTime(Date startDate, Date endDate, List<Date> dateRange)
     {
         long executeTime = 0;
         AppStatDBAdapter dbAdapter = new AppStatDBAdapter(this);
@@ -789,7 +789,7 @@ public class PermissionScanActivity extends Activity
         List<PermissionScanData> executeAppList = new ArrayList<PermissionScanData>();
 
         try {
-            dbAdapter.getExeUsageDataList4(executeAppList, startDate.getTime(), endDate.getTime(), packageName);
+            dbAdapter.getExeUsageDataList4(executeAppList, startDate.getTime(), endDate.getTime(), dateRange);
         } catch (Exception e) {
             e.printStackTrace();
             return 0;
@@ -896,16 +896,16 @@ public class PermissionScanActivity extends Activity
                 e.printStackTrace();
             }
 
-            List<String> executeExcludePackageName = new ArrayList<String>();
+            List<Date> dateRange = new ArrayList<Date>();
             List<PermissionScanData> executeAppList = new ArrayList<PermissionScanData>();
             PermissionScanData removedApp = new PermissionScanData();
             removedApp.icon = getResources().getDrawable(R.drawable.removedapp);
             removedApp.name = getResources().getString(R.string.removed_apps);
 
             try {
-                // Records are read for searchStartDate through searchEndDate, with an empty
-                // exclusion list.
-                dbAdapter.getExeUsageDataList4(executeAppList, searchStartDate.getTime(), searchEndDate.getTime(), executeExcludePackageName);
+                // Records are read for searchStartDate through searchEndDate; dateRange receives
+                // the earliest and latest row times.
+                dbAdapter.getExeUsageDataList4(executeAppList, searchStartDate.getTime(), searchEndDate.getTime(), dateRange);
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -1116,14 +1116,14 @@ public class PermissionScanActivity extends Activity
                 e.printStackTrace();
             }
 
-            List<String> executeExcludePackageName = new ArrayList<String>();
+            List<Date> dateRange = new ArrayList<Date>();
             List<PermissionScanData> executeAppList = new ArrayList<PermissionScanData>();
             PermissionScanData removedApp = new PermissionScanData();
             removedApp.icon = getResources().getDrawable(R.drawable.removedapp);
             removedApp.name = getResources().getString(R.string.removed_apps);
 
             try {
-                dbAdapter.getExeUsageDataList4(executeAppList, searchStartDate.getTime(), searchEndDate.getTime(), executeExcludePackageName);
+                dbAdapter.getExeUsageDataList4(executeAppList, searchStartDate.getTime(), searchEndDate.getTime(), dateRange);
             } catch (Exception e) {
                 e.printStackTrace();
             }
