@@ -754,7 +754,7 @@ public class AdScanActivity extends Activity {
     	    	}
             	// UsageStatsManager exists only from API 21. Older devices use the permission
             	// heuristic, and newer ones use the last twenty minutes of usage data.
-            	if(Build.VERSION.SDK_INT < 21){
+            	if(Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP){
             		
             		getAdList();	// load ad SDK names and activity class patterns
             	
@@ -933,7 +933,7 @@ public class AdScanActivity extends Activity {
             		Map<String, Long> pauseTime = new HashMap<String, Long>();
             		Map<String, Long> stampTime = new HashMap<String, Long>();
 
-            		UsageStatsManager mUsageStatsManager = (UsageStatsManager)getSystemService("usagestats");  
+            		UsageStatsManager mUsageStatsManager = (UsageStatsManager)getSystemService(Context.USAGE_STATS_SERVICE);  
             		
 	            	long mTime = System.currentTimeMillis();
 	    			// This window is twenty minutes: 1000*60*20 is 1,200,000 ms.
@@ -1164,14 +1164,14 @@ public class AdScanActivity extends Activity {
             	
             	// From API 21 this mode uses the last day of usage events. Older devices fall back
             	// to the rows read from the stats DB.
-            	if(Build.VERSION.SDK_INT >= 21){          
+            	if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP){          
             		
             		PackageManager packageManager = getPackageManager();
             		Map<String, Long> time = new HashMap<String, Long>();
 
 			    		try {
 			    			
-			    			UsageStatsManager mUsageStatsManager = (UsageStatsManager)getSystemService("usagestats");
+			    			UsageStatsManager mUsageStatsManager = (UsageStatsManager)getSystemService(Context.USAGE_STATS_SERVICE);
 			    			
 		        			Date d1 = new Date( );
 		    				Calendar.getInstance().setTime(d1);
@@ -1395,17 +1395,17 @@ public class AdScanActivity extends Activity {
 		  	TextView appListCount = (TextView) findViewById(R.id.app_list_count);
 		  	if(loadType == LOAD_BY_USAGE) {
 		  		Collections.sort(appListForListView, executeTimeComparator2);
-		  		listViewAdapter.setType(1);
+		  		listViewAdapter.setType(PermissionScanArrayAdapter.TYPE_USAGE);
 		  		// String.replace changes every newline in the text. For example, "A\nB" with 5
 		  		// entries becomes "A (5)\nB".
 		  		appListCount.setText(thisActivity.getResources().getString(R.string.ad_scan_description_text).replace("\n", " ("+appList.size()+")\n"));
 		  	} else if(loadType == LOAD_BY_INSTALL_DATE) {
 		  		Collections.sort(appListForListView, executeTimeComparator2);
-		  		listViewAdapter.setType(2);
+		  		listViewAdapter.setType(PermissionScanArrayAdapter.TYPE_INSTALL_DATE);
 		  		appListCount.setText(getResources().getString(R.string.ad_scan_background_description_text).replace("\n", " ("+appList.size()+")\n"));
 		  	} else {
 		  		Collections.sort(appListForListView, countComparator);
-		  		listViewAdapter.setType(3);
+		  		listViewAdapter.setType(PermissionScanArrayAdapter.TYPE_SIZE);
 		  		// The count is appended at the end here rather than at a newline.
 		  		appListCount.setText(getResources().getString(R.string.ad_scan_time_description_text)+" ("+appList.size()+")");
 		  	}

@@ -60,7 +60,7 @@ public class HiddenAppScanActivity extends Activity {
 	private List<PermissionScanData> appListForListView = new ArrayList<PermissionScanData>();
 	private HiddenAppScanArrayAdapter listViewAdapter;
 	private int loadedAppSize = 0;
-	private int loadType = 0;
+	private int loadType = LOAD_BY_USE_DATE;
 	
 	
 	RadioGroup monthGroup, monthGroup2;
@@ -183,7 +183,7 @@ public class HiddenAppScanActivity extends Activity {
         		// LOAD_BY_USAGE rows are ordered by size, largest first. Every other loadType is
         		// ordered by count, largest first. Ties are ordered by name.
         		Collections.sort(appListForListView, executeTimeComparator2);
-        		listViewAdapter.setType(1);
+        		listViewAdapter.setType(PermissionScanArrayAdapter.TYPE_USAGE);
         		
         		// String.replace changes every "\n", so the count goes before each line break. For
         		// example, "Found\napps" with 5 entries becomes "Found (5)\napps".
@@ -191,7 +191,7 @@ public class HiddenAppScanActivity extends Activity {
         		countTextView.setText(temp);                    
         	} else {
             	Collections.sort(appListForListView, countComparator);
-            	listViewAdapter.setType(3);
+            	listViewAdapter.setType(PermissionScanArrayAdapter.TYPE_SIZE);
             	
         		String temp = getResources().getString(R.string.hidden_app_scan_description_text).replace("\n", " (" + appList.size() + ")\n");
         		countTextView.setText(temp);                    
@@ -307,13 +307,13 @@ public class HiddenAppScanActivity extends Activity {
             	sizeRadioButton.setTextColor(Color.parseColor("#ffffff"));
          		
          		if(checkedId==R.id.useDateRadioButton){  
-        		   loadType = 0;
+        		   loadType = LOAD_BY_USE_DATE;
         		   useDateRadioButton.setTextColor(Color.parseColor("#9ff726"));
                    countRadioButton.setTextColor(Color.parseColor("#ffffff"));
                    installDateRadioButton.setTextColor(Color.parseColor("#ffffff"));
                    sizeRadioButton.setTextColor(Color.parseColor("#ffffff"));
         		} else if(checkedId==R.id.countRadioButton){ 
-        			loadType = 1;   	       
+        			loadType = LOAD_BY_USAGE;   	       
         			useDateRadioButton.setTextColor(Color.parseColor("#ffffff"));
                     countRadioButton.setTextColor(Color.parseColor("#9ff726"));
                 	installDateRadioButton.setTextColor(Color.parseColor("#ffffff"));
@@ -322,7 +322,7 @@ public class HiddenAppScanActivity extends Activity {
         			appListLayout.setVisibility(View.VISIBLE);
                     appDateLayout.setVisibility(View.GONE);
         		} else if(checkedId==R.id.installDateRadioButton){   
-        			loadType = 2;
+        			loadType = LOAD_BY_INSTALL_DATE;
         			useDateRadioButton.setTextColor(Color.parseColor("#ffffff"));
                     countRadioButton.setTextColor(Color.parseColor("#ffffff"));
                 	installDateRadioButton.setTextColor(Color.parseColor("#9ff726"));
@@ -332,7 +332,7 @@ public class HiddenAppScanActivity extends Activity {
                     appListLayout.setVisibility(View.VISIBLE);
                     appDateLayout.setVisibility(View.GONE);
         		} else {
-        			loadType = 3;
+        			loadType = LOAD_BY_SIZE;
         			
         			useDateRadioButton.setTextColor(Color.parseColor("#ffffff"));
                     countRadioButton.setTextColor(Color.parseColor("#ffffff"));
@@ -345,10 +345,10 @@ public class HiddenAppScanActivity extends Activity {
         });
         
         // clearCheck() passes -1 to the listener set just above, and -1 falls into its final else
-        // branch. So loadType becomes 3 and appLoad() starts from here. No listener is set on
+        // branch. So loadType becomes LOAD_BY_SIZE and appLoad() starts from here. No listener is set on
         // monthGroup2 in this class, so the monthGroup2.check() below only marks the button.
         monthGroup.clearCheck();
-        loadType = 3;
+        loadType = LOAD_BY_SIZE;
         monthGroup2.check(R.id.sizeRadioButton);
         useDateRadioButton.setVisibility(View.GONE);
         installDateRadioButton.setVisibility(View.GONE);
@@ -1194,7 +1194,7 @@ public class HiddenAppScanActivity extends Activity {
 				PackageManager pm = this.getPackageManager();
 				Map<String, Long> lastTimeUsed = new HashMap<String, Long>();
 				try {
-			        UsageStatsManager usm = (UsageStatsManager) this.getSystemService("usagestats");
+			        UsageStatsManager usm = (UsageStatsManager) this.getSystemService(Context.USAGE_STATS_SERVICE);
 			        UsageEvents events = null;
 			        long currentTime;
 
@@ -1418,7 +1418,7 @@ public class HiddenAppScanActivity extends Activity {
         	case R.id.countRadioButton:
         		// Checking or clearing monthGroup goes through its listener from onCreate, which
         		// sets loadType again and calls appLoad(). Here monthGroup.check(countRadioButton)
-        		// gives loadType 1. This method itself only sets colors and visibility.
+        		// gives LOAD_BY_USAGE. This method itself only sets colors and visibility.
         		monthGroup2.clearCheck();
         		monthGroup.check(v.getId());
         		loadType = LOAD_BY_USAGE;
@@ -1428,7 +1428,7 @@ public class HiddenAppScanActivity extends Activity {
         		break;
         	case R.id.sizeRadioButton:
             	// clearCheck() reaches the monthGroup listener with -1, whose else branch sets
-            	// loadType 3, the same as LOAD_BY_SIZE, and starts appLoad().
+            	// LOAD_BY_SIZE and starts appLoad().
             	monthGroup.clearCheck();
             	monthGroup2.check(v.getId());
         		loadType = LOAD_BY_SIZE;		       

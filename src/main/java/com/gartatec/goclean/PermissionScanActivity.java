@@ -84,7 +84,7 @@ public class PermissionScanActivity extends Activity
     /**
      * Set on the main thread by the radio listener and read by the worker thread in appLoadCommon.
      */
-    private int loadType = 0;
+    private int loadType = LOAD_BY_USE_DATE;
     public static final int LOAD_BY_USE_DATE = 0;
     public static final int LOAD_BY_USAGE = 1;
     public static final int LOAD_BY_INSTALL_DATE = 2;
@@ -1560,7 +1560,7 @@ public class PermissionScanActivity extends Activity
                 // Both branches sort with executeTimeComparator2.
                 Collections.sort(appListForListView, executeTimeComparator2);
 
-                listViewAdapter.setType(LOAD_BY_USAGE);
+                listViewAdapter.setType(PermissionScanArrayAdapter.TYPE_USAGE);
                 // replace swaps every "\n" in the text for " (N)\n", N being the number of
                 // entries, so "Found\n" with 5 entries becomes "Found (5)\n". A text with no
                 // newline shows no count.
@@ -1570,7 +1570,7 @@ public class PermissionScanActivity extends Activity
             {
                 Collections.sort(appListForListView, executeTimeComparator2);
 
-                listViewAdapter.setType(LOAD_BY_INSTALL_DATE);
+                listViewAdapter.setType(PermissionScanArrayAdapter.TYPE_INSTALL_DATE);
                 appListCount.setText(getResources().getString(R.string.ad_scan_background_description_text).replace( "\n", "" + " (" + appList.size() + ")\n"));
             }
 

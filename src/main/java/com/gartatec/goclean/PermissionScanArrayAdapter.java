@@ -78,7 +78,7 @@ public class PermissionScanArrayAdapter extends ArrayAdapter<PermissionScanData>
 		super(context, textViewResourceId, objects);
 		this.context = context;
 		this.list = objects;
-		this.type = 0;
+		this.type = TYPE_USE_DATE;
 	}
 	
 	/**
