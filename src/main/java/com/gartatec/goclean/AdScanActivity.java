@@ -1426,12 +1426,12 @@ public class AdScanActivity extends Activity {
 	/**
 	 * This is the same as getInstallTime but reads lastUpdateTime first.
 	 */
-	public Date getInstallTime2(PackageManager pm, String packageName) {
-		return firstNonNull(install2TimeFromPackageManager(pm, packageName),
+	public Date getUpdateTime(PackageManager pm, String packageName) {
+		return firstNonNull(updateTimeFromPackageManager(pm, packageName),
 				apkUpdateTime(pm, packageName));
 	}
 	public String getADS(PackageManager pm, String packageName) {
-		return installTimeFromPackageManager2(pm, packageName);
+		return adNamesFromPackageManager(pm, packageName);
 	}
 	private Date apkUpdateTime(PackageManager pm, String packageName) {
 		
@@ -1462,7 +1462,7 @@ public class AdScanActivity extends Activity {
 			return null;
 		}
 	}
-	private Date install2TimeFromPackageManager(PackageManager pm, String packageName) {
+	private Date updateTimeFromPackageManager(PackageManager pm, String packageName) {
 		try {
 			PackageInfo info = pm.getPackageInfo(packageName, 0);
 			long timestamp = PackageInfo.class.getField("lastUpdateTime")
@@ -1478,7 +1478,7 @@ public class AdScanActivity extends Activity {
 	 * "" when none match and null when the package lookup fails. getAdList must have run first.
 	 * Unlike the scan loop, a single activity is enough here.
 	 */
-	private String installTimeFromPackageManager2(PackageManager pm, String packageName) {
+	private String adNamesFromPackageManager(PackageManager pm, String packageName) {
 		try {
 			valAdAll = "";
 			PackageInfo info = pm.getPackageInfo(packageName, PackageManager.GET_ACTIVITIES);

@@ -535,11 +535,11 @@ public class HiddenAppScanActivity extends Activity {
 	/**
 	 * Same as getInstallTime, but reads lastUpdateTime instead.
 	 */
-	public Date getInstallTime2(
+	public Date getUpdateTime(
             PackageManager pm, String packageName) 
     {
         return firstNonNull(
-        		install2TimeFromPackageManager(pm, packageName),
+        		updateTimeFromPackageManager(pm, packageName),
                 apkUpdateTime(pm, packageName));
     }
 
@@ -548,7 +548,7 @@ public class HiddenAppScanActivity extends Activity {
             PackageManager pm, String packageName) 
     {
         return 
-        		installTimeFromPackageManager2(pm, packageName);
+        		adNamesFromPackageManager(pm, packageName);
     }
 	
 
@@ -587,13 +587,13 @@ public class HiddenAppScanActivity extends Activity {
 		return null;
     }
     
-    private Date install2TimeFromPackageManager(
+    private Date updateTimeFromPackageManager(
     	    PackageManager pm, String packageName) {
     		try {
-    		    PackageInfo packageInfo1 = pm.getPackageInfo(packageName, 0);
-    		    Field firstInstallTime1 = PackageInfo.class.getField("lastUpdateTime");
-    		    long timestamp1 = firstInstallTime1.getLong(packageInfo1);
-    		    return new Date(timestamp1);
+    		    PackageInfo packageInfo = pm.getPackageInfo(packageName, 0);
+    		    Field lastUpdateTime = PackageInfo.class.getField("lastUpdateTime");
+    		    long timestamp = lastUpdateTime.getLong(packageInfo);
+    		    return new Date(timestamp);
     		} catch (PackageManager.NameNotFoundException e) {
     		} catch (IllegalAccessException e2) {
     		} catch (NoSuchFieldException e3) {
@@ -608,16 +608,16 @@ public class HiddenAppScanActivity extends Activity {
      * name, joined by ", ". Returns "" if none match and null if the package is not found.
      * getAdList must have run first. It also overwrites the shared static valAdAll.
      */
-    private String installTimeFromPackageManager2(
+    private String adNamesFromPackageManager(
     	    PackageManager pm, String packageName) {
     		try {
     		    valAdAll = "";
-    		    PackageInfo packageInfo2 = pm.getPackageInfo(packageName, PackageManager.GET_ACTIVITIES);
+    		    PackageInfo packageInfo = pm.getPackageInfo(packageName, PackageManager.GET_ACTIVITIES);
 
-    		    if (packageInfo2.activities != null) {
-    		    	for (int j = 0; j < packageInfo2.activities.length; j++) {
+    		    if (packageInfo.activities != null) {
+    		    	for (int j = 0; j < packageInfo.activities.length; j++) {
         		    	for (int k = 0; k < valAdName.length; k++) {
-        		    		if (packageInfo2.activities[j].name.contains(valAdClass[k])) {
+        		    		if (packageInfo.activities[j].name.contains(valAdClass[k])) {
         		    			// The contains check keeps each label once, even when several
         		    			// activities match it.
         		    			if (!valAdAll.contains(valAdName[k])) 

@@ -506,15 +506,15 @@ public class PermissionScanActivity extends Activity
     /**
      * Same as getInstallTime, but uses lastUpdateTime.
      */
-    public Date getInstallTime2(PackageManager manager, String packageName) {
-        return firstNonNull(install2TimeFromPackageManager(manager, packageName),
+    public Date getUpdateTime(PackageManager manager, String packageName) {
+        return firstNonNull(updateTimeFromPackageManager(manager, packageName),
                 apkUpdateTime(manager, packageName));
     }
     /**
-     * Returns the activity-based name list described at installTimeFromPackageManager2.
+     * Returns the activity-based name list described at adNamesFromPackageManager.
      */
     public String getADS(PackageManager manager, String packageName) {
-        return (installTimeFromPackageManager2(manager, packageName));
+        return (adNamesFromPackageManager(manager, packageName));
     }
 
     /**
@@ -555,11 +555,11 @@ public class PermissionScanActivity extends Activity
         return null;
     }
 
-    private Date install2TimeFromPackageManager(PackageManager manager, String packageName) {
+    private Date updateTimeFromPackageManager(PackageManager manager, String packageName) {
         try {
             PackageInfo packageInfo = manager.getPackageInfo(packageName, 0);
-            long firstInstallTime = PackageInfo.class.getField("lastUpdateTime").getLong(packageInfo);
-            return new Date(firstInstallTime);
+            long lastUpdateTime = PackageInfo.class.getField("lastUpdateTime").getLong(packageInfo);
+            return new Date(lastUpdateTime);
         } catch (PackageManager.NameNotFoundException e) {
 
         } catch (IllegalAccessException e) {
@@ -581,7 +581,7 @@ public class PermissionScanActivity extends Activity
      * no activities or no match, and null when the package is not found. It writes the shared
      * static valAdAll, so it must not run while appLoadCommon is building a result.
      */
-    private String installTimeFromPackageManager2(PackageManager manager, String packageName) {
+    private String adNamesFromPackageManager(PackageManager manager, String packageName) {
         try {
             valAdAll = "";
 
