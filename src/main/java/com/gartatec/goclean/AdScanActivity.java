@@ -404,7 +404,7 @@ public class AdScanActivity extends Activity {
 	 * If either date is null, the order falls back to names alone; otherwise later dates come
 	 * first.
 	 */
-	private static final Comparator<PermissionScanData> executeTimeComparator = 
+	private static final Comparator<PermissionScanData> dateComparator = 
 	  new Comparator<PermissionScanData>() {
 	    public int compare(PermissionScanData e1, PermissionScanData e2) {
 		    	if ( e1.date!=null && e2.date!=null) {
@@ -421,7 +421,7 @@ public class AdScanActivity extends Activity {
 	/**
 	 * Higher count comes first, then the later date, then the name.
 	 */
-	private static final Comparator<PermissionScanData> executeTimeComparator2 = 
+	private static final Comparator<PermissionScanData> countDateComparator = 
 			  new Comparator<PermissionScanData>() {
 			    public int compare(PermissionScanData e1, PermissionScanData e2) {
 			    		if ( e1.count == e2.count) {
@@ -1394,13 +1394,13 @@ public class AdScanActivity extends Activity {
 		  	Log.d(LOGTAG, "handleMessage msg:"+msg.toString());
 		  	TextView appListCount = (TextView) findViewById(R.id.app_list_count);
 		  	if(loadType == LOAD_BY_USAGE) {
-		  		Collections.sort(appListForListView, executeTimeComparator2);
+		  		Collections.sort(appListForListView, countDateComparator);
 		  		listViewAdapter.setType(PermissionScanArrayAdapter.TYPE_USAGE);
 		  		// String.replace changes every newline in the text. For example, "A\nB" with 5
 		  		// entries becomes "A (5)\nB".
 		  		appListCount.setText(thisActivity.getResources().getString(R.string.ad_scan_description_text).replace("\n", " ("+appList.size()+")\n"));
 		  	} else if(loadType == LOAD_BY_INSTALL_DATE) {
-		  		Collections.sort(appListForListView, executeTimeComparator2);
+		  		Collections.sort(appListForListView, countDateComparator);
 		  		listViewAdapter.setType(PermissionScanArrayAdapter.TYPE_INSTALL_DATE);
 		  		appListCount.setText(getResources().getString(R.string.ad_scan_background_description_text).replace("\n", " ("+appList.size()+")\n"));
 		  	} else {

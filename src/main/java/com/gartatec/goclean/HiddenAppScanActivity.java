@@ -122,7 +122,7 @@ public class HiddenAppScanActivity extends Activity {
 		}
 	};
 	
-	private static final Comparator<PermissionScanData> executeTimeComparator = new Comparator<PermissionScanData>() {
+	private static final Comparator<PermissionScanData> dateComparator = new Comparator<PermissionScanData>() {
 		public int compare(PermissionScanData object1, PermissionScanData object2){
 			if ((object1.date == null) || (object2.date == null)) {
 				return object1.name.compareTo(object2.name);				
@@ -134,7 +134,7 @@ public class HiddenAppScanActivity extends Activity {
 		}
 	};
 	
-	private static final Comparator<PermissionScanData> executeTimeComparator2 = new Comparator<PermissionScanData>() {
+	private static final Comparator<PermissionScanData> longSizeComparator = new Comparator<PermissionScanData>() {
 		public int compare(PermissionScanData object1, PermissionScanData object2){
 			if (object1.size == object2.size) {
 				return object1.name.compareTo(object2.name);
@@ -182,7 +182,7 @@ public class HiddenAppScanActivity extends Activity {
         	if (loadType == LOAD_BY_USAGE) {
         		// LOAD_BY_USAGE rows are ordered by size, largest first. Every other loadType is
         		// ordered by count, largest first. Ties are ordered by name.
-        		Collections.sort(appListForListView, executeTimeComparator2);
+        		Collections.sort(appListForListView, longSizeComparator);
         		listViewAdapter.setType(PermissionScanArrayAdapter.TYPE_USAGE);
         		
         		// String.replace changes every "\n", so the count goes before each line break. For

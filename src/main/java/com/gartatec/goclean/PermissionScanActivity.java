@@ -1557,8 +1557,8 @@ public class PermissionScanActivity extends Activity
 
             if(loadType == LOAD_BY_USAGE)
             {
-                // Both branches sort with executeTimeComparator2.
-                Collections.sort(appListForListView, executeTimeComparator2);
+                // Both branches sort with longSizeComparator.
+                Collections.sort(appListForListView, longSizeComparator);
 
                 listViewAdapter.setType(PermissionScanArrayAdapter.TYPE_USAGE);
                 // replace swaps every "\n" in the text for " (N)\n", N being the number of
@@ -1568,7 +1568,7 @@ public class PermissionScanActivity extends Activity
             }
             else
             {
-                Collections.sort(appListForListView, executeTimeComparator2);
+                Collections.sort(appListForListView, longSizeComparator);
 
                 listViewAdapter.setType(PermissionScanArrayAdapter.TYPE_INSTALL_DATE);
                 appListCount.setText(getResources().getString(R.string.ad_scan_background_description_text).replace( "\n", "" + " (" + appList.size() + ")\n"));
@@ -1675,7 +1675,7 @@ public class PermissionScanActivity extends Activity
     /**
      * Orders newest date first. If either date is null, only the names are compared.
      */
-    private static final Comparator<PermissionScanData> executeTimeComparator = new Comparator<PermissionScanData>()
+    private static final Comparator<PermissionScanData> dateComparator = new Comparator<PermissionScanData>()
     {
         public int compare(PermissionScanData info1, PermissionScanData info2)
         {
@@ -1700,7 +1700,7 @@ public class PermissionScanActivity extends Activity
     /**
      * Orders by size, largest first; equal sizes are ordered by name.
      */
-    private static final Comparator<PermissionScanData> executeTimeComparator2 = new Comparator<PermissionScanData>()
+    private static final Comparator<PermissionScanData> longSizeComparator = new Comparator<PermissionScanData>()
     {
         public int compare(PermissionScanData info1, PermissionScanData info2)
         {
