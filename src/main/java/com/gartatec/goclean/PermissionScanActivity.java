@@ -862,7 +862,7 @@ public class PermissionScanActivity extends Activity
         // kept.
         installedApps = pkgMgr.getInstalledPackages(PackageManager.GET_UNINSTALLED_PACKAGES);
 
-        Date choiseDate;
+        Date oldDate;
         Date today = new Date();
 
         Log.d(LOGTAG, "appLoadCommon() today:" + today.toString());
@@ -873,10 +873,10 @@ public class PermissionScanActivity extends Activity
         // branches.
         c.add(Calendar.DAY_OF_MONTH, -100);
 
-        choiseDate = c.getTime();
-        choiseDate.setHours(0);
-        choiseDate.setMinutes(0);
-        choiseDate.setSeconds(0);
+        oldDate = c.getTime();
+        oldDate.setHours(0);
+        oldDate.setMinutes(0);
+        oldDate.setSeconds(0);
 
         Date installDate = new Date(0);
         Date updateDate =  new Date(0);
@@ -891,7 +891,7 @@ public class PermissionScanActivity extends Activity
             AppStatDBAdapter dbAdapter = new AppStatDBAdapter(this);
             try {
                 dbAdapter.open();
-                dbAdapter.deleteByDateTime(choiseDate.getTime());
+                dbAdapter.deleteByDateTime(oldDate.getTime());
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -916,7 +916,7 @@ public class PermissionScanActivity extends Activity
             for(int i=0; i<installedApps.size(); i++)
         {
             String packageName = installedApps.get(i).applicationInfo.packageName;
-            String aplicationName = installedApps.get(i).applicationInfo.loadLabel(pkgMgr).toString();
+            String applicationName = installedApps.get(i).applicationInfo.loadLabel(pkgMgr).toString();
 
             // GoClean 설치파일 제외
             if(packageName.equalsIgnoreCase("com.gartatec.goclean")
@@ -979,24 +979,24 @@ public class PermissionScanActivity extends Activity
                 // These are shared fields and are cleared per package, so nothing carries over
                 // from the previous one.
                 valAdAll = ""; bPer = false; iPerCount = 0;
-                final PackageInfo PackageInfo = pkgMgr.getPackageInfo(packageName, PackageManager.GET_PERMISSIONS);
+                final PackageInfo packageInfo = pkgMgr.getPackageInfo(packageName, PackageManager.GET_PERMISSIONS);
                 // Packages with no requested permissions, or whose names start with com.samsung.
                 // or com.sec., skip the check. ad stays "" for them, so they are not listed.
-                if (PackageInfo.requestedPermissions != null && (!packageName.startsWith("com.samsung.") && !packageName.startsWith("com.sec.")))
+                if (packageInfo.requestedPermissions != null && (!packageName.startsWith("com.samsung.") && !packageName.startsWith("com.sec.")))
                 {
-                    for (int c1 = 0; c1 < PackageInfo.requestedPermissions.length; c1++)
+                    for (int c1 = 0; c1 < packageInfo.requestedPermissions.length; c1++)
                     {
                         for (int c2 = 0; c2 < valAdName.length; c2++)
                         {
                             // bPer is set whenever any requested permission equals GET_TASKS,
                             // whatever the inner index is. It is cleared again once the result is
                             // stored.
-                            if (PackageInfo.requestedPermissions[c1].toLowerCase().equals("android.permission.GET_TASKS".toLowerCase())) { bPer = true; }
+                            if (packageInfo.requestedPermissions[c1].toLowerCase().equals("android.permission.GET_TASKS".toLowerCase())) { bPer = true; }
 
                             // Comparison is case-insensitive on the whole permission string. A
                             // name is appended, and iPerCount raised, only the first time it is
                             // found.
-                            if (PackageInfo.requestedPermissions[c1].toLowerCase().equals(valAdClass[c2].toLowerCase())) { if (!valAdAll.contains(valAdName[c2])) { valAdAll += valAdName[c2] + ", "; iPerCount += 1; } }
+                            if (packageInfo.requestedPermissions[c1].toLowerCase().equals(valAdClass[c2].toLowerCase())) { if (!valAdAll.contains(valAdName[c2])) { valAdAll += valAdName[c2] + ", "; iPerCount += 1; } }
                         }
                     }
                     // The result is kept only when the package requests GET_TASKS and at least two
@@ -1005,7 +1005,7 @@ public class PermissionScanActivity extends Activity
                     // package requesting CAMERA, then SEND_SMS, then GET_TASKS first collects the
                     // camera name and then the SMS name, and ends as the SMS name, ", ", then the
                     // camera name.
-                    if (valAdAll.equals("") || valAdAll == "" || bPer == false) { valAdAll = ""; } else { if (iPerCount < 2){ valAdAll = ""; } else { if (valAdAll.endsWith(", ")) { String tVer2 = ""; for (int c2 = 0; c2 < valAdName.length; c2++) { if (valAdAll.contains(valAdName[c2])) { tVer2 += valAdName[c2] + ", "; } } valAdAll = tVer2; valAdAll = valAdAll.substring(0, valAdAll.length() - 2); } } }
+                    if (valAdAll.equals("") || valAdAll == "" || bPer == false) { valAdAll = ""; } else { if (iPerCount < 2){ valAdAll = ""; } else { if (valAdAll.endsWith(", ")) { String orderedNames = ""; for (int c2 = 0; c2 < valAdName.length; c2++) { if (valAdAll.contains(valAdName[c2])) { orderedNames += valAdName[c2] + ", "; } } valAdAll = orderedNames; valAdAll = valAdAll.substring(0, valAdAll.length() - 2); } } }
                     ad = valAdAll; bPer = false;
                     Log.d(LOGTAG, "@@@@ GET PER: <" + packageName + "> = " + ad);
                 }
@@ -1016,8 +1016,8 @@ public class PermissionScanActivity extends Activity
                 ad = "";
             }
 
-            long moreUsedPlay = 0;
-            long otherVer = 0;
+            long usageCount = 0;
+            long executeTime = 0;
 
             for(int j=0; j<executeAppList.size(); j++)
             {
@@ -1072,8 +1072,8 @@ public class PermissionScanActivity extends Activity
                         executeAppList.get(j).name = this.pkgMgr.getApplicationLabel(appInfo).toString();
                         executeAppList.get(j).icon = this.pkgMgr.getApplicationIcon(executeAppList.get(j).processName);
                         executeAppList.get(j).systemApp = isSystem;
-                        moreUsedPlay = executeAppList.get(j).count;
-                        otherVer = executeAppList.get(j).executeTime;
+                        usageCount = executeAppList.get(j).count;
+                        executeTime = executeAppList.get(j).executeTime;
                     }
                     catch(Exception e)
                     {
@@ -1091,7 +1091,7 @@ public class PermissionScanActivity extends Activity
             // for the next package.
             if(ad.equals("") == false)
             {
-                PermissionScanData newAppData = new PermissionScanData(packageName, processIcon, aplicationName, ad, false, updateDate, installDate, iPerCount, true, moreUsedPlay, otherVer, isSystem);
+                PermissionScanData newAppData = new PermissionScanData(packageName, processIcon, applicationName, ad, false, updateDate, installDate, iPerCount, true, usageCount, executeTime, isSystem);
                 appList.add(newAppData);
             }
 
@@ -1111,7 +1111,7 @@ public class PermissionScanActivity extends Activity
             AppStatDBAdapter dbAdapter = new AppStatDBAdapter(this);
             try {
                 dbAdapter.open();
-                dbAdapter.deleteByDateTime(choiseDate.getTime());
+                dbAdapter.deleteByDateTime(oldDate.getTime());
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -1136,7 +1136,7 @@ public class PermissionScanActivity extends Activity
             for(int i=0; i<installedApps.size(); i++)
             {
                  String packageName = installedApps.get(i).applicationInfo.packageName;
-                String aplicationName = installedApps.get(i).applicationInfo.loadLabel(pkgMgr).toString();
+                String applicationName = installedApps.get(i).applicationInfo.loadLabel(pkgMgr).toString();
 
                 // GoClean 설치파일 제외
                 if(packageName.equalsIgnoreCase("com.gartatec.goclean")
@@ -1198,18 +1198,18 @@ public class PermissionScanActivity extends Activity
                     // keeps the "" set at the end of the previous package, and the package is not
                     // listed.
                     valAdAll = "";
-                    final PackageInfo PackageInfo = pkgMgr.getPackageInfo(packageName, PackageManager.GET_PERMISSIONS);
-                    if (PackageInfo.requestedPermissions != null)
+                    final PackageInfo packageInfo = pkgMgr.getPackageInfo(packageName, PackageManager.GET_PERMISSIONS);
+                    if (packageInfo.requestedPermissions != null)
                     {
-                        for (int c1 = 0; c1 < PackageInfo.requestedPermissions.length; c1++)
+                        for (int c1 = 0; c1 < packageInfo.requestedPermissions.length; c1++)
                         {
                              // Each matching permission appends one digit in requestedPermissions
                              // order: 1 for GET_TASKS, 2 for the c2dm RECEIVE permission, 3 for
                              // REORDER_TASKS and 4 for SYSTEM_ALERT_WINDOW.
-                             if (PackageInfo.requestedPermissions[c1].toLowerCase().equals("android.permission.GET_TASKS".toLowerCase())) { valAdAll += "1"; }
-                            if (PackageInfo.requestedPermissions[c1].toLowerCase().equals("com.google.android.c2dm.permission.RECEIVE".toLowerCase())) { valAdAll += "2"; }
-                            if (PackageInfo.requestedPermissions[c1].toLowerCase().equals("android.permission.REORDER_TASKS".toLowerCase())) { valAdAll += "3"; }
-                            if (PackageInfo.requestedPermissions[c1].toLowerCase().equals("android.permission.SYSTEM_ALERT_WINDOW".toLowerCase())) { valAdAll += "4"; }
+                             if (packageInfo.requestedPermissions[c1].toLowerCase().equals("android.permission.GET_TASKS".toLowerCase())) { valAdAll += "1"; }
+                            if (packageInfo.requestedPermissions[c1].toLowerCase().equals("com.google.android.c2dm.permission.RECEIVE".toLowerCase())) { valAdAll += "2"; }
+                            if (packageInfo.requestedPermissions[c1].toLowerCase().equals("android.permission.REORDER_TASKS".toLowerCase())) { valAdAll += "3"; }
+                            if (packageInfo.requestedPermissions[c1].toLowerCase().equals("android.permission.SYSTEM_ALERT_WINDOW".toLowerCase())) { valAdAll += "4"; }
                         }
                         // A package whose name contains com.superapps.browser gets an extra "0",
                         // which counts toward the length test below.
@@ -1218,8 +1218,7 @@ public class PermissionScanActivity extends Activity
                         // the sets {1,3,4} and {2,3,4} are cleared as well. So "123" or "124"
                         // stays listed, "134" does not, and any four-digit string stays. The digit
                         // string itself is what ends up in ad.
-                        int gvl = valAdAll.length();
-                        if (gvl > 2)
+                        if (valAdAll.length() > 2)
                         {
                             if (valAdAll.length() == 3)
                             {
@@ -1238,8 +1237,8 @@ public class PermissionScanActivity extends Activity
                     ad = "";
                 }
 
-                long moreUsedPlay = 0;
-                long otherVer = 0;
+                long usageCount = 0;
+                long executeTime = 0;
 
                 for(int j=0; j<executeAppList.size(); j++)
                 {
@@ -1288,8 +1287,8 @@ public class PermissionScanActivity extends Activity
                             executeAppList.get(j).name = this.pkgMgr.getApplicationLabel(appInfo).toString();
                             executeAppList.get(j).icon = this.pkgMgr.getApplicationIcon(executeAppList.get(j).processName);
                             executeAppList.get(j).systemApp = isSystem;
-                            moreUsedPlay = executeAppList.get(j).count;
-                            otherVer = executeAppList.get(j).executeTime;
+                            usageCount = executeAppList.get(j).count;
+                            executeTime = executeAppList.get(j).executeTime;
                         }
                         catch(Exception e)
                         {
@@ -1305,7 +1304,7 @@ public class PermissionScanActivity extends Activity
                 {
 
                     // Passes 0 where the usage branch passes iPerCount.
-                    PermissionScanData newAppData = new PermissionScanData(packageName, processIcon, aplicationName, ad, false, updateDate, installDate, 0, true, moreUsedPlay, otherVer, isSystem);
+                    PermissionScanData newAppData = new PermissionScanData(packageName, processIcon, applicationName, ad, false, updateDate, installDate, 0, true, usageCount, executeTime, isSystem);
                     appList.add(newAppData);
                 }
 
@@ -1488,18 +1487,18 @@ public class PermissionScanActivity extends Activity
                                 // The "App" preferences hold, per package name, a yyMMddHHmmss
                                 // value as text. A missing or empty entry becomes "0", which lets
                                 // any recorded use pass the test below.
-                                String szMillSec = getApplication().getSharedPreferences("App",0).getString(packageName, "");
-                                if(szMillSec==null || szMillSec.equals(null) || szMillSec.equals("") ||szMillSec==""){
-                                    szMillSec = "0";
+                                String prevTime = getApplication().getSharedPreferences("App",0).getString(packageName, "");
+                                if(prevTime==null || prevTime.equals(null) || prevTime.equals("") ||prevTime==""){
+                                    prevTime = "0";
                                 }
 
                                 // A stored value that is not a plain number throws here. The outer
                                 // catch then ends the whole loop, so the packages after this one
                                 // are not listed either.
-                                long strInt = Long.valueOf(szMillSec);
+                                long prevTimeValue = Long.valueOf(prevTime);
 
                                 // only apps used at or after the time stored for the package are listed
-                                if(Long.valueOf(formatter2.format(lastTimeUsed.get(packageName))) >= strInt) {
+                                if(Long.valueOf(formatter2.format(lastTimeUsed.get(packageName))) >= prevTimeValue) {
                                     appList.add(new PermissionScanData(packageName, pm.getApplicationIcon(temp.packageName), pm.getApplicationLabel(temp).toString(), "", false, updateDate, installDate, 0, false, 0, 0, false));
                                 }
                             }
