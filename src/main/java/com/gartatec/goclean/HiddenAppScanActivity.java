@@ -923,7 +923,7 @@ public class HiddenAppScanActivity extends Activity {
 				// The app itself and these listed packages are never shown.
 				String pkgName = installedApps.get(i).applicationInfo.packageName;
 				Boolean isSystem = false;
-				String appName = (String) installedApps.get(i).applicationInfo.loadLabel(pkgMgr).toString();
+				String appName = installedApps.get(i).applicationInfo.loadLabel(pkgMgr).toString();
 				
 				if (pkgName.equalsIgnoreCase("com.gartatec.goclean") ||
 					pkgName.equalsIgnoreCase("com.nhn.android.search")||
@@ -954,12 +954,12 @@ public class HiddenAppScanActivity extends Activity {
 						appInstallTime = new Date(2010, 1, 1);
 					}
 					
-					Date appInstallTime2 = null;
+					Date appUpdateTime = null;
 					try {
-						appInstallTime2 = new Date(installedApps.get(i).lastUpdateTime);
+						appUpdateTime = new Date(installedApps.get(i).lastUpdateTime);
 					} catch (Exception e) {
 						e.printStackTrace();
-						appInstallTime2 = new Date(2010, 1, 1);
+						appUpdateTime = new Date(2010, 1, 1);
 					}
 
 					long usageCount = 0;
@@ -971,20 +971,20 @@ public class HiddenAppScanActivity extends Activity {
 						valAdAll = "";
 						bPer = false;
 						iPerCount = 0;
-						PackageInfo packageInfo1 = pkgMgr.getPackageInfo(pkgName, PackageManager.GET_PERMISSIONS);
+						PackageInfo packageInfo = pkgMgr.getPackageInfo(pkgName, PackageManager.GET_PERMISSIONS);
 						// Packages without requested permissions, or whose names start with either
 						// of these two prefixes, skip the scan. ad then stays "", so they are not
 						// listed.
-						if ((packageInfo1.requestedPermissions != null)
+						if ((packageInfo.requestedPermissions != null)
 								&& (!pkgName.startsWith("com.samsung.")) && (!pkgName.startsWith("com.sec."))) {
-		            	    for (int k1 = 0; k1 < packageInfo1.requestedPermissions.length; k1++) {
+		            	    for (int k1 = 0; k1 < packageInfo.requestedPermissions.length; k1++) {
 		            	    	for (int k2 = 0; k2 < valAdName.length; k2++) {    	    		
 		            	    		// Permissions are compared ignoring case. bPer records whether
 		            	    		// GET_TASKS is requested at all.
-		            	    		if (packageInfo1.requestedPermissions[k1].toLowerCase().equals("android.permission.GET_TASKS".toLowerCase())) 
+		            	    		if (packageInfo.requestedPermissions[k1].toLowerCase().equals("android.permission.GET_TASKS".toLowerCase())) 
 			    				    		bPer = true;
 		            	    		
-		            	    		if (packageInfo1.requestedPermissions[k1].toLowerCase().equals(valAdClass[k2].toLowerCase())) {
+		            	    		if (packageInfo.requestedPermissions[k1].toLowerCase().equals(valAdClass[k2].toLowerCase())) {
 	        		    				// The contains check keeps each label once, so iPerCount
 	        		    				// counts distinct matched permissions, not requests.
 	        		    				if (!valAdAll.contains(valAdName[k2])) {
@@ -999,7 +999,7 @@ public class HiddenAppScanActivity extends Activity {
 		            	    if (!valAdAll.equals("")) {
 				    			if (valAdAll != "" && bPer == true && iPerCount >= 2) {
 				    				if (valAdAll.endsWith(", ")) {						    					
-						    			String Final_AD = "";
+						    			String orderedNames = "";
 		    			
 						    			// The label list is rebuilt in the order of getAdList, not
 						    			// the order of the request. For example, CAMERA then
@@ -1007,10 +1007,10 @@ public class HiddenAppScanActivity extends Activity {
 						    			// The final substring drops the trailing ", ".
 						    			for (int k = 0; k < valAdName.length; k++) {
 					    					if (valAdAll.contains(valAdName[k])) 
-				    		    				Final_AD += valAdName[k] + ", "; 	    			    		    				
+				    		    				orderedNames += valAdName[k] + ", "; 	    			    		    				
 					    			    }        		    		
 		    			
-						    			valAdAll = Final_AD.substring(0,Final_AD.length()-2) ;	    							
+						    			valAdAll = orderedNames.substring(0,orderedNames.length()-2) ;	    							
 				    				}   		    				
 				    			} else {
 				    				valAdAll = "";
@@ -1088,7 +1088,7 @@ public class HiddenAppScanActivity extends Activity {
 	    			// a fixed false flag and is keyed on the package name.
 	    			if (ad.equals("") == false) {
 	    				PermissionScanData temps
-	    				= new PermissionScanData(pkgName, app_icon, appName, ad, false, appInstallTime2, appInstallTime, iPerCount, true, usageCount, executeTime, isSystem); 			    
+	    				= new PermissionScanData(pkgName, app_icon, appName, ad, false, appUpdateTime, appInstallTime, iPerCount, true, usageCount, executeTime, isSystem); 			    
 	            		appList.add(temps);	    				
 	    			}
 	    			
@@ -1245,8 +1245,7 @@ public class HiddenAppScanActivity extends Activity {
 										// the milliseconds, so diff is a whole number of seconds
 										// times 1000. For example, now 12:00:05.900 and last use
 										// 12:00:02.100 give 3000 ms, which is 3 seconds.
-										SimpleDateFormat formatter = new SimpleDateFormat("yyMMddHHmmss");
-										formatter = new SimpleDateFormat("yy-MM-dd-HH-mm-ss");
+										SimpleDateFormat formatter = new SimpleDateFormat("yy-MM-dd-HH-mm-ss");
 										long timeInMilliseconds = System.currentTimeMillis();
 										String currentDate = formatter.format(timeInMilliseconds);
 										String lastDate = formatter.format(lastTimeUsed.get(application.packageName));
@@ -1256,7 +1255,6 @@ public class HiddenAppScanActivity extends Activity {
 										diff = Math.abs(d1.getTime() - d2.getTime());
 										Log.e("calculateTime", String.valueOf(diff));
 										timeUsage = calculateTime(diff/1000);
-										SimpleDateFormat mToDate = new SimpleDateFormat("HH mm ss");
 									}
 
 									Drawable app_icon = pm.getApplicationIcon(application.packageName);
