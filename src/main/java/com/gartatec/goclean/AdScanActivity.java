@@ -514,7 +514,7 @@ public class AdScanActivity extends Activity {
 		// oldDate is today minus 100 days at 00:00:00. Stats rows older than that are deleted
 		// before each scan. Milliseconds are not cleared by these setters.
 		cal.add(Calendar.DAY_OF_MONTH, -100);
-		Date oldDate = (Date)cal.getTime();
+		Date oldDate = cal.getTime();
 		oldDate.setHours(0);
 		oldDate.setMinutes(0);
 		oldDate.setSeconds(0);
@@ -1230,18 +1230,14 @@ public class AdScanActivity extends Activity {
 		    					{
 		    						Date lastTime = null;
 				    				Date nowTime = null;			    					
-				    				SimpleDateFormat format2=new SimpleDateFormat("yyMMddHHmmss"); 	
-			    					// This replaces the "yyMMddHHmmss" formatter made on the line
-			    					// above, so only the dashed pattern is used for the round
-			    					// trip.
-			    					format2 = new SimpleDateFormat("yy-MM-dd-HH-mm-ss");
+			    					SimpleDateFormat secondsFormat = new SimpleDateFormat("yy-MM-dd-HH-mm-ss");
 			    					// Formatting to "yy-MM-dd-HH-mm-ss" and parsing back drops the
 			    					// milliseconds. Both instants become whole seconds, so their
 			    					// difference is an exact multiple of 1000. For example,
 			    					// 14:30:05.900 and 14:29:59.100 become 14:30:05 and 14:29:59,
 			    					// a gap of 6000 ms.
-			    					nowTime = format2.parse(format2.format(System.currentTimeMillis()));
-			    					lastTime = format2.parse(format2.format(time.get(pkg)));
+			    					nowTime = secondsFormat.parse(secondsFormat.format(System.currentTimeMillis()));
+			    					lastTime = secondsFormat.parse(secondsFormat.format(time.get(pkg)));
 
 			    					long start = lastTime.getTime();
 			    					long end = nowTime.getTime();
@@ -1251,16 +1247,15 @@ public class AdScanActivity extends Activity {
 			    					Log.e("calculateTime", String.valueOf(totalTime));
 			    					// The gap goes to calculateTime in seconds. For example,
 			    					// 7265000 ms becomes 7265 s, shown as "2" with the hour text.
-			    					String format3 = calculateTime(totalTime / 1000);
+			    					String timeText = calculateTime(totalTime / 1000);
 			    								
-			    					SimpleDateFormat format=new SimpleDateFormat("HH mm ss"); 	
 			    					Drawable icon = packageManager.getApplicationIcon(app.packageName);
 			    					
 			    					tmpApp = new PermissionScanData(
 			    							app.packageName,
 			    							icon,
 			    							packageManager.getApplicationLabel(app).toString(),
-			    							format3,
+			    							timeText,
 			    							false,
 			    							null,																												
 			    							null,																												
