@@ -20,17 +20,17 @@ public class AppStatData implements Comparable {
     public AppStatData() {
     }
 
-    public AppStatData(String Date,  String pkg, long cnt, long exe_time, long usage_Time, long
-            data_usage, long wifi_usage, Drawable prcicon, String prcname) {
-        dateTime = Date;
+    public AppStatData(String date,  String pkg, long cnt, long exe_time, long usage_time, long
+            data_usage, long wifi_usage, Drawable appIcon, String appName) {
+        dateTime = date;
         pkgName = pkg;
         count = cnt;
         exeTime = exe_time;
-        usage = usage_Time;
+        usage = usage_time;
         dataUsage = data_usage;
         wifiUsage = wifi_usage;
-        icon = prcicon;
-        name = prcname;
+        icon = appIcon;
+        name = appName;
     }
 
     @Override

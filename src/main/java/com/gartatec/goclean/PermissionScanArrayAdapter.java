@@ -262,12 +262,9 @@ public class PermissionScanArrayAdapter extends ArrayAdapter<PermissionScanData>
 					updateBuilder.append(context.getResources().getString(R.string.not_confirmed));
 				}
 	
-				String ret = context.getResources().getString(R.string.permission_scan_detector_text);
-				String ad = data.ad;
-
 				install.setText(Html.fromHtml(installBuilder.toString()));
 				update.setText(Html.fromHtml(updateBuilder.toString()));
-				adScan.setText(Html.fromHtml(ret + ":" + ad));
+				adScan.setText(Html.fromHtml(context.getResources().getString(R.string.permission_scan_detector_text) + ":" + data.ad));
 		
 				break;
 				
@@ -288,8 +285,8 @@ public class PermissionScanArrayAdapter extends ArrayAdapter<PermissionScanData>
 
 		LinearLayout textLayout = (LinearLayout) row.findViewById(R.id.textLayout);
 		LinearLayout textLayout4 = (LinearLayout) row.findViewById(R.id.textLayout4);
-		View line1 = (View) row.findViewById(R.id.add_line1);
-		View line2 = (View) row.findViewById(R.id.add_line2);
+		View line1 = row.findViewById(R.id.add_line1);
+		View line2 = row.findViewById(R.id.add_line2);
 		if (type == TYPE_USAGE)
 		{
 			textLayout.setVisibility(View.VISIBLE);

@@ -36,10 +36,10 @@ public class PermissionScanData implements Comparable {
 	  this.systemApp=false;
   }
   
-  public PermissionScanData(String processName,Drawable icon,String name,String ad, boolean astatus,Date date,Date installDate,long size,boolean use,long count, long executeTime,boolean systemApp){
+  public PermissionScanData(String processName,Drawable icon,String name,String ad, boolean useDate,Date date,Date installDate,long size,boolean use,long count, long executeTime,boolean systemApp){
     this.processName = processName;
     this.icon = icon;
-    this.useDate = astatus;
+    this.useDate = useDate;
     this.installDate = installDate;
     this.name = name;
     this.ad = ad;
