@@ -327,7 +327,7 @@ public class DataStatMonitorService extends Service {
      * seconds. Returns an empty string when the list is null or empty.
      */
     @TargetApi(23)
-    private String getRecentProcess2() {
+    private String getRecentPackage() {
         String currentPackage = new String();
 
         UsageStatsManager usageStatsManager = (UsageStatsManager) getSystemService(Context.USAGE_STATS_SERVICE);
@@ -437,7 +437,7 @@ public class DataStatMonitorService extends Service {
         String currentPackage = new String();
 
 	    if (Build.VERSION.SDK_INT >= 23) {
-            currentPackage = getRecentProcess2();
+            currentPackage = getRecentPackage();
 
             // When the foreground package cannot be found, a flush is requested anyway rather than
             // skipped.
