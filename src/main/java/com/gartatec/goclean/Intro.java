@@ -29,14 +29,14 @@ import java.util.Date;
 public class Intro extends Activity
 {
 	
-	/** The cb1btn. */
-	CheckBox cb1Btn;
+	/** The "don't show again today" check box. */
+	CheckBox notTodayCheckBox;
 	
-	/** The ok1btn. */
-	ImageView ok1Btn;
+	/** The OK button. */
+	ImageView okButton;
 	
-	/** The cb1boo. */
-	Boolean cb1Boo = true;
+	/** Whether the notice stays closed for the rest of the day. */
+	Boolean notToday = true;
 	
 	/** The webview. */
 	WebView webview = null;
@@ -52,32 +52,32 @@ public class Intro extends Activity
 		
 		setContentView(R.layout.intro);
 		
-		cb1Btn = (CheckBox) findViewById(R.id.intro_cb1);
-		cb1Btn.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener(){
+		notTodayCheckBox = (CheckBox) findViewById(R.id.intro_cb1);
+		notTodayCheckBox.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener(){
 				@Override
 				public void onCheckedChanged(CompoundButton chkBox, boolean isChecked)
 				{
 					if(isChecked)
 					{
-						cb1Boo = true;
+						notToday = true;
 					}
 					else
 					{
-						cb1Boo = false;
+						notToday = false;
 					}
 				}
 			});
 
-		ok1Btn = (ImageView) findViewById(R.id.intro_ok);
-		ok1Btn.setOnClickListener(oc1Btn);
+		okButton = (ImageView) findViewById(R.id.intro_ok);
+		okButton.setOnClickListener(okListener);
 		
-		webvew_add();
+		setUpWebView();
 	}
 	
 	/**
-	 * Webvew_add.
+	 * Sets up the web view and loads the notice.
 	 */
-	private void webvew_add()
+	private void setUpWebView()
 	{
 		webview = (WebView) findViewById(R.id.webview_intro);
 		webview.setBackgroundColor(Color.parseColor("#dedede"));
@@ -155,16 +155,16 @@ public class Intro extends Activity
         {return 3;}
 	}
 	
-	/** The oc1 btn. */
-	View.OnClickListener oc1Btn = new View.OnClickListener()
+	/** The OK button's listener. */
+	View.OnClickListener okListener = new View.OnClickListener()
 	{
 		public void onClick(View view)
 		{
-			if(cb1Boo)
+			if(notToday)
 			{
 				SharedPreferences pref = getSharedPreferences("Settings", MODE_PRIVATE);
 				SharedPreferences.Editor prefEditor = pref.edit();
-				prefEditor.putInt("appTime", Integer.parseInt((String)new SimpleDateFormat("D").format(new Date())));
+				prefEditor.putInt("appTime", Integer.parseInt(new SimpleDateFormat("D").format(new Date())));
 				prefEditor.commit();
 			}
 			finish();
@@ -183,11 +183,11 @@ public class Intro extends Activity
 	{
 		if (keyCode == KeyEvent.KEYCODE_BACK)
 		{
-			if(cb1Boo)
+			if(notToday)
 			{
 				SharedPreferences pref = getSharedPreferences("Settings", MODE_PRIVATE);
 				SharedPreferences.Editor prefEditor = pref.edit();
-				prefEditor.putInt("appTime", Integer.parseInt((String)new SimpleDateFormat("D").format(new Date())));
+				prefEditor.putInt("appTime", Integer.parseInt(new SimpleDateFormat("D").format(new Date())));
 				prefEditor.commit();
 			}
 			finish();
