@@ -106,7 +106,7 @@ public class BatteryActivity extends Activity {
         setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
 
         // Runs before any view lookup. It may show a dialog asking for the write-settings grant.
-        onPermission();
+        checkWriteSettingsPermission();
 
         ListView batterySavingListView = (ListView) findViewById(R.id.battery_saving_list);
 
@@ -200,7 +200,7 @@ public class BatteryActivity extends Activity {
 
         // The table must be loaded before the receiver is registered in onResume, because
         // onReceive indexes into it.
-        loadBatterInfo();
+        loadBatteryInfo();
 
         final TextView bootingTimeValueTextView = (TextView) findViewById(R.id.bootingTimeValue);
         // TimerTask runs on the Timer's own thread, so the text update is posted to the view's UI
@@ -239,7 +239,7 @@ public class BatteryActivity extends Activity {
      * rows.
      */
     private void batterySavingDataLoad() {
-        Log.d("BatteryActivity","" + "batterySavingDataLoad()");
+        Log.d("BatteryActivity","batterySavingDataLoad()");
 
         ListView batterySavingListView = (ListView) findViewById(R.id.battery_saving_list);
         ListView batteryRemainListView = (ListView) findViewById(R.id.battery_remain_list);
@@ -284,8 +284,7 @@ public class BatteryActivity extends Activity {
             e1.printStackTrace();
         }
 
-        // The first argument is the row id, here 0. Ids 0, 1, 2 and 6 are used in this method.
-        mBatterySavingData = new BatterySavingData (0, 
+        mBatterySavingData = new BatterySavingData (BatterySavingData.TYPE_BRIGHTNESS, 
 													getResources().getDrawable(R.drawable.brightness),
 													getResources().getString(R.string.battery_brightness_name),
 													mInfo,
@@ -302,10 +301,10 @@ public class BatteryActivity extends Activity {
 									 mScreen_Off_Timeout);
         mInfo = String.valueOf(mScreen_Off_Timeout);
 
-        Log.d("BatteryActivity","" + "batterySavingDataLoad screenOffTimeout:"
+        Log.d("BatteryActivity","batterySavingDataLoad screenOffTimeout:"
 			  + mScreen_Off_Timeout);
 
-        mBatterySavingData = new BatterySavingData (1, 
+        mBatterySavingData = new BatterySavingData (BatterySavingData.TYPE_SCREEN_OFF, 
 													getResources().getDrawable(R.drawable.screen_off),
 													getResources().getString(R.string.battery_screen_off_name),
 													mInfo,
@@ -314,7 +313,7 @@ public class BatteryActivity extends Activity {
 
         WifiManager mWifiManager = (WifiManager) getSystemService(Context.WIFI_SERVICE);
         mInfo = "" + (mWifiManager.isWifiEnabled() ? "on" : "off");
-        mBatterySavingData = new BatterySavingData (2, 
+        mBatterySavingData = new BatterySavingData (BatterySavingData.TYPE_WIFI, 
 													getResources().getDrawable(R.drawable.wifi),
 													getResources().getString(R.string.battery_wifi_name),
 													mInfo,
@@ -327,7 +326,7 @@ public class BatteryActivity extends Activity {
 									 Settings.System.ACCELEROMETER_ROTATION, 0);
         // Only the value 1 counts as on.
         mInfo = accelerometerRotation==1 ? "on" : "off";
-        mBatterySavingData = new BatterySavingData (6, 
+        mBatterySavingData = new BatterySavingData (BatterySavingData.TYPE_SCREEN_ROTATE, 
 													getResources().getDrawable(R.drawable.screen_rotate),
 													getResources().getString(R.string.battery_screen_rotate_name),
 													mInfo,
@@ -341,7 +340,7 @@ public class BatteryActivity extends Activity {
      * receiver.
      */
     private void batteryRemainDataLoad() {
-        Log.d("BatteryActivity","" + "batteryRemainDataLoad()");
+        Log.d("BatteryActivity","batteryRemainDataLoad()");
 
         ListView batterySavingListView = (ListView) findViewById(R.id.battery_saving_list);
         ListView batteryRemainListView = (ListView) findViewById(R.id.battery_remain_list);
@@ -352,7 +351,7 @@ public class BatteryActivity extends Activity {
 
     // Reads the per-level remaining times (in minutes) from the comma-separated raw resource:
     // column 0 is the battery level, columns 3, 6, 9, 12 and 15 are call, audio, video, web and idle.
-    private void loadBatterInfo() {
+    private void loadBatteryInfo() {
         String mStrRead;    
         // 101 slots, one for each level from 0 to 100. A level missing from the file keeps all
         // times at 0.
@@ -380,7 +379,7 @@ public class BatteryActivity extends Activity {
                 int mIdle = Integer.valueOf(temp[15]);
                 
                 if (mLevel < 0 || mLevel > 100) {
-                    Log.d("BatteryActivity","" + "loadBatteryInfo invalid level:"+mLevel);
+                    Log.d("BatteryActivity","loadBatteryInfo invalid level:"+mLevel);
                     continue;
                 }
                 mBatteryData[mLevel].call = mCall;
@@ -449,7 +448,7 @@ public class BatteryActivity extends Activity {
 					    if (plugged > 0) {
 						    String Cable_type;
 						    // Any nonzero plug value other than 1 is labelled USB here.
-						    if(plugged == 1) Cable_type = "(AC)";
+						    if(plugged == BatteryManager.BATTERY_PLUGGED_AC) Cable_type = "(AC)";
 						    else Cable_type = "(USB)";
 						    batteryStatus += " " + Cable_type;
 					    }
@@ -471,10 +470,10 @@ public class BatteryActivity extends Activity {
 				    case 0:
 					    batteryPlug = "Unplugged";
 					    break;
-				    case 1:
+				    case BatteryManager.BATTERY_PLUGGED_AC:
 					    batteryPlug = "AC";
 					    break;
-				    case 2:
+				    case BatteryManager.BATTERY_PLUGGED_USB:
 					    batteryPlug = "USB";
 					    break;
 				    case 3:
@@ -500,9 +499,9 @@ public class BatteryActivity extends Activity {
                     mBatteryInfo += "Battery Health : " + batteryHealth + "\n";
 
 				    mTemperatureLabel1.setText(tempStr1 + "\u02DaC / " + fptempStr1 + "\u02DaF");
-                    BatteryWidget bc = (BatteryWidget) findViewById(R.id.battery_remain_value);
+                    BatteryWidget gauge = (BatteryWidget) findViewById(R.id.battery_remain_value);
                     // The widget shows the percent level, and the table below is indexed by it too.
-                    bc.setValue(level_int);
+                    gauge.setValue(level_int);
 
                     batteryRemainList.clear();
                     
@@ -517,7 +516,7 @@ public class BatteryActivity extends Activity {
                     // The hour and minute units come from string resources, so the text follows
                     // the locale.
                     mInfo = String.valueOf(hours) + BatteryActivity.this.getString(R.string.hour) + " " +String.valueOf(minutes) + BatteryActivity.this.getString(R.string.minute);
-                    mBatteryRemainData = new BatteryRemainData (0, 
+                    mBatteryRemainData = new BatteryRemainData (BatteryRemainData.TYPE_CALL, 
 							                                    getResources().getDrawable(R.drawable.call),
 														        getResources().getString(R.string.call_time),
 														        mInfo);
@@ -527,7 +526,7 @@ public class BatteryActivity extends Activity {
 			        minutes = mBatteryData[level].video % 60;
 
                     mInfo = String.valueOf(hours) + BatteryActivity.this.getString(R.string.hour) + " " +String.valueOf(minutes) + BatteryActivity.this.getString(R.string.minute);
-                    mBatteryRemainData = new BatteryRemainData (1, 
+                    mBatteryRemainData = new BatteryRemainData (BatteryRemainData.TYPE_VIDEO, 
 							                                    getResources().getDrawable(R.drawable.video),
 														        getResources().getString(R.string.video_play),
 														        mInfo);
@@ -538,7 +537,7 @@ public class BatteryActivity extends Activity {
 			        minutes = mBatteryData[level].audio % 60;
 
                     mInfo = String.valueOf(hours) + BatteryActivity.this.getString(R.string.hour) + " " +String.valueOf(minutes) + BatteryActivity.this.getString(R.string.minute);
-                    mBatteryRemainData = new BatteryRemainData (2, 
+                    mBatteryRemainData = new BatteryRemainData (BatteryRemainData.TYPE_AUDIO, 
 							                                    getResources().getDrawable(R.drawable.audio),
 														        getResources().getString(R.string.audio_play),
 														        mInfo);
@@ -548,7 +547,7 @@ public class BatteryActivity extends Activity {
 			        minutes = mBatteryData[level].web % 60;
 
                     mInfo = String.valueOf(hours) + BatteryActivity.this.getString(R.string.hour) + " " +String.valueOf(minutes) + BatteryActivity.this.getString(R.string.minute);
-                    mBatteryRemainData = new BatteryRemainData (3, 
+                    mBatteryRemainData = new BatteryRemainData (BatteryRemainData.TYPE_WEB, 
 							                                    getResources().getDrawable(R.drawable.web),
 														        getResources().getString(R.string.web_surffing),
 														        mInfo);
@@ -558,7 +557,7 @@ public class BatteryActivity extends Activity {
 			        minutes = mBatteryData[level].idle % 60;
 
                     mInfo = String.valueOf(hours) + BatteryActivity.this.getString(R.string.hour) + " " +String.valueOf(minutes) + BatteryActivity.this.getString(R.string.minute);
-                    mBatteryRemainData = new BatteryRemainData (4, 
+                    mBatteryRemainData = new BatteryRemainData (BatteryRemainData.TYPE_IDLE, 
 							                                    getResources().getDrawable(R.drawable.screen_off),
 														        getResources().getString(R.string.idle),
 														        mInfo);
@@ -609,8 +608,8 @@ public class BatteryActivity extends Activity {
      * From API 23, writing system settings needs a grant that the user gives in Settings. Earlier
      * versions need no runtime grant, so the flag is simply true there.
      */
-    private void onPermission() {
-        if (Build.VERSION.SDK_INT >= 23) {
+    private void checkWriteSettingsPermission() {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             String packageName = getPackageName();
 
             if (Settings.System.canWrite(this)) {
@@ -622,14 +621,14 @@ public class BatteryActivity extends Activity {
 
                 // A "ko" language code picks the Korean animation, and any other code picks the
                 // English one.
-                String str_lauguage = getResources().getConfiguration().locale.getLanguage();
+                String language = getResources().getConfiguration().locale.getLanguage();
                 AlertDialog.Builder builder = new AlertDialog.Builder(this);
                 LayoutInflater inflater = (LayoutInflater)getSystemService(LAYOUT_INFLATER_SERVICE);
 			    View view = inflater.inflate(R.layout.usageaccess_dialog2,
 											 (ViewGroup) findViewById(R.id.layout_root));
 
                 ImageView aniIcon = (ImageView)view.findViewById(R.id.image);
-			    if (str_lauguage.equalsIgnoreCase("ko"))
+			    if (language.equalsIgnoreCase("ko"))
     				aniIcon.setBackgroundResource(R.drawable.usageaccess_ani_ko);
 			    else
 				    aniIcon.setBackgroundResource(R.drawable.usageaccess_ani_en);
@@ -698,7 +697,7 @@ public class BatteryActivity extends Activity {
      * value is in milliseconds and is written as given.
      */
     public void changeScreenOffTimeout(int value) { 
-        Log.d("BatteryActivity","" + "changeScreenOffTimeout value:"+value);
+        Log.d("BatteryActivity","changeScreenOffTimeout value:"+value);
         if (onPermission) {
             Settings.System.putInt(getContentResolver(),
 								   Settings.System.SCREEN_OFF_TIMEOUT, value);
@@ -708,7 +707,7 @@ public class BatteryActivity extends Activity {
 
 
     public void ToggleWifiOnOff() { 
-        Log.d("BatteryActivity","" + "ToggleWifiOnOff");
+        Log.d("BatteryActivity","ToggleWifiOnOff");
 
         if (onPermission) {
             WifiManager  wifiManager = (WifiManager) getSystemService(Context.WIFI_SERVICE);
@@ -721,7 +720,7 @@ public class BatteryActivity extends Activity {
     }
 
     public void ToggleBluetoothOnOff() {
-        Log.d("BatteryActivity","" + "ToggleBluetoothOnOff");
+        Log.d("BatteryActivity","ToggleBluetoothOnOff");
 
         if (onPermission) {
             BluetoothAdapter bluetoothAdapter = BluetoothAdapter.getDefaultAdapter();
@@ -737,7 +736,7 @@ public class BatteryActivity extends Activity {
      * Opens the location settings screen instead of switching the provider.
      */
     public void ToggleGpsOnOff() {
-        Log.d("BatteryActivity","" + "ToggleGpsOnOff");
+        Log.d("BatteryActivity","ToggleGpsOnOff");
 
         if (onPermission) {
 		    Intent gpsIntent = new Intent(Settings.ACTION_LOCATION_SOURCE_SETTINGS);
@@ -746,7 +745,7 @@ public class BatteryActivity extends Activity {
     }
 
     public void ToggleScreenRotateOnOff() {
-        Log.d("BatteryActivity","" + "ToggleScreenRotateOnOff");
+        Log.d("BatteryActivity","ToggleScreenRotateOnOff");
 
         if (onPermission) {
             int rotation

@@ -131,8 +131,8 @@ public class BatterySavingArrayAdapter extends ArrayAdapter<BatterySavingData> i
         		value.setText(appInfo.value);
         	}
         } else if (list.get(position).type == TYPE_SCREEN_OFF) {
-        	String sec = new String(getContext().getResources().getString(R.string.battery_saving_screen_off_sec));
-        	String min = new String(getContext().getResources().getString(R.string.battery_saving_screen_off_minute));
+        	String sec = getContext().getResources().getString(R.string.battery_saving_screen_off_sec);
+        	String min = getContext().getResources().getString(R.string.battery_saving_screen_off_minute);
         	if (appInfo.value.equalsIgnoreCase("15000")) {
         		value.setText("15"+sec);
         	} else if (appInfo.value.equalsIgnoreCase("30000")) {
@@ -332,9 +332,9 @@ public class BatterySavingArrayAdapter extends ArrayAdapter<BatterySavingData> i
     
     private void showScreenOffDialog(View v, final int position) {
     	Log.d(tag, "showScreenOffDialog position:"+position+" name:"+list.get(position).name+" value:"+list.get(position).value);
-		final String sec = new String(getContext().getResources().getString(R.string.battery_saving_screen_off_sec));
-		final String min = new String(getContext().getResources().getString(R.string.battery_saving_screen_off_minute));
-		String recommend = new String(getContext().getResources().getString(R.string.battery_saving_screen_off_recommend));
+		final String sec = getContext().getResources().getString(R.string.battery_saving_screen_off_sec);
+		final String min = getContext().getResources().getString(R.string.battery_saving_screen_off_minute);
+		String recommend = getContext().getResources().getString(R.string.battery_saving_screen_off_recommend);
     	// Item order must match both the preselection chain and the which indices below.
     	final String[] item = {
 		                    "15"+sec, 

@@ -4,6 +4,7 @@ import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.Paint;
 import android.graphics.Rect;
 import android.util.AttributeSet;
@@ -84,19 +85,19 @@ public class BatteryWidget extends View{
 			memCanvas.drawBitmap(thumb1Image, null,
 					new Rect(18, 6,
 					(int)((double)thumb1Image.getWidth() * 2.17 * ((double)value)),
-					(int)thumb1Image.getHeight()),
+					thumb1Image.getHeight()),
 					null);
 		}else{
 			memCanvas.drawBitmap(thumb2Image, null,
 					new Rect(18, 6,
 					(int)((double)thumb2Image.getWidth() * 2.17 * ((double)value)),
-					(int)thumb2Image.getHeight()),
+					thumb2Image.getHeight()),
 					null);			
 		}
 		
 		Paint paint = new Paint();
 		paint.setAntiAlias(true);
-		paint.setColor(0xffffffff);
+		paint.setColor(Color.WHITE);
 		paint.setTextAlign(Paint.Align.CENTER);
 		paint.setTextSize(60);
 		String text = String.valueOf(value) + "%";
