@@ -8,6 +8,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.SharedPreferences;
+import android.os.BatteryManager;
 import android.os.Build;
 import android.os.IBinder;
 import android.util.Log;
@@ -39,16 +40,16 @@ public class BatteryMonitorService extends Service {
 			String action = intent.getAction();
 			if (Intent.ACTION_BATTERY_CHANGED.equals(action)) {
 				aliveFlag=true;
-				int rawlevel = intent.getIntExtra("level", 0);// 获得当前电量
-				int scale = intent.getIntExtra("scale", 100);// 获得手机总电量
-				int temperature = intent.getIntExtra("temperature", 0);// 获得电池温度
+				int rawlevel = intent.getIntExtra(BatteryManager.EXTRA_LEVEL, 0);// 获得当前电量
+				int scale = intent.getIntExtra(BatteryManager.EXTRA_SCALE, 100);// 获得手机总电量
+				int temperature = intent.getIntExtra(BatteryManager.EXTRA_TEMPERATURE, 0);// 获得电池温度
 				// temperature is reported in tenths of a degree Celsius
 				int temperatureC = (temperature + 5) / 10;
 				double temperatureD = temperature / 10.0;
 				double temperatureF = temperatureD / .555 + 32 + .5;
 				String temperatureCStr=Integer.toString(temperatureC);
 				String temperatureFStr=Integer.toString((int) temperatureF);
-				intent.getStringExtra("technology");
+				intent.getStringExtra(BatteryManager.EXTRA_TECHNOLOGY);
 				
 				// The level is a whole percentage of scale, truncated. For example, level 45 with
 				// scale 50 gives "90". This string also names the bt_ icon below.
@@ -57,12 +58,12 @@ public class BatteryMonitorService extends Service {
 				NotificationManager notificationMgr = (NotificationManager) getSystemService(Service.NOTIFICATION_SERVICE);
 
 				String title = getString(R.string.noti_new_title);
-				String meesage = null;
+				String message = null;
 				PendingIntent pendingIntent = null;
 				int iconID = -1;
 				int notificationID;
 
-				SharedPreferences settingsSharedPreference = getSharedPreferences("Settings", 0);
+				SharedPreferences settingsSharedPreference = getSharedPreferences("Settings", MODE_PRIVATE);
 				SharedPreferences.Editor editor = settingsSharedPreference.edit();
 				
 				if (settingsSharedPreference.getBoolean("showBatteryTemp", false)) {
@@ -78,7 +79,7 @@ public class BatteryMonitorService extends Service {
 					pendingIntentObj.putExtra("showFunction", "battery");
 					pendingIntentObj.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_SINGLE_TOP);
 					pendingIntent = PendingIntent.getActivity(context, 0, pendingIntentObj, 0);
-					meesage = getString(R.string.disable_show_battery_temp);
+					message = getString(R.string.disable_show_battery_temp);
 
 					// Any value other than "celsius" (case ignored) selects Fahrenheit.
 					String userUnit = settingsSharedPreference.getString("specifyTemperatureUnit", "celsius");
@@ -112,7 +113,7 @@ public class BatteryMonitorService extends Service {
 					if(iconID==0) {
 						Log.d(TAG, "onReceive Failed to find temp icon temp:"+temp);
 					} else {
-					notificationMgr.notify(notificationID, NotificationUtil.createNotification(context, pendingIntent, title, meesage, iconID));
+					notificationMgr.notify(notificationID, NotificationUtil.createNotification(context, pendingIntent, title, message, iconID));
 					}
 					}
 				}
@@ -127,7 +128,7 @@ public class BatteryMonitorService extends Service {
 					pendingIntentObj.putExtra("showFunction", "battery");
 					pendingIntentObj.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_SINGLE_TOP);
 					pendingIntent = PendingIntent.getActivity(context, 0, pendingIntentObj, 0);
-					meesage = getString(R.string.disable_show_battery_temp);
+					message = getString(R.string.disable_show_battery_temp);
 
 					notificationID=3000;
 					
@@ -137,7 +138,7 @@ public class BatteryMonitorService extends Service {
 					iconID=getResources().getIdentifier(resourceName, "drawable", getPackageName());
 					
 					if (iconID != 0) {
-					notificationMgr.notify(notificationID, NotificationUtil.createNotification(context, pendingIntent,title, meesage, iconID));
+					notificationMgr.notify(notificationID, NotificationUtil.createNotification(context, pendingIntent,title, message, iconID));
 					}
 					}
 				}
