@@ -76,8 +76,8 @@ public class SettingsActivity extends Activity {
             }
         } );
 
-        final Button baBackButton = ( Button ) findViewById( R.id.back );
-        baBackButton.setOnClickListener( new OnClickListener() {
+        final Button backButton = ( Button ) findViewById( R.id.back );
+        backButton.setOnClickListener( new OnClickListener() {
 
             @Override
             public void onClick( View v ) {
@@ -85,9 +85,9 @@ public class SettingsActivity extends Activity {
             }
         } );
 
-        // Mode 0 is MODE_PRIVATE. A key that was never written falls back to the default given in
-        // each getBoolean or getString call.
-        SharedPreferences settings = getSharedPreferences( "Settings", 0 );
+        // A key that was never written falls back to the default given in each getBoolean or
+        // getString call.
+        SharedPreferences settings = getSharedPreferences( "Settings", MODE_PRIVATE );
 
         CheckBox showBatteryLevelCheckBox = ( CheckBox ) findViewById( R.id.showBatteryLevelCheckBox );
         showBatteryLevelCheckBox.setChecked( settings.getBoolean( "showBatteryLevel", false ) );
@@ -141,10 +141,10 @@ public class SettingsActivity extends Activity {
             }
         }
 
-        TextView mTv = ( TextView ) this.findViewById( R.id.versioinInfoTextView );
+        TextView versionInfoTextView = ( TextView ) this.findViewById( R.id.versioinInfoTextView );
         // Appends the version to the label text from the layout, so "Version" becomes "Version
         // 1.3.6".
-        mTv.setText( String.format( "%s %s", mTv.getText().toString(), versionName ) );
+        versionInfoTextView.setText( String.format( "%s %s", versionInfoTextView.getText().toString(), versionName ) );
 
         TextView emailTextView = ( TextView ) findViewById( R.id.emailDesc );
         emailTextView.setText( Html.fromHtml( "<a href=\"mailto:contact@mailhost.example\">contact@mailhost.example</a>" ) );
@@ -170,7 +170,7 @@ public class SettingsActivity extends Activity {
     }
 
     private void refreshBatteryNotify() {
-        SharedPreferences settings = getSharedPreferences( "Settings", 0 );
+        SharedPreferences settings = getSharedPreferences( "Settings", MODE_PRIVATE );
 
         boolean showBatteryLevel = settings.getBoolean( "showBatteryLevel", false );
         if ( !showBatteryLevel ) {
@@ -226,7 +226,7 @@ public class SettingsActivity extends Activity {
     }
 
     private void refreshTempNotify() {
-        SharedPreferences settings = getSharedPreferences( "Settings", 0 );
+        SharedPreferences settings = getSharedPreferences( "Settings", MODE_PRIVATE );
 
         boolean showTemp = settings.getBoolean( "showBatteryTemp", false );
         if ( !showTemp ) {
@@ -293,7 +293,7 @@ public class SettingsActivity extends Activity {
      * from preferences and returns without posting when it is false.
      */
     private void processShowBatteryLevel( boolean showBatteryLevel ) {
-        SharedPreferences settings = getSharedPreferences( "Settings", 0 );
+        SharedPreferences settings = getSharedPreferences( "Settings", MODE_PRIVATE );
         SharedPreferences.Editor editor = settings.edit();
         editor.putBoolean( "showBatteryLevel", showBatteryLevel );
         editor.commit();
@@ -312,7 +312,7 @@ public class SettingsActivity extends Activity {
      * posts nothing unless it is already stored as true.
      */
     private void processShowBatteryTemp( boolean showBatteryTemp ) {
-        SharedPreferences settings = getSharedPreferences( "Settings", 0 );
+        SharedPreferences settings = getSharedPreferences( "Settings", MODE_PRIVATE );
         SharedPreferences.Editor editor = settings.edit();
         editor.putBoolean( "showBatteryTemp", showBatteryTemp );
         editor.commit();
@@ -336,7 +336,7 @@ public class SettingsActivity extends Activity {
         AlertDialog.Builder builder = new AlertDialog.Builder( this );
         builder.setTitle( getString( R.string.temperature_unit_title ) );
 
-        SharedPreferences settings = getSharedPreferences( "Settings", 0 );
+        SharedPreferences settings = getSharedPreferences( "Settings", MODE_PRIVATE );
         String specifyTemperatureUnit = settings.getString( "specifyTemperatureUnit", "celsius" );
         // The list order must match the stored values: index 0 is Celsius and index 1 is
         // Fahrenheit.
@@ -346,7 +346,7 @@ public class SettingsActivity extends Activity {
 
             @Override
             public void onClick( DialogInterface dialog, int which ) {
-                SharedPreferences settings = getSharedPreferences( "Settings", 0 );
+                SharedPreferences settings = getSharedPreferences( "Settings", MODE_PRIVATE );
                 SharedPreferences.Editor editor = settings.edit();
                 // "which" is the tapped index in the list, so 0 is the Celsius entry.
                 if ( which == 0 ) {
