@@ -186,18 +186,18 @@ public class FileManagerActivity extends Activity {
 
     private void deleteSelectedFile() {
         // popup message
-        String zs = "";
-        int zsCnt = 0;
+        String firstSelectedName = "";
+        int selectedCount = 0;
         for (int i = 0; i < fileListForListView.size(); i++) {
             if (fileListForListView.get(i).checked) {
-                if (zs.length() == 0) {
-                    zs = fileListForListView.get(i).fileName;
+                if (firstSelectedName.length() == 0) {
+                    firstSelectedName = fileListForListView.get(i).fileName;
                 }
-                zsCnt++;
+                selectedCount++;
             }
         }
         // Only the count decides whether anything is selected.
-        if (zsCnt == 0) {
+        if (selectedCount == 0) {
             Toast.makeText(getApplicationContext(), R.string.no_selected_data, Toast.LENGTH_SHORT).show();
             return;
         }
@@ -330,15 +330,13 @@ public class FileManagerActivity extends Activity {
 
             if (loadType == LOAD_BY_SIZE) {
                 Collections.sort(fileListForListView, sizeComparator);
-                // The values 0, 1 and 2 passed to setType equal LOAD_BY_SIZE, LOAD_BY_NAME and
-                // LOAD_BY_DATE.
-                listViewAdapter.setType(0);
+                listViewAdapter.setType(FileManagerArrayAdapter.TYPE_SIZE);
             } else if (loadType == LOAD_BY_NAME) {
                 Collections.sort(fileListForListView, nameComparator);
-                listViewAdapter.setType(1);
+                listViewAdapter.setType(FileManagerArrayAdapter.TYPE_NAME);
             } else if (loadType == LOAD_BY_DATE) {
                 Collections.sort(fileListForListView, dateComparator);
-                listViewAdapter.setType(2);
+                listViewAdapter.setType(FileManagerArrayAdapter.TYPE_DATE);
             }
             listViewAdapter.notifyDataSetChanged();
             updateUsage();
@@ -388,11 +386,10 @@ public class FileManagerActivity extends Activity {
             // listFiles returns null for unreadable paths or an I/O error.
             if (files == null) return;
             if (files.length == 0) return;
-            for (File inFile : files) {
-                if (inFile.isDirectory()) {
-                    listDir(inFile);
+            for (File file : files) {
+                if (file.isDirectory()) {
+                    listDir(file);
                 } else {
-                    final File file = inFile;
                     // get extension
                     String ext = getExtension(file);
                     if (ext != null) {
@@ -400,8 +397,7 @@ public class FileManagerActivity extends Activity {
                                 || ext.equalsIgnoreCase("mp4"))
                                 && file.length() >= 8 * 1024 * 1024
                         ) {
-                            final Long lastModified = file.lastModified();
-                            Date lastModifiedDate = new Date(lastModified.longValue());
+                            Date lastModifiedDate = new Date(file.lastModified());
                             FileManagerData data = new FileManagerData(file.getPath(), file.getName(), ext, file.length(), lastModifiedDate);
                             fileList.add(data);
 

@@ -60,7 +60,7 @@ public class FileManagerArrayAdapter extends ArrayAdapter<FileManagerData> imple
     }
 
     public FileManagerData getItem(int index) {
-        return (FileManagerData) this.list.get(index);
+        return this.list.get(index);
     }
 
     public FileManagerArrayAdapter(Context context, int textViewResourceId, List<FileManagerData> objects) {
@@ -102,7 +102,7 @@ public class FileManagerArrayAdapter extends ArrayAdapter<FileManagerData> imple
         // Formatter.formatFileSize.
         if (this.type == TYPE_DATE) {
             SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd");
-            sb.append(context.getResources().getString(R.string.file_manager_date) + ":" + (String) dateFormat.format((long) file.date.getTime()));
+            sb.append(context.getResources().getString(R.string.file_manager_date) + ":" + dateFormat.format(file.date.getTime()));
         } else {
             sb.append(context.getResources().getString(R.string.capacity));
             sb.append(":");
@@ -133,8 +133,8 @@ public class FileManagerArrayAdapter extends ArrayAdapter<FileManagerData> imple
                         // For a path ending in a.mp4 this gives "mp4" and then "video/mp4"; an
                         // unknown extension yields a null type.
                         String extension = MimeTypeMap.getFileExtensionFromUrl(Uri.fromFile(file).toString());
-                        String mineType = MimeTypeMap.getSingleton().getMimeTypeFromExtension(extension);
-                        intent.setDataAndType(Uri.fromFile(file), mineType);
+                        String mimeType = MimeTypeMap.getSingleton().getMimeTypeFromExtension(extension);
+                        intent.setDataAndType(Uri.fromFile(file), mimeType);
                         context.startActivity(intent);
                     }
                 } catch (Exception e) {
@@ -155,25 +155,25 @@ public class FileManagerArrayAdapter extends ArrayAdapter<FileManagerData> imple
                 final boolean checked = list.get(position).checked;
                 if (checked != true) {
                     LayoutInflater inflater = LayoutInflater.from(context);
-                    View vv = inflater.inflate(R.layout.filecheck_confirm_title, null);
+                    View titleView = inflater.inflate(R.layout.filecheck_confirm_title, null);
 
-                    TextView title = vv.findViewById(R.id.title);
+                    TextView title = titleView.findViewById(R.id.title);
                     title.setText("GoClean");
 
-                    TextView fileName = vv.findViewById(R.id.filename);
+                    TextView fileName = titleView.findViewById(R.id.filename);
                     fileName.setText(list.get(position).fileName);
 
-                    TextView content = vv.findViewById(R.id.text);
+                    TextView content = titleView.findViewById(R.id.text);
                     content.setText(context.getResources().getString(R.string.file_manager_delete_confirm));
 
-                    TextView content2 = vv.findViewById(R.id.text2);
+                    TextView content2 = titleView.findViewById(R.id.text2);
                     content2.setText(context.getResources().getString(R.string.file_manager_delete_continue));
 
                     AlertDialog.Builder deleteCheck = new AlertDialog.Builder(context);
-                    deleteCheck.setCustomTitle(vv);
+                    deleteCheck.setCustomTitle(titleView);
                     deleteCheck.setPositiveButton(context.getResources().getString(R.string.file_manager_delete_yes), new DialogInterface.OnClickListener() {
                         @Override
-                        public void onClick(DialogInterface dialog, int i2) {
+                        public void onClick(DialogInterface dialog, int which) {
                             // The dialog opens only for unchecked entries, so this ends checked.
                             boolean checked = list.get(position).checked;
                             checked = !checked;
@@ -183,7 +183,7 @@ public class FileManagerArrayAdapter extends ArrayAdapter<FileManagerData> imple
                     });
                     deleteCheck.setNegativeButton(context.getResources().getString(R.string.file_manager_delete_no), new DialogInterface.OnClickListener() {
                         @Override
-                        public void onClick(DialogInterface dialog, int i1) {
+                        public void onClick(DialogInterface dialog, int which) {
                             // No forces both the view and the list back to unchecked.
                             dialog.cancel();
                             checkBox.setChecked(false);
@@ -233,25 +233,25 @@ public class FileManagerArrayAdapter extends ArrayAdapter<FileManagerData> imple
 
         if (checked != true) {
             LayoutInflater inflater = LayoutInflater.from(context);
-            View vv = inflater.inflate(R.layout.filecheck_confirm_title, null);
+            View titleView = inflater.inflate(R.layout.filecheck_confirm_title, null);
 
-            TextView title = vv.findViewById(R.id.title);
+            TextView title = titleView.findViewById(R.id.title);
             title.setText("GoClean");
 
-            TextView fileName = vv.findViewById(R.id.filename);
+            TextView fileName = titleView.findViewById(R.id.filename);
             fileName.setText(list.get(position).fileName);
 
-            TextView content = vv.findViewById(R.id.text);
+            TextView content = titleView.findViewById(R.id.text);
             content.setText(context.getResources().getString(R.string.file_manager_delete_confirm));
 
-            TextView content2 = vv.findViewById(R.id.text2);
+            TextView content2 = titleView.findViewById(R.id.text2);
             content2.setText(context.getResources().getString(R.string.file_manager_delete_continue));
 
             AlertDialog.Builder deleteCheck = new AlertDialog.Builder(context);
-            deleteCheck.setCustomTitle(vv);
+            deleteCheck.setCustomTitle(titleView);
             deleteCheck.setPositiveButton(context.getResources().getString(R.string.file_manager_delete_yes), new DialogInterface.OnClickListener() {
                 @Override
-                public void onClick(DialogInterface dialog, int i2) {
+                public void onClick(DialogInterface dialog, int which) {
                     boolean checked = list.get(position).checked;
                     checked = !checked;
                     list.get(position).checked = checked;
@@ -260,7 +260,7 @@ public class FileManagerArrayAdapter extends ArrayAdapter<FileManagerData> imple
             });
             deleteCheck.setNegativeButton(context.getResources().getString(R.string.file_manager_delete_no), new DialogInterface.OnClickListener() {
                 @Override
-                public void onClick(DialogInterface dialog, int i1) {
+                public void onClick(DialogInterface dialog, int which) {
                     dialog.cancel();
                     checkBox.setChecked(false);
                     list.get(position).checked = false;

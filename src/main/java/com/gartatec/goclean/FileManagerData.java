@@ -39,8 +39,8 @@ public class FileManagerData implements Comparable {
      */
     public int compareTo(Object obj) {
         Long filesize = new Long(this.size);
-        FileManagerData ss = (FileManagerData) obj;
-        Long filesize2 = new Long(ss.size);
+        FileManagerData other = (FileManagerData) obj;
+        Long filesize2 = new Long(other.size);
         return filesize2.compareTo(filesize);
     }
 }
