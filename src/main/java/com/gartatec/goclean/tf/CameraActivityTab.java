@@ -29,7 +29,7 @@ public class CameraActivityTab extends ActivityGroup {
      * True while a permission dialog or the settings screen has been opened, so onResume checks
      * the permission again only after such a trip.
      */
-    boolean display = false;                // 권한 체크 이동 유무
+    boolean awaitingPermission = false;                // 권한 체크 이동 유무
     private Toast igToast = null;         // 이스터 에그 토스트
     RadioGroup mRadioGroup1;
     RadioGroup mRadioGroup2;
@@ -40,19 +40,19 @@ public class CameraActivityTab extends ActivityGroup {
     public void onCreate(Bundle b) {
         super.onCreate(b);
         setContentView(R.layout.tfe_od_activity_camera);
-        TopRadioLayout();
+        setUpRadioButtons();
 
         /*CameraActivityTab 인스턴스를 static으로 보관*/
         mRadioGroup1.check(R.id.aiRadioButton);
-        // Must stay before onPermission(), which reads CameraTabGroup and would fail on null the
-        // first time.
+        // Must stay before checkCameraPermission(), which reads CameraTabGroup and would fail on
+        // null the first time.
         CameraTabGroup = this;
         mTabNum = 0;
 
         /*진동효과*/
         mVibrator = (Vibrator) getParent().getSystemService(VIBRATOR_SERVICE);
 
-        onPermission(); // 페이지 시작시 권한 체크
+        checkCameraPermission(); // 페이지 시작시 권한 체크
 
         /*터치 이벤트 관리자*/
         getParent().getWindow().getDecorView().setOnTouchListener(new View.OnTouchListener() {
@@ -88,11 +88,11 @@ public class CameraActivityTab extends ActivityGroup {
     protected void onResume() {
         super.onResume();
 
-        if(display)
-            onPermission();             // 권한 확인 또는 설정 창 이동 후 돌아왔을 때 다시 체크
+        if(awaitingPermission)
+            checkCameraPermission();             // 권한 확인 또는 설정 창 이동 후 돌아왔을 때 다시 체크
     }
 
-    private void TopRadioLayout() {
+    private void setUpRadioButtons() {
         mRadioGroup1 = findViewById(R.id.cameraRadioButtonGroup);
         mRadioGroup2 = findViewById(R.id.cameraRadioButtonGroup2);
 
@@ -136,7 +136,7 @@ public class CameraActivityTab extends ActivityGroup {
                 mRadioGroup1.check(R.id.aiRadioButton);
                 // Every mode choice opens the app settings, and the return trip triggers a new
                 // check.
-                goPermission();
+                openAppSettings();
             }
         });
         eleRadioButton.setOnClickListener(new Button.OnClickListener() {
@@ -144,7 +144,7 @@ public class CameraActivityTab extends ActivityGroup {
                 mRadioGroup2.clearCheck();
 
                 mRadioGroup1.check(R.id.eleRadioButton);
-                goPermission();
+                openAppSettings();
             }
         });
         infRadioButton.setOnClickListener(new Button.OnClickListener() {
@@ -152,30 +152,30 @@ public class CameraActivityTab extends ActivityGroup {
                 mRadioGroup1.clearCheck();
 
                 mRadioGroup2.check(R.id.infRadioButton);
-                goPermission();
+                openAppSettings();
             }
         });
     }
 
-    private void goPermission() {
+    private void openAppSettings() {
         // 권한 설정 창으로 이동
         Intent intent = new Intent(Settings.ACTION_APPLICATION_DETAILS_SETTINGS).setData(Uri.parse("package:" + getApplicationContext().getPackageName()));
         startActivity(intent);
-        display = true;
+        awaitingPermission = true;
     }
 
-    private void onPermission() {
+    private void checkCameraPermission() {
         try {
             if (getApplicationContext().checkCallingOrSelfPermission(Manifest.permission.CAMERA) != PackageManager.PERMISSION_GRANTED) {     // 권한 요청
                 // The request is made on the parent activity, so its result is delivered there,
                 // not to this group.
                 ActivityCompat.requestPermissions(CameraTabGroup.getParent(), new String[]{Manifest.permission.CAMERA}, 1233);
 
-                display = true;
+                awaitingPermission = true;
             }
             else {
                 // 권환 동의
-                display = false;
+                awaitingPermission = false;
                 mTabNum = 1;
                 Intent intent1 = new Intent(CameraActivityTab.this, DetectorActivity.class);
                 // Embeds DetectorActivity under the id "tab1" and shows its window as this group's
@@ -186,7 +186,7 @@ public class CameraActivityTab extends ActivityGroup {
             e.printStackTrace();
 
             // 예외가 발생한 경우 = 권한 설정 창을 띄우지 않고 넘어가는 경우
-            display = false;
+            awaitingPermission = false;
             mTabNum = 1;
             Intent intent1 = new Intent(CameraActivityTab.this, DetectorActivity.class);
             CameraTabGroup.replaceView(CameraTabGroup.getLocalActivityManager().startActivity("tab1", intent1.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP)).getDecorView());
