@@ -92,7 +92,7 @@ public class ServiceMonitor {
 	public static class GoCleanServiceMonitor extends BroadcastReceiver{
 
 		@Override
-		public void onReceive(Context context, Intent arg1) {
+		public void onReceive(Context context, Intent intent) {
 			Log.d("GoCleanServiceMonitor", "onReceive");
 			
 			if(!isRunningService(context, AppMonitorService.class)){
