@@ -81,13 +81,13 @@ public class BatterySavingArrayAdapter extends ArrayAdapter<BatterySavingData> i
      * An out-of-range position is logged and yields null instead of throwing.
      */
     public BatterySavingData getItem(int position) {
-    	BatterySavingData appInfo = null;
+    	BatterySavingData item = null;
         try {
-        	appInfo = this.list.get(position);
+        	item = this.list.get(position);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
-		return appInfo;
+		return item;
     }
 
     public View getView(final int position, View convertView, ViewGroup parent) {
@@ -97,15 +97,15 @@ public class BatterySavingArrayAdapter extends ArrayAdapter<BatterySavingData> i
             view = vi.inflate(R.layout.battery_saving_listitem_layout, parent, false);
         }
         
-        final BatterySavingData appInfo;
+        final BatterySavingData item;
         try {
-			appInfo = getItem(position);
+			item = getItem(position);
 		} catch (Exception e) {
 			e.printStackTrace();
 			return view;
 		}
 		// A row with no data is returned as-is, so a recycled view keeps whatever it last showed.
-		if (appInfo == null) {
+		if (item == null) {
 			return view;
 		}
 		
@@ -114,61 +114,61 @@ public class BatterySavingArrayAdapter extends ArrayAdapter<BatterySavingData> i
         view.setOnClickListener(this);
 		
         icon = (ImageView) view.findViewById(R.id.icon);
-        icon.setImageDrawable(appInfo.icon);
+        icon.setImageDrawable(item.icon);
 
         name = (TextView) view.findViewById(R.id.name);
-        name.setText(appInfo.name);
+        name.setText(item.name);
         
         value = (TextView) view.findViewById(R.id.value);
         
         // On/off settings show no text here; the button's selected state shows them instead.
-        if (appInfo.value.equalsIgnoreCase("on") || appInfo.value.equalsIgnoreCase("off")) {
+        if (item.value.equalsIgnoreCase("on") || item.value.equalsIgnoreCase("off")) {
         	value.setText("");
         } else if (list.get(position).type == TYPE_BRIGHTNESS) {
-        	if (appInfo.value.equalsIgnoreCase("auto")) {
+        	if (item.value.equalsIgnoreCase("auto")) {
         		value.setText(getContext().getResources().getString(R.string.battery_brightness_auto));
         	} else {
-        		value.setText(appInfo.value);
+        		value.setText(item.value);
         	}
         } else if (list.get(position).type == TYPE_SCREEN_OFF) {
         	String sec = getContext().getResources().getString(R.string.battery_saving_screen_off_sec);
         	String min = getContext().getResources().getString(R.string.battery_saving_screen_off_minute);
-        	if (appInfo.value.equalsIgnoreCase("15000")) {
+        	if (item.value.equalsIgnoreCase("15000")) {
         		value.setText("15"+sec);
-        	} else if (appInfo.value.equalsIgnoreCase("30000")) {
+        	} else if (item.value.equalsIgnoreCase("30000")) {
         		value.setText("30"+sec);
-        	} else if (appInfo.value.equalsIgnoreCase("60000")) {
+        	} else if (item.value.equalsIgnoreCase("60000")) {
         		value.setText("1"+min);
-        	} else if (appInfo.value.equalsIgnoreCase("120000")) {
+        	} else if (item.value.equalsIgnoreCase("120000")) {
         		value.setText("2"+min);
-        	} else if (appInfo.value.equalsIgnoreCase("300000")) {
+        	} else if (item.value.equalsIgnoreCase("300000")) {
         		value.setText("5"+min);
-        	} else if (appInfo.value.equalsIgnoreCase("600000")) {
+        	} else if (item.value.equalsIgnoreCase("600000")) {
         		value.setText("10"+min);
-        	} else if (appInfo.value.equalsIgnoreCase("1800000")) {
+        	} else if (item.value.equalsIgnoreCase("1800000")) {
         		value.setText("30"+min);
         	} else {
         		value.setText("");
         	}
         } else {
-        	value.setText(appInfo.value);
+        	value.setText(item.value);
         }
         
         description = (TextView) view.findViewById(R.id.desc);
-        description.setText(appInfo.description);
+        description.setText(item.description);
 
 		String currentLang = getContext().getResources().getConfiguration().locale.getLanguage();
 		
 		Button operationButton = (Button)view.findViewById(R.id.operationButton);
 		// Toggle-style types get a language-specific on/off button drawable. Brightness and
 		// screen-off get a settings button that opens a dialog.
-		if (appInfo.type == TYPE_WIFI || appInfo.type == TYPE_WIFI_AUTO || appInfo.type == TYPE_BLUETOOTH || appInfo.type == TYPE_GPS || appInfo.type == TYPE_SCREEN_ROTATE) {
+		if (item.type == TYPE_WIFI || item.type == TYPE_WIFI_AUTO || item.type == TYPE_BLUETOOTH || item.type == TYPE_GPS || item.type == TYPE_SCREEN_ROTATE) {
 			if (currentLang.equalsIgnoreCase("ko")) {
 				operationButton.setBackgroundDrawable(getContext().getResources().getDrawable(R.drawable.ic_battery_saving_list_button_kr));
 			} else {
 				operationButton.setBackgroundDrawable(getContext().getResources().getDrawable(R.drawable.ic_battery_saving_list_button_en));
 			}
-			if (appInfo.value.equalsIgnoreCase("on")) {
+			if (item.value.equalsIgnoreCase("on")) {
 				operationButton.setSelected(true);
 			} else {
 				operationButton.setSelected(false);
