@@ -404,7 +404,7 @@ public class BatteryActivity extends Activity {
      * Registered in onResume and unregistered in onPause, so it only updates the views while the
      * activity is in the foreground.
      */
-    private BroadcastReceiver BatteryInfoReceiver = new BroadcastReceiver() {
+    private BroadcastReceiver batteryInfoReceiver = new BroadcastReceiver() {
 			@Override
 			public void onReceive(Context context, Intent intent) {
                 String action = intent.getAction();
@@ -583,7 +583,7 @@ public class BatteryActivity extends Activity {
 
         // Must stay paired with the unregister in onPause. Registering twice or unregistering an
         // unregistered receiver both throw.
-        registerReceiver(BatteryInfoReceiver, 
+        registerReceiver(batteryInfoReceiver, 
 						 new IntentFilter(Intent.ACTION_BATTERY_CHANGED));
     }
 
@@ -591,7 +591,7 @@ public class BatteryActivity extends Activity {
     protected void onPause() {
         super.onPause();
 
-        unregisterReceiver(BatteryInfoReceiver); 
+        unregisterReceiver(batteryInfoReceiver); 
     }
 
     @Override

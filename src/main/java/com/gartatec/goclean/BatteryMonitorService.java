@@ -34,7 +34,7 @@ public class BatteryMonitorService extends Service {
 
 	private HashMap<String, AppMonitorInfo> finalAppList;
 
-	private BroadcastReceiver BatteryInfoReceiver = new BroadcastReceiver() {
+	private BroadcastReceiver batteryInfoReceiver = new BroadcastReceiver() {
 		@Override
 		public void onReceive(Context context, Intent intent) {
 			String action = intent.getAction();
@@ -155,7 +155,7 @@ public class BatteryMonitorService extends Service {
             // Set before registering so that onStartCommand, which follows onCreate, sees it and
             // does not register the receiver a second time.
             aliveFlag=true;
-            this.registerReceiver(this.BatteryInfoReceiver, new IntentFilter(Intent.ACTION_BATTERY_CHANGED));
+            this.registerReceiver(this.batteryInfoReceiver, new IntentFilter(Intent.ACTION_BATTERY_CHANGED));
             return;
         }
     }
@@ -172,7 +172,7 @@ public class BatteryMonitorService extends Service {
 		aliveFlag=false;
 		// Only API 23 and below registered the receiver.
 		if( Build.VERSION.SDK_INT <= Build.VERSION_CODES.M) {
-			this.unregisterReceiver(this.BatteryInfoReceiver);
+			this.unregisterReceiver(this.batteryInfoReceiver);
 		}
 	}
 
@@ -190,7 +190,7 @@ public class BatteryMonitorService extends Service {
                 Log.d("AppMonitorService", "onStartCommand aliveFlag is true");
                 return START_STICKY;
             }
-            this.registerReceiver(this.BatteryInfoReceiver, new IntentFilter(Intent.ACTION_BATTERY_CHANGED));
+            this.registerReceiver(this.batteryInfoReceiver, new IntentFilter(Intent.ACTION_BATTERY_CHANGED));
             return START_STICKY;
         }
 
