@@ -34,7 +34,6 @@ public class BatteryRemainData implements Comparable{
 	@Override
 	public int compareTo(Object arg0) {
 		BatteryRemainData br1=(BatteryRemainData)arg0;
-		int v=br1.type-this.type;
-		return v;
+		return br1.type-this.type;
 	}
 }
