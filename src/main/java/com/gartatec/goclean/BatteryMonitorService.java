@@ -113,7 +113,7 @@ public class BatteryMonitorService extends Service {
 					if(iconID==0) {
 						Log.d(TAG, "onReceive Failed to find temp icon temp:"+temp);
 					} else {
-					notificationMgr.notify(notificationID, NotificationUtil.createNotification(context, pendingIntent, title, message, iconID));
+						notificationMgr.notify(notificationID, NotificationUtil.createNotification(context, pendingIntent, title, message, iconID));
 					}
 					}
 				}
@@ -138,7 +138,7 @@ public class BatteryMonitorService extends Service {
 					iconID=getResources().getIdentifier(resourceName, "drawable", getPackageName());
 					
 					if (iconID != 0) {
-					notificationMgr.notify(notificationID, NotificationUtil.createNotification(context, pendingIntent,title, message, iconID));
+						notificationMgr.notify(notificationID, NotificationUtil.createNotification(context, pendingIntent,title, message, iconID));
 					}
 					}
 				}
